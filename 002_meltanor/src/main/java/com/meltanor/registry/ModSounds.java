@@ -1,0 +1,29 @@
+package com.meltanor.registry;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/**
+ * Регистрация звуков мода.
+ */
+public class ModSounds {
+
+    /**
+     * The namespace must equal the one used in each ResourceLocation below.
+     */
+    public static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(
+            ForgeRegistries.SOUND_EVENTS,
+            "meltanor"
+    );
+
+    /** Звук подключения FPV */
+    public static final RegistryObject<SoundEvent> FPV_CONNECT = SOUNDS.register(
+            "fpv_connect",
+            () -> SoundEvent.m_262824_(
+                    new ResourceLocation("meltanor", "fpv_connect")
+            )
+    );
+}
