@@ -10,6 +10,7 @@ import com.meltanor.client.SignalManager;
 import com.meltanor.client.Transforms;
 import com.meltanor.client.audio.DroneEngineAudioEngine;
 import com.meltanor.client.audio.ExplosionAudioEngine;
+import com.meltanor.client.model.DroneGeoModel;
 import com.meltanor.client.osd.BootStateManager;
 import com.meltanor.client.thermal.ThermalRenderHook;
 import com.meltanor.client.thermal.ThermalState;
@@ -32,7 +33,9 @@ import com.meltanor.network.SaveDronePositionPacket;
 import com.meltanor.network.SwitchDronePacket;
 import com.meltanor.physics.PhysicsState;
 import com.meltanor.physics.PhysicsUnits;
+import com.meltanor.registry.ModEntities;
 import com.meltanor.render.LowResRenderer;
+import com.meltanor.render.PilotBodyRenderer;
 import com.meltanor.video.FrozenFrameManager;
 
 import java.util.HashSet;
@@ -55,6 +58,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityEvent;
@@ -66,6 +70,8 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.LoggerFactory;
+
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
  * Client-only event handler and state manager for FPV mod.
@@ -143,6 +149,11 @@ public class FPVClientMod {
 
     public void onRegisterShaders(RegisterShadersEvent event) {
         ThermalRenderHook.registerShaders(event);
+    }
+
+    public void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(ModEntities.DRONE.get(), context -> new GeoEntityRenderer<>(context, new DroneGeoModel()));
+        event.registerEntityRenderer(ModEntities.PILOT_BODY.get(), PilotBodyRenderer::new);
     }
 
     /**

@@ -147,6 +147,7 @@ public class FPVMod {
             FPVClientMod clientMod = new FPVClientMod();
             modBus.addListener(clientMod::onClientSetup);
             modBus.addListener(clientMod::onRegisterShaders);
+            modBus.addListener(clientMod::onRegisterRenderers);
             MinecraftForge.EVENT_BUS.register(clientMod);
         });
     }

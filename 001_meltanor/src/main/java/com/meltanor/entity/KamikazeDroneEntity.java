@@ -99,7 +99,7 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
             setState(State.SEARCH);
             return;
         }
-        double dist = distanceTo(stalkTarget);
+        double dist = Math.hypot(getX() - stalkTarget.getX(), getZ() - stalkTarget.getZ());
         // Cruises at the midpoint height above the player's feet; for example, min 8 and max 12
         // give 10.
         double cruiseHeight = c.cruise_height_min

@@ -302,6 +302,10 @@ public class BatteryManager {
         return currentAmps;
     }
 
+    public float getWattage() {
+        return wattage;
+    }
+
     public int getBatteryPercent() {
         if (capacityMah <= 0) return 0;
         float remaining = 1.0f - (usedMahFloat / (float) capacityMah);

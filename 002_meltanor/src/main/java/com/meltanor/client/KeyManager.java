@@ -110,41 +110,41 @@ public class KeyManager {
 
         @SubscribeEvent
         public static void onKeyInput(InputEvent.Key event) {
-            Minecraft mc = Minecraft.getInstance();
+            Minecraft mc = Minecraft.m_91087_();
             
             // Key events also arrive while no world is loaded, so every handler below may assume a
             // non-null player.
-            if (mc.player == null) return;
+            if (mc.f_91074_ == null) return;
 
             // Handle FPV motor toggle
-            if (FPV_TOGGLE_KEY.consumeClick()) {
+            if (FPV_TOGGLE_KEY.m_90859_()) {
                 // Each consumeClick takes one queued press for its own key only, so several
                 // branches can fire in the same event and their order does not block one another.
                 handleMotorToggle(mc);
             }
 
             // Handle resolution cycle
-            if (CYCLE_RESOLUTION_KEY.consumeClick()) {
+            if (CYCLE_RESOLUTION_KEY.m_90859_()) {
                 handleCycleResolution(mc);
             }
 
             // Handle thermal camera toggle
-            if (THERMAL_TOGGLE_KEY.consumeClick()) {
+            if (THERMAL_TOGGLE_KEY.m_90859_()) {
                 handleThermalToggle(mc);
             }
 
             // Handle thermal NUC
-            if (THERMAL_NUC_KEY.consumeClick()) {
+            if (THERMAL_NUC_KEY.m_90859_()) {
                 handleThermalNUC(mc);
             }
 
             // Handle AGC mode cycle
-            if (THERMAL_AGC_MODE_KEY.consumeClick()) {
+            if (THERMAL_AGC_MODE_KEY.m_90859_()) {
                 handleThermalAgcMode(mc);
             }
 
             // Handle focus mode cycle
-            if (THERMAL_FOCUS_MODE_KEY.consumeClick()) {
+            if (THERMAL_FOCUS_MODE_KEY.m_90859_()) {
                 handleThermalFocusMode(mc);
             }
         }
@@ -155,12 +155,12 @@ public class KeyManager {
          */
         private static void handleCycleResolution(Minecraft mc) {
             // Creative only
-            if (!mc.player.isCreative()) {
+            if (!mc.f_91074_.m_7500_()) {
                 return;
             }
 
             // Only works when in FPV mode
-            if (FPVMod.getActiveDroneId(mc.player.getUUID()).isEmpty()) {
+            if (FPVMod.getActiveDroneId(mc.f_91074_.m_20148_()).isEmpty()) {
                 return;
             }
 
@@ -173,26 +173,26 @@ public class KeyManager {
             FpvConfig.setVideoResolution(renderer.getResolution());
 
             // Notify via action bar
-            mc.player.displayClientMessage(
-                Component.literal("Resolution: " + renderer.getResolution().getDisplayName())
-                    .withStyle(Style.EMPTY.withColor(0xFF9436)),
+            mc.f_91074_.m_5661_(
+                Component.m_237113_("Resolution: " + renderer.getResolution().getDisplayName())
+                    .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                     true
             );
         }
 
         private static void handleThermalToggle(Minecraft mc) {
             // Null checks
-            if (mc.player == null) {
+            if (mc.f_91074_ == null) {
                 return;
             }
             
             // Creative only
-            if (!mc.player.isCreative()) {
+            if (!mc.f_91074_.m_7500_()) {
                 return;
             }
             
             // Not available while flying a thermal drone
-            UUID playerId = mc.player.getUUID();
+            UUID playerId = mc.f_91074_.m_20148_();
             Optional<DroneEntity> activeDrone = FPVMod.getActiveDrone(playerId);
             // Toggling is refused only while the active drone is thermal; with no active drone, or
             // a non-thermal one, the toggle goes ahead.
@@ -206,15 +206,15 @@ public class KeyManager {
             // Notify via action bar
             String msgKey = thermal.isActive() ? "meltanor.thermal.on" : "meltanor.thermal.off";
             // The message reflects the state after toggling.
-            mc.player.displayClientMessage(
-                Component.translatable(msgKey)
-                    .withStyle(Style.EMPTY.withColor(0xFF9436)),
+            mc.f_91074_.m_5661_(
+                Component.m_237115_(msgKey)
+                    .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                     true
             );
         }
 
         private static void handleThermalNUC(Minecraft mc) {
-            if (mc.player == null) {
+            if (mc.f_91074_ == null) {
                 return;
             }
             
@@ -229,7 +229,7 @@ public class KeyManager {
         }
 
         private static void handleThermalAgcMode(Minecraft mc) {
-            if (mc.player == null) {
+            if (mc.f_91074_ == null) {
                 return;
             }
             
@@ -242,15 +242,15 @@ public class KeyManager {
             thermal.cycleAgcMode();
             
             // Notify via action bar
-            mc.player.displayClientMessage(
-                Component.literal("AGC: " + thermal.getAgcMode().name())
-                    .withStyle(Style.EMPTY.withColor(0xFF9436)),
+            mc.f_91074_.m_5661_(
+                Component.m_237113_("AGC: " + thermal.getAgcMode().name())
+                    .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                     true
             );
         }
 
         private static void handleThermalFocusMode(Minecraft mc) {
-            if (mc.player == null) {
+            if (mc.f_91074_ == null) {
                 return;
             }
             
@@ -268,9 +268,9 @@ public class KeyManager {
                 // The distance is truncated by the int cast, so 12.9 shows as "12m".
                 case MANUAL -> "Focus: MANUAL (" + (int) thermal.getManualFocusDistance() + "m)";
             };
-            mc.player.displayClientMessage(
-                Component.literal(msg)
-                    .withStyle(Style.EMPTY.withColor(0xFF9436)),
+            mc.f_91074_.m_5661_(
+                Component.m_237113_(msg)
+                    .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                     true
             );
         }
@@ -281,21 +281,21 @@ public class KeyManager {
          */
         @SubscribeEvent
         public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
-            Minecraft mc = Minecraft.getInstance();
+            Minecraft mc = Minecraft.m_91087_();
             
-            if (mc.player == null) {
+            if (mc.f_91074_ == null) {
                 return;
             }
             
             // FPV Goggles Channel Change (Shift + Scroll)
-            if (Screen.hasShiftDown()) {
+            if (Screen.m_96638_()) {
                 // Check if player has goggles equipped or in hand
-                ItemStack helmet = mc.player.getItemBySlot(EquipmentSlot.HEAD);
-                ItemStack mainHand = mc.player.getMainHandItem();
+                ItemStack helmet = mc.f_91074_.m_6844_(EquipmentSlot.HEAD);
+                ItemStack mainHand = mc.f_91074_.m_21205_();
                 
                 // Goggles count whether worn on the head or held in the main hand.
-                boolean hasGoggles = helmet.getItem() instanceof FpvGogglesItem || 
-                                     mainHand.getItem() instanceof FpvGogglesItem;
+                boolean hasGoggles = helmet.m_41720_() instanceof FpvGogglesItem || 
+                                     mainHand.m_41720_() instanceof FpvGogglesItem;
                 
                 if (hasGoggles) {
                     // Send channel change to server
@@ -323,7 +323,7 @@ public class KeyManager {
             // Scaling below: a delta of 1.0 moves AGC gain or offset by 0.02 and focus distance by
             // 2 m.
             float delta = (float) event.getScrollDelta();
-            boolean shift = Screen.hasShiftDown();
+            boolean shift = Screen.m_96638_();
 
             // Priority 1: Manual AGC parameters (only when AGC=MANUAL)
             if (thermal.getAgcMode() == AGCMode.MANUAL) {
@@ -353,9 +353,9 @@ public class KeyManager {
                 thermal.adjustManualFocusDistance(adjustment);
 
                 // Show message
-                mc.player.displayClientMessage(
-                    Component.literal("Focus: " + (int) thermal.getManualFocusDistance() + "m")
-                        .withStyle(Style.EMPTY.withColor(0xFF9436)),
+                mc.f_91074_.m_5661_(
+                    Component.m_237113_("Focus: " + (int) thermal.getManualFocusDistance() + "m")
+                        .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                         true
                 );
                 event.setCanceled(true);
@@ -363,7 +363,7 @@ public class KeyManager {
             }
 
             // Priority 3: Block scroll during FPV flight
-            if (FPVMod.getActiveDroneId(mc.player.getUUID()).isPresent()) {
+            if (FPVMod.getActiveDroneId(mc.f_91074_.m_20148_()).isPresent()) {
                 // Without an active drone the event stays uncancelled, so the vanilla hotbar
                 // scroll works.
                 event.setCanceled(true);
@@ -374,9 +374,9 @@ public class KeyManager {
          * Arms or disarms the active drone and moves the player into or out of FPV mode to match.
          */
         private static void handleMotorToggle(Minecraft mc) {
-            if (mc.player == null) return;
+            if (mc.f_91074_ == null) return;
 
-            UUID playerId = mc.player.getUUID();
+            UUID playerId = mc.f_91074_.m_20148_();
 
             // Check if player has an active drone
             if (FPVMod.getActiveDroneId(playerId).isEmpty()) {
@@ -396,17 +396,17 @@ public class KeyManager {
             DroneEntity drone = droneOpt.get();
 
             // With FPV goggles equipped, require the linked remote
-            ItemStack helmet = mc.player.getItemBySlot(EquipmentSlot.HEAD);
+            ItemStack helmet = mc.f_91074_.m_6844_(EquipmentSlot.HEAD);
             // The remote is required only when the worn goggles carry a linked drone id. Goggles
             // without a link, or no goggles at all, skip this check.
-            if (helmet.getItem() instanceof FpvGogglesItem) {
+            if (helmet.m_41720_() instanceof FpvGogglesItem) {
                 Optional<UUID> linkedDroneId = FpvGogglesItem.getLinkedDroneId(helmet);
                 if (linkedDroneId.isPresent()) {
                     // Check if remote control is in inventory (or off hand)
-                    if (!RemoteStateChecker.hasLinkedRemote(mc.player, linkedDroneId.get())) {
-                        mc.player.displayClientMessage(
-                            Component.translatable("meltanor.status.connect_remote")
-                                .withStyle(Style.EMPTY.withColor(0xFF9436)),
+                    if (!RemoteStateChecker.hasLinkedRemote(mc.f_91074_, linkedDroneId.get())) {
+                        mc.f_91074_.m_5661_(
+                            Component.m_237115_("meltanor.status.connect_remote")
+                                .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                             true
                         );
                         return;
@@ -420,9 +420,9 @@ public class KeyManager {
             // Check battery before arming
             if (newState && !drone.hasBattery()) {
                 // A battery is needed only to arm; disarming is always allowed.
-                mc.player.displayClientMessage(
-                    Component.translatable("meltanor.status.no_battery")
-                        .withStyle(Style.EMPTY.withColor(0xFF9436)),
+                mc.f_91074_.m_5661_(
+                    Component.m_237115_("meltanor.status.no_battery")
+                        .m_130948_(Style.f_131099_.m_178520_(0xFF9436)),
                         true
                 );
                 return; // Cannot arm without battery
@@ -434,10 +434,10 @@ public class KeyManager {
 
             if (newState) {
                 // Arming motors: move player to drone position and enter FPV mode
-                mc.player.setPos(drone.getX(), drone.getY(), drone.getZ());
-                mc.player.unRide();
+                mc.f_91074_.m_6034_(drone.m_20185_(), drone.m_20186_(), drone.m_20189_());
+                mc.f_91074_.unRide();
 
-                FPVMod.enterFPVMode(mc.player, drone);
+                FPVMod.enterFPVMode(mc.f_91074_, drone);
 
                 // Arm the physics simulation
                 PhysicsState physicsState = FPVMod.getPhysicsState(playerId);
@@ -452,7 +452,7 @@ public class KeyManager {
                 }
                 
                 // Take player out of FPV mode immediately
-                FPVMod.finalizeDroneState(mc.player);
+                FPVMod.finalizeDroneState(mc.f_91074_);
             }
         }
     }

@@ -41,9 +41,9 @@ public class RemoteStateChecker {
     public static boolean hasLinkedRemote(Player player, UUID droneId) {
         if (player == null || droneId == null) return false;
 
-        CacheKey key = new CacheKey(player.getUUID(), droneId);
+        CacheKey key = new CacheKey(player.m_20148_(), droneId);
         CacheEntry entry = cache.get(key);
-        long currentTime = player.level().getGameTime();
+        long currentTime = player.m_9236_().m_46467_();
 
         // Return cached result if still valid
         if (entry != null && (currentTime - entry.timestamp) < CACHE_VALIDITY_TICKS) {
@@ -66,18 +66,18 @@ public class RemoteStateChecker {
     public static Optional<ItemStack> findLinkedRemote(Player player, UUID droneId) {
         if (player == null || droneId == null) return Optional.empty();
 
-        Inventory inv = player.getInventory();
+        Inventory inv = player.m_150109_();
 
         // Check every inventory slot
-        for (int i = 0; i < inv.getContainerSize(); i++) {
-            ItemStack stack = inv.getItem(i);
+        for (int i = 0; i < inv.m_6643_(); i++) {
+            ItemStack stack = inv.m_8020_(i);
             if (isRemoteLinkedToDrone(stack, droneId)) {
                 return Optional.of(stack);
             }
         }
 
         // Check offhand
-        ItemStack offhand = player.getOffhandItem();
+        ItemStack offhand = player.m_21206_();
         if (isRemoteLinkedToDrone(offhand, droneId)) {
             return Optional.of(offhand);
         }
@@ -105,17 +105,17 @@ public class RemoteStateChecker {
     public static void onContainerOpen(PlayerContainerEvent.Open event) {
         // Opening or closing a container refreshes the result at once; other inventory changes can
         // take up to 20 ticks to show.
-        invalidateCache(event.getEntity().getUUID());
+        invalidateCache(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent
     public static void onContainerClose(PlayerContainerEvent.Close event) {
-        invalidateCache(event.getEntity().getUUID());
+        invalidateCache(event.getEntity().m_20148_());
     }
 
     private static boolean isRemoteLinkedToDrone(ItemStack stack, UUID droneId) {
         // Empty stacks and non-remote items never match.
-        if (stack.isEmpty() || !(stack.getItem() instanceof RemoteControlItem)) {
+        if (stack.m_41619_() || !(stack.m_41720_() instanceof RemoteControlItem)) {
             return false;
         }
 

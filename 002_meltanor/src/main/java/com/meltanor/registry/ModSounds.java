@@ -26,4 +26,14 @@ public class ModSounds {
                     new ResourceLocation("meltanor", "fpv_connect")
             )
     );
+
+    /** Explosion heard close by or far off; ExplosionSoundPacket picks variant 0 or 1 of each. */
+    public static final RegistryObject<SoundEvent> EXPLOSION_CLOSE_1 = register("explosion_close_1");
+    public static final RegistryObject<SoundEvent> EXPLOSION_CLOSE_2 = register("explosion_close_2");
+    public static final RegistryObject<SoundEvent> EXPLOSION_DISTANT_1 = register("explosion_distant_1");
+    public static final RegistryObject<SoundEvent> EXPLOSION_DISTANT_2 = register("explosion_distant_2");
+
+    private static RegistryObject<SoundEvent> register(String name) {
+        return SOUNDS.register(name, () -> SoundEvent.m_262824_(new ResourceLocation("meltanor", name)));
+    }
 }

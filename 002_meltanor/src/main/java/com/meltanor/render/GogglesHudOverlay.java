@@ -558,7 +558,10 @@ public class GogglesHudOverlay {
 
     private static void writeCompassToBuffer(OsdElement elem, OsdRenderContext ctx) {
         float yaw = OsdElementRegistry.getYaw(ctx);
-        char[] compassBar = {};
+        // OSD font heading glyphs: W 0xE01B, N 0xE018, E 0xE01A, S 0xE019, line 0xE01D, divided line 0xE01C
+        char[] compassBar = {0xE01B, 0xE01D, 0xE01C, 0xE01D, 0xE018, 0xE01D, 0xE01C, 0xE01D,
+                0xE01A, 0xE01D, 0xE01C, 0xE01D, 0xE019, 0xE01D, 0xE01C, 0xE01D,
+                0xE01B, 0xE01D, 0xE01C, 0xE01D, 0xE018, 0xE01D, 0xE01C, 0xE01D};
         int heading = (int) yaw;
         heading = (heading + 360) % 360;
         int offset = heading * 16 / 360 % 16;

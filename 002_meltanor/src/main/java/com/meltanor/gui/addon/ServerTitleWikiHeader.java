@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Component;
  */
 public class ServerTitleWikiHeader extends ScreenAddon {
 
-    private static final String WIKI_URL = "https://docs.example/wiki";
+    static final String WIKI_URL = "https://docs.example/wiki";
     private static final String SERVER_URL = "https://chat.example/invite";
 
     private Button serverButton;
@@ -56,7 +56,7 @@ public class ServerTitleWikiHeader extends ScreenAddon {
         );
     }
 
-    private void openUrl(String url) {
+    static void openUrl(String url) {
         // Any exception from parsing or opening the URI is swallowed, so a failed click does
         // nothing.
         try {

@@ -156,7 +156,7 @@ public class OsdBuilderScreen extends FpvScreen {
         float gs = (float) this.f_96541_.m_91268_().m_85449_();
         this.layout = new ScreenLayout(
             this.f_96543_, this.f_96544_,
-            gs, this.f_96541_.f_91062_.f_92714_
+            gs, this.f_96541_.f_91062_.f_92710_
         );
 
         // Returning here skips creating the element list, the fields and the toolbar. Every method
@@ -177,7 +177,7 @@ public class OsdBuilderScreen extends FpvScreen {
             int fieldX = layout.settingsFieldX();
             int fieldW = layout.settingsFieldW();
             // One pixel of padding above and below a single line of text.
-            int fieldH = this.f_96541_.f_91062_.f_92714_ + 2;
+            int fieldH = this.f_96541_.f_91062_.f_92710_ + 2;
 
             // Index 5 is the position of "Craft Name" in SETTINGS_SECTIONS. Rendering and hit
             // testing use the same index, so these must change together with that array.
@@ -375,9 +375,9 @@ public class OsdBuilderScreen extends FpvScreen {
 
         int y = py + 8;
         graphics.m_280056_(font, line1, px + (panelW - font.m_92895_(line1)) / 2, y, COLOR_PRIMARY, false);
-        y += font.f_92714_ + 4;
+        y += font.f_92710_ + 4;
         graphics.m_280056_(font, line2, px + (panelW - font.m_92895_(line2)) / 2, y, COLOR_TEXT_DIM, false);
-        y += font.f_92714_ + 2;
+        y += font.f_92710_ + 2;
         graphics.m_280056_(font, line3, px + (panelW - font.m_92895_(line3)) / 2, y, COLOR_TEXT_DIM, false);
     }
 
@@ -399,7 +399,7 @@ public class OsdBuilderScreen extends FpvScreen {
         // ── Content area ──
         drawDebugOutline(graphics, layout.contentX, layout.contentY, layout.contentW, layout.contentH, 0xFF4444FF);
         drawDebugLabel(graphics, font, "content " + layout.contentW + "x" + layout.contentH,
-            layout.contentX + 2, layout.contentY + font.f_92714_ + 6);
+            layout.contentX + 2, layout.contentY + font.f_92710_ + 6);
 
         // ── Elements box ──
         drawDebugOutline(graphics, layout.elemPanelX, layout.elemBoxTop, layout.elemPanelW, layout.elemBoxH, 0xFF00FFFF);
@@ -444,7 +444,7 @@ public class OsdBuilderScreen extends FpvScreen {
         int infoW = font.m_92895_(info);
         // The backing rectangle is 3 px wider than the text on each side, flush with the right
         // screen edge.
-        graphics.m_280509_(f_96543_ - infoW - 6, 0, f_96543_, font.f_92714_ + 4, 0xC0000000);
+        graphics.m_280509_(f_96543_ - infoW - 6, 0, f_96543_, font.f_92710_ + 4, 0xC0000000);
         graphics.m_280056_(font, info, f_96543_ - infoW - 3, 2, 0xFFFFFFFF, false);
     }
 
@@ -467,7 +467,7 @@ public class OsdBuilderScreen extends FpvScreen {
     private void drawDebugLabel(GuiGraphics graphics, Font font, String text, int x, int y) {
         int tw = font.m_92895_(text);
         // The background is 2 px wider and 1 px taller than the text, which is drawn at +1, +1.
-        graphics.m_280509_(x, y, x + tw + 2, y + font.f_92714_ + 1, 0xC0000000);
+        graphics.m_280509_(x, y, x + tw + 2, y + font.f_92710_ + 1, 0xC0000000);
         graphics.m_280056_(font, text, x + 1, y + 1, 0xFFFFFFFF, false);
     }
 
@@ -492,7 +492,7 @@ public class OsdBuilderScreen extends FpvScreen {
         Font font = this.f_96541_.f_91062_;
         // Centers one text line in the log bar, shifted 1 px down. For example, logBarH 16 with a
         // font height of 9 gives logY + 4.
-        int textY = logY + (layout.logBarH - font.f_92714_) / 2 + 1;
+        int textY = logY + (layout.logBarH - font.f_92710_) / 2 + 1;
 
         // ── Left side: version + status message ──
         String logLeft;
@@ -548,7 +548,7 @@ public class OsdBuilderScreen extends FpvScreen {
         // Amber underline
         int osdTextW = font.m_92895_("OSD");
         // The underline starts 1 px below the text and is 2 px thick and 4 px wider than "OSD".
-        int underlineY = titleY + font.f_92714_ + 1;
+        int underlineY = titleY + font.f_92710_ + 1;
         graphics.m_280509_(
             layout.contentX + layout.contentPad, underlineY,
             layout.contentX + layout.contentPad + osdTextW + 4, underlineY + 2,
@@ -726,7 +726,7 @@ public class OsdBuilderScreen extends FpvScreen {
         int texBot = y + layout.settSectionH - 2;
         // Centered between the title line (y + 14) and the 2 px bottom border, and never placed
         // above the title line.
-        int textY = texTop + Math.max(0, (texBot - texTop - font.f_92714_) / 2);
+        int textY = texTop + Math.max(0, (texBot - texTop - font.f_92710_) / 2);
 
         // Scissor clipped to panel bounds
         graphics.m_280588_(clipLeft, clipTop, clipRight, clipBot);
@@ -748,7 +748,7 @@ public class OsdBuilderScreen extends FpvScreen {
             // Visible for the first 500 ms of every wall-clock second.
             if (System.currentTimeMillis() % 1000 < 500) {
                 graphics.m_280509_(cursorX, textY - 1, cursorX + 1,
-                    textY + font.f_92714_, COLOR_TEXT);
+                    textY + font.f_92710_, COLOR_TEXT);
             }
         }
 
@@ -791,7 +791,7 @@ public class OsdBuilderScreen extends FpvScreen {
             if (content != null) {
                 int texTop = y + 14;
                 int texBot = y + sectionH - 2;
-                int textY = texTop + Math.max(0, (texBot - texTop - font.f_92714_) / 2);
+                int textY = texTop + Math.max(0, (texBot - texTop - font.f_92710_) / 2);
                 graphics.m_280056_(font, content, textX, textY, COLOR_TEXT_DIM, true);
             }
 
@@ -830,7 +830,7 @@ public class OsdBuilderScreen extends FpvScreen {
             graphics.m_280509_(btn.x(), btn.y(), btn.x() + btn.w(), btn.y() + btn.h(), bgColor);
             // The label is centered in the button, with the same 1 px downward shift as the log
             // bar text.
-            int textY = btn.y() + (btn.h() - font.f_92714_) / 2 + 1;
+            int textY = btn.y() + (btn.h() - font.f_92710_) / 2 + 1;
             int textX = btn.x() + (btn.w() - font.m_92895_(btn.label())) / 2;
             graphics.m_280056_(font, btn.label(), textX, textY, 0xFF000000, false);
         }

@@ -58,7 +58,7 @@ public final class GuiBoxRenderer {
         graphics.m_280509_(pillX, pillY, pillX + pillW, pillY + pillH, colorPrimary);
         graphics.m_280588_(pillX, pillY, pillX + pillW, pillY + pillH);
 
-        int textY = pillY + (pillH - font.f_92809_) / 2 + 1;
+        int textY = pillY + (pillH - font.f_92710_) / 2 + 1;
         // When the text is wider than the pill, textX falls left of pillX.
         int textX = pillX + (pillW - textW) / 2;
         graphics.m_280056_(font, title, textX, textY, 0xFF000000, false);

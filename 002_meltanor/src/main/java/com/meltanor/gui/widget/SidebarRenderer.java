@@ -65,7 +65,7 @@ public final class SidebarRenderer {
             }
 
             int iconColor = isOsd ? colorPrimary : colorTextDim;
-            int textYPos = y + (tabH - font.f_92809_) / 2 + 1;
+            int textYPos = y + (tabH - font.f_92710_) / 2 + 1;
             int iconX = 12;
             int textX = iconX + 10;
 

@@ -1,0 +1,241 @@
+package com.meltanor.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meltanor.FPVMod;
+import com.meltanor.client.osd.Max7456CellBuffer;
+import com.meltanor.client.osd.OsdLayout;
+import com.meltanor.client.osd.OsdLayoutIO;
+import com.meltanor.client.thermal.AGCMode;
+import com.meltanor.client.thermal.FocusMode;
+import com.meltanor.client.thermal.NUCManager;
+import com.meltanor.client.thermal.PaletteMode;
+import com.meltanor.client.thermal.ThermalState;
+import com.meltanor.entity.DroneEntity;
+import com.meltanor.entity.ShrapnelExplosion;
+import com.meltanor.item.FpvGogglesItem;
+import com.meltanor.item.RemoteControlItem;
+import com.meltanor.registry.ModEntities;
+import com.meltanor.registry.ModItems;
+import com.meltanor.render.GogglesHudOverlay;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import stubhost.ForgeHost;
+
+/** Issue 5's jobs on the stand-in host: signal, OSD, battery, sounds and thermal as FPVClientMod joins them. */
+class FpvClientTest {
+    private ForgeHost host;
+    private DroneEntity drone;
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    @Test
+    void signalFallsWithDistanceAndBlocksUntilTheFailsafeDropsTheDrone() {
+        armedFlight(0f);
+        SignalManager signal = SignalManager.getInstance();
+        float near = signal.getSignalStrength();
+        flyTo(120.5);
+        host.tick(30);
+        float far = signal.getSignalStrength();
+        assertTrue(far < near - 0.2f, near + " -> " + far);
+
+        // Five blocks of stone (8 dB each) between the pilot and the drone
+        for (Level level : List.of(host.serverLevel, host.clientLevel))
+            for (int x = 60; x < 65; x++)
+                for (int y = 55; y < 80; y++)
+                    for (int z = -3; z <= 3; z++) level.m_46597_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+        flyTo(121.5);
+        host.tick(5);
+        assertTrue(signal.getSignalStrength() < far && !signal.isControlBlocked());
+        host.tick(40);
+        assertTrue(signal.isControlBlocked());
+        assertTrue(drone.m_213877_(), "the server dropped the drone on the failsafe packet");
+    }
+
+    @Test
+    void osdDrawsBatterySignalAndHeadingIntoItsCellBuffer() throws Exception {
+        armedFlight(0f);
+        host.tick();
+        Field field = GogglesHudOverlay.class.getDeclaredField("cellBuffer");
+        field.setAccessible(true);
+        Max7456CellBuffer cells = (Max7456CellBuffer) field.get(null);
+        assertEquals("RSSI 99", row(cells, 2, 23, 30));
+        assertTrue(row(cells, 11, 1, 6).matches("2\\d\\.\\dV"), row(cells, 11, 1, 6));
+        assertTrue(row(cells, 10, 1, 7).matches("\\d+\\.\\d\\dA"), row(cells, 10, 1, 7));
+        // The compass bar centres the heading's glyph: the drone faces north (N 0xE018)
+        assertEquals('\uE018', cells.getChar(15, 2), row(cells, 2, 11, 20));
+    }
+
+    @Test
+    void osdLayoutExportsAndImportsAsJson() throws Exception {
+        host = ForgeHost.start();
+        OsdLayout layout = OsdLayout.defaults();
+        layout.getElement("PILOT_NAME").setCustomText("ACE");
+        Path file = OsdLayoutIO.exportLayout(layout, "My Quad!");
+        assertTrue(file.getFileName().toString().startsWith("My_Quad__"));
+        assertTrue(OsdLayoutIO.listLayouts().contains(file));
+        assertEquals(layout, OsdLayoutIO.importLayout(file));
+
+        // Hand-edited: unknown names are dropped, positions kept on the grid by the element's width
+        Path edited = file.resolveSibling("edited.json");
+        Files.writeString(edited, "{\"elements\":[{\"name\":\"NOPE\",\"x\":1,\"y\":1,\"visible\":true},"
+                + "{\"name\":\"RTC_DATE_TIME\",\"x\":29,\"y\":3,\"visible\":true}]}");
+        OsdLayout imported = OsdLayoutIO.importLayout(edited);
+        assertEquals(1, imported.getAllElements().size());
+        assertEquals(11f, imported.getElement("RTC_DATE_TIME").getX());
+
+        Path broken = file.resolveSibling("broken.json");
+        Files.writeString(broken, "{\"elements\": [");
+        assertThrows(RuntimeException.class, () -> OsdLayoutIO.importLayout(broken));
+    }
+
+    @Test
+    void batteryDrainsWhileArmedUntilTheMotorsCut() throws Exception {
+        armedFlight(BatteryData.defaults().getCapacityMah() - 0.3f);
+        BatteryManager battery = BatteryManager.getInstance();
+        float used = battery.getUsedMahFloat();
+        for (int i = 0; i < 200 && !battery.isDead(); i++) {
+            Thread.sleep(10);
+            host.tick();
+        }
+        assertTrue(battery.getUsedMahFloat() > used && battery.isDead());
+        assertTrue(battery.getWattage() > 0);
+        host.tick();
+        assertTrue(SignalManager.getInstance().isForcedNoSignal());
+        assertFalse(FPVMod.getPhysicsState(host.player.m_20148_()).isMotorsArmed());
+        assertTrue(sounds().stream().noneMatch(s -> s instanceof DroneSoundInstance));
+    }
+
+    @Test
+    void engineAndExplosionSoundsStartAndStop() {
+        armedFlight(0f);
+        assertTrue(sounds().stream().anyMatch(s -> s instanceof DroneSoundInstance));
+
+        // Another pilot's drone with its motors running, heard at its throttle
+        DroneEntity other = spawnDrone(0.5, 10.5);
+        other.setMotorsArmed(true);
+        other.setSyncedThrottle(1f);
+        host.tick(2);
+        SoundInstance engine = sounds().stream().filter(s -> !(s instanceof DroneSoundInstance)).findFirst().orElseThrow();
+        assertEquals(1f, engine.m_7769_(), 0.01f);
+        other.setMotorsArmed(false);
+        host.tick(2);
+        assertFalse(sounds().contains(engine));
+
+        press(GLFW.GLFW_KEY_N);
+        host.tick(2);
+        assertTrue(sounds().isEmpty(), "disarmed: the pilot's engine stops");
+
+        Vec3 at = host.player.m_20182_();
+        ShrapnelExplosion.detonate(host.serverLevel, at.m_82520_(5, 0, 0), 4f, 0, null, true);
+        assertEquals("meltanor:explosion_close_", started().substring(0, 25));
+        host.tick();
+        assertTrue(sounds().isEmpty(), "a one-shot explosion ends");
+
+        int count = host.minecraft.m_91106_().started().size();
+        ShrapnelExplosion.detonate(host.serverLevel, at.m_82520_(100, 0, 0), 4f, 0, null, true);
+        host.tick(3);
+        assertEquals(count, host.minecraft.m_91106_().started().size(), "the far blast is still on its way");
+        host.tick(5);
+        assertEquals("meltanor:explosion_distant_", started().substring(0, 27));
+    }
+
+    @Test
+    void thermalKeysToggleCycleAndNucClearsThePatternUntilItGrowsBack() {
+        host = ForgeHost.start();
+        host.player.m_150110_().f_35937_ = true; // creative
+        ThermalState thermal = ThermalState.getInstance();
+        press(GLFW.GLFW_KEY_END);
+        assertTrue(thermal.isActive());
+        press(GLFW.GLFW_KEY_G);
+        assertEquals(AGCMode.ROI, thermal.getAgcMode());
+        assertEquals("AGC: ROI", host.minecraft.f_91065_.overlayMessage().getString());
+        press(GLFW.GLFW_KEY_HOME);
+        assertEquals(FocusMode.MANUAL, thermal.getFocusMode());
+        press(GLFW.GLFW_KEY_HOME);
+        assertEquals(FocusMode.OFF, thermal.getFocusMode());
+        thermal.cyclePalette();
+        assertEquals(PaletteMode.BLACK_HOT, thermal.getPalette());
+
+        press(GLFW.GLFW_KEY_U);
+        assertTrue(NUCManager.getInstance().getFpnReduction() > 0.99f, "a NUC clears the pattern");
+        host.tick(600);
+        float half = NUCManager.getInstance().getFpnReduction();
+        assertTrue(half > 0.4f && half < 0.6f, "the pattern grows back: " + half);
+        host.tick(600);
+        assertEquals(0f, NUCManager.getInstance().getFpnReduction());
+
+        press(GLFW.GLFW_KEY_END);
+        assertFalse(thermal.isActive());
+    }
+
+    /** A drone 3 blocks from the player, goggles linked to it on, its remote in the inventory, armed with N. */
+    private void armedFlight(float usedMah) {
+        host = ForgeHost.start();
+        drone = spawnDrone(3.5, 0.5);
+        drone.setServerUsedMah(usedMah);
+        host.tick();
+        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
+        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
+        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
+        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
+        host.player.m_150109_().m_36054_(remote);
+        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
+        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
+        host.tick(2);
+        press(GLFW.GLFW_KEY_N);
+        assertTrue(FPVMod.isArmed(host.player.m_20148_()));
+        host.tick(61); // past the signal's grace period
+    }
+
+    private DroneEntity spawnDrone(double x, double z) {
+        DroneEntity spawned = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
+        spawned.m_6034_(x, ForgeHost.FLOOR_Y + 1, z);
+        spawned.m_146922_(180f); // facing north
+        spawned.setHasBattery(true);
+        host.serverLevel.m_7967_(spawned);
+        host.tick();
+        return spawned;
+    }
+
+    private void flyTo(double x) {
+        host.player.m_6034_(x, ForgeHost.FLOOR_Y + 2, 0.5);
+        host.tick();
+    }
+
+    private void press(int key) {
+        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_PRESS, 0);
+        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_RELEASE, 0);
+        host.tick();
+    }
+
+    private List<SoundInstance> sounds() {
+        return host.minecraft.m_91106_().playing();
+    }
+
+    private String started() {
+        List<SoundInstance> all = host.minecraft.m_91106_().started();
+        return all.get(all.size() - 1).m_7904_().toString();
+    }
+
+    private static String row(Max7456CellBuffer cells, int row, int from, int to) {
+        StringBuilder text = new StringBuilder();
+        for (int col = from; col < to; col++) text.append(cells.getChar(col, row) == 0 ? ' ' : cells.getChar(col, row));
+        return text.toString().trim();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Blaze3D's VertexSorting (SRG names).
+package com.mojang.blaze3d.vertex;
+
+public interface VertexSorting {
+    VertexSorting f_276633_ = new VertexSorting() {};
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's FloatTag (SRG names).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag implements Tag {
+    private final float data;
+
+    private FloatTag(float data) { this.data = data; }
+    public static FloatTag m_128566_(float v) { return new FloatTag(v); }
+    public float m_7057_() { return data; }
+    @Override public byte m_7060_() { return 5; }
+    @Override public Tag m_6426_() { return this; }
+    @Override public void m_6434_(DataOutput out) throws IOException { out.writeFloat(data); }
+    @Override public String toString() { return data + "f"; }
+}

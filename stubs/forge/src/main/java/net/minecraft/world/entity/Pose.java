@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's Pose (SRG names); the constants used.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING }

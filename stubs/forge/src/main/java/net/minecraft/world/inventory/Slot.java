@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's Slot (SRG names); one slot of a container shown in a menu.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    public final Container f_40218_;
+    private final int f_40217_;
+    public int f_40219_;
+    public final int f_40220_, f_40221_;
+
+    public Slot(Container container, int slot, int x, int y) { this.f_40218_ = container; this.f_40217_ = slot; this.f_40220_ = x; this.f_40221_ = y; }
+    public ItemStack m_7993_() { return f_40218_.m_8020_(f_40217_); }
+    public boolean m_6657_() { return !m_7993_().m_41619_(); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1's ClipContext (SRG names); a ray from one point to another through blocks.
+package net.minecraft.world.level;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+    private final Vec3 from, to;
+    private final Block block;
+    private final Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
+        this.from = from; this.to = to; this.block = block; this.fluid = fluid;
+    }
+    public Vec3 m_45702_() { return from; }
+    public Vec3 m_45693_() { return to; }
+
+    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+}
