@@ -165,8 +165,8 @@ class MeltaNorJobsTest {
     @Test
     void jammerJamsDronesInItsRangeAndIsUsedUp() {
         KamikazeDroneEntity inRange = spawn(ModEntities.KAMIKAZE_DRONE, 10.5, 70, 0.5);
-        KamikazeDroneEntity tooClose = spawn(ModEntities.KAMIKAZE_DRONE, 3.5, 70, 0.5);
-        KamikazeDroneEntity tooFar = spawn(ModEntities.KAMIKAZE_DRONE, 30.5, 70, 0.5);
+        PlayerDroneEntity tooClose = spawn(ModEntities.PLAYER_DRONE, 3.5, 70, 0.5);
+        PlayerDroneEntity tooFar = spawn(ModEntities.PLAYER_DRONE, 30.5, 70, 0.5);
         ItemStack jammers = new ItemStack(ModItems.JAMMER, 2);
         host.player.setItemInHand(InteractionHand.MAIN_HAND, jammers);
         host.player.gameMode.useItem(host.player, host.overworld, jammers, InteractionHand.MAIN_HAND);

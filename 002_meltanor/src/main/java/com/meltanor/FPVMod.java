@@ -594,7 +594,7 @@ public class FPVMod {
 
         if (event.getEntity() instanceof ServerPlayer player) {
             UUID playerId = player.m_20148_();
-            Optional<UUID> droneId = getActiveDroneId(playerId);
+            Optional<UUID> droneId = Optional.ofNullable(getServerActiveDroneId(playerId));
 
             if (droneId.isEmpty()) return;
 

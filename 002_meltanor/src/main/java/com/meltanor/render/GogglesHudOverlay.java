@@ -39,7 +39,7 @@ import org.joml.Vector3f;
  * HUD overlay for FPV Goggles.
  * Renders MCM font OSD using the MAX7456-accurate cell buffer.
  */
-@Mod.EventBusSubscriber(modid = "", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = "meltanor", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class GogglesHudOverlay {
 
     private static final int TEXT_COLOR = 0xFFFFFFFF;

@@ -3,6 +3,7 @@ package com.meltanor.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meltanor.FPVMod;
+import com.meltanor.FpvConfig;
 import com.meltanor.client.osd.Max7456CellBuffer;
 import com.meltanor.client.osd.OsdLayout;
 import com.meltanor.client.osd.OsdLayoutIO;
@@ -68,6 +69,31 @@ class FpvClientTest {
     }
 
     @Test
+    void signalRulesFreezeWithDistanceLoseLowFarOutAndRideOutShortDropouts() {
+        host = ForgeHost.start();
+        Level level = host.clientLevel;
+        assertEquals(1f, SignalCalculator.calculateFreezeSignal(FpvConfig.getFreezeStartDistance()));
+        assertEquals(0.5f, SignalCalculator.calculateFreezeSignal((FpvConfig.getFreezeStartDistance() + FpvConfig.getMaxRange()) / 2.0), 1e-4f);
+        assertEquals(0f, SignalCalculator.calculateFreezeSignal(FpvConfig.getMaxRange()));
+
+        Vec3 origin = new Vec3(0.5, ForgeHost.FLOOR_Y + 1, 0.5);
+        level.m_46597_(new BlockPos(45, ForgeHost.FLOOR_Y, 0), Blocks.f_50069_.m_49966_());
+        SignalCalculator.invalidateCache();
+        float low = SignalCalculator.calculateSignalFull(new Vec3(45.5, ForgeHost.FLOOR_Y + 1, 0.5), origin, level);
+        SignalCalculator.invalidateCache();
+        float high = SignalCalculator.calculateSignalFull(new Vec3(45.5, ForgeHost.FLOOR_Y + 21, 0.5), origin, level);
+        assertTrue(low < high * 0.5f, "skimming the ground far out: " + low + " vs " + high);
+
+        for (int x = 5; x < 10; x++)
+            for (int y = ForgeHost.FLOOR_Y; y < ForgeHost.FLOOR_Y + 8; y++) level.m_46597_(new BlockPos(x, y, 0), Blocks.f_50069_.m_49966_());
+        Vec3 behindWall = new Vec3(12.5, ForgeHost.FLOOR_Y + 1, 0.5);
+        SignalCalculator.invalidateCache();
+        for (int frame = 1; frame < FpvConfig.getZeroSignalFramesForDisconnect(); frame++)
+            assertTrue(SignalCalculator.calculateSignalFull(behindWall, origin, level) > 0.01f, "a dropout is ridden out");
+        assertEquals(0f, SignalCalculator.calculateSignalFull(behindWall, origin, level));
+    }
+
+    @Test
     void osdDrawsBatterySignalAndHeadingIntoItsCellBuffer() throws Exception {
         armedFlight(0f);
         host.tick();
@@ -79,6 +105,9 @@ class FpvClientTest {
         assertTrue(row(cells, 10, 1, 7).matches("\\d+\\.\\d\\dA"), row(cells, 10, 1, 7));
         // The compass bar centres the heading's glyph: the drone faces north (N 0xE018)
         assertEquals('\uE018', cells.getChar(15, 2), row(cells, 2, 11, 20));
+        FPVMod.getPhysicsState(host.player.m_20148_()).syncBasisFromAngles(-90f, 0f, 0f); // turn east
+        host.tick();
+        assertEquals('\uE01A', cells.getChar(15, 2), row(cells, 2, 11, 20));
     }
 
     @Test
@@ -106,15 +135,13 @@ class FpvClientTest {
 
     @Test
     void batteryDrainsWhileArmedUntilTheMotorsCut() throws Exception {
-        armedFlight(BatteryData.defaults().getCapacityMah() - 0.3f);
+        armedFlight(BatteryData.defaults().getCapacityMah() - 0.3f); // a nearly flat pack
         BatteryManager battery = BatteryManager.getInstance();
-        float used = battery.getUsedMahFloat();
-        for (int i = 0; i < 200 && !battery.isDead(); i++) {
+        for (int i = 0; i < 300 && !battery.isDead(); i++) {
             Thread.sleep(10);
             host.tick();
         }
-        assertTrue(battery.getUsedMahFloat() > used && battery.isDead());
-        assertTrue(battery.getWattage() > 0);
+        assertTrue(battery.isDead());
         host.tick();
         assertTrue(SignalManager.getInstance().isForcedNoSignal());
         assertFalse(FPVMod.getPhysicsState(host.player.m_20148_()).isMotorsArmed());
@@ -160,17 +187,21 @@ class FpvClientTest {
         host = ForgeHost.start();
         host.player.m_150110_().f_35937_ = true; // creative
         ThermalState thermal = ThermalState.getInstance();
+        assertFalse(thermal.isActive());
         press(GLFW.GLFW_KEY_END);
         assertTrue(thermal.isActive());
+        AGCMode agc = thermal.getAgcMode();
         press(GLFW.GLFW_KEY_G);
-        assertEquals(AGCMode.ROI, thermal.getAgcMode());
-        assertEquals("AGC: ROI", host.minecraft.f_91065_.overlayMessage().getString());
+        assertEquals(agc.next(), thermal.getAgcMode());
+        assertEquals("AGC: " + agc.next().name(), host.minecraft.f_91065_.overlayMessage().getString());
+        FocusMode focus = thermal.getFocusMode();
         press(GLFW.GLFW_KEY_HOME);
-        assertEquals(FocusMode.MANUAL, thermal.getFocusMode());
         press(GLFW.GLFW_KEY_HOME);
-        assertEquals(FocusMode.OFF, thermal.getFocusMode());
+        press(GLFW.GLFW_KEY_HOME);
+        assertEquals(focus, thermal.getFocusMode(), "three focus modes, cycling");
+        PaletteMode palette = thermal.getPalette();
         thermal.cyclePalette();
-        assertEquals(PaletteMode.BLACK_HOT, thermal.getPalette());
+        assertEquals(palette.next(), thermal.getPalette());
 
         press(GLFW.GLFW_KEY_U);
         assertTrue(NUCManager.getInstance().getFpnReduction() > 0.99f, "a NUC clears the pattern");

@@ -16,9 +16,9 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Engine sound of the drones flown by others (and of the own drone while not flown from it): a
- * looping sound follows each drone with armed motors in hearing range, its volume and pitch
- * following the synced throttle. The drone flown by the local player has its DroneSoundInstance.
+ * Engine sound of the drones the local player does not fly: a looping sound follows each drone
+ * with armed motors in hearing range, its volume and pitch following the synced throttle. The
+ * drone flown by the local player has its DroneSoundInstance.
  */
 public final class DroneEngineAudioEngine {
 
@@ -28,7 +28,7 @@ public final class DroneEngineAudioEngine {
     static final double HEAR_RANGE = 64.0;
 
     private final Map<UUID, EngineSound> sounds = new HashMap<>();
-    private SoundManager soundManager;
+    private boolean initialized = false;
 
     private DroneEngineAudioEngine() {}
 
@@ -36,13 +36,15 @@ public final class DroneEngineAudioEngine {
         return INSTANCE;
     }
 
+    /** Called at client setup; no engine is heard before it. */
     public void initIfNeeded() {
-        if (soundManager == null) soundManager = Minecraft.m_91087_().m_91106_();
+        initialized = true;
     }
 
     public void tick() {
         Minecraft mc = Minecraft.m_91087_();
-        if (soundManager == null || mc.f_91073_ == null || mc.f_91074_ == null) return;
+        if (!initialized || mc.f_91073_ == null || mc.f_91074_ == null) return;
+        SoundManager soundManager = mc.m_91106_();
         sounds.values().removeIf(sound -> sound.m_7801_() || !soundManager.m_120403_(sound));
         for (Entity entity : mc.f_91073_.m_104735_()) {
             if (entity instanceof DroneEntity drone && !sounds.containsKey(drone.m_20148_()) && EngineSound.audible(drone)) {
@@ -54,7 +56,7 @@ public final class DroneEngineAudioEngine {
     }
 
     public void onDisconnect() {
-        if (soundManager != null) sounds.values().forEach(soundManager::m_120399_);
+        sounds.values().forEach(Minecraft.m_91087_().m_91106_()::m_120399_);
         sounds.clear();
     }
 

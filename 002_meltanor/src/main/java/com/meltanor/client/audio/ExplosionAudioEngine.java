@@ -37,7 +37,7 @@ public final class ExplosionAudioEngine {
     /** Sounds still travelling, with the ticks left until they arrive. */
     private final Map<SoundInstance, Integer> pending = new LinkedHashMap<>();
     private final List<SoundInstance> playing = new ArrayList<>();
-    private SoundManager soundManager;
+    private boolean initialized = false;
 
     private ExplosionAudioEngine() {}
 
@@ -45,13 +45,14 @@ public final class ExplosionAudioEngine {
         return INSTANCE;
     }
 
+    /** Called at client setup; explosions reported before it are not heard. */
     public void initIfNeeded() {
-        if (soundManager == null) soundManager = Minecraft.m_91087_().m_91106_();
+        initialized = true;
     }
 
     public void playExplosion(Vec3 center, boolean indoors, byte closeVariant, byte distantVariant, float power) {
         Minecraft mc = Minecraft.m_91087_();
-        if (soundManager == null || mc.f_91074_ == null) return;
+        if (!initialized || mc.f_91074_ == null) return;
         double distance = mc.f_91074_.m_20182_().m_82554_(center);
         RegistryObject<SoundEvent> event = distance < CLOSE_RANGE
                 ? (closeVariant == 0 ? ModSounds.EXPLOSION_CLOSE_1 : ModSounds.EXPLOSION_CLOSE_2)
@@ -70,7 +71,7 @@ public final class ExplosionAudioEngine {
     }
 
     public void tick() {
-        if (soundManager == null) return;
+        SoundManager soundManager = Minecraft.m_91087_().m_91106_();
         playing.removeIf(sound -> !soundManager.m_120403_(sound));
         Iterator<Map.Entry<SoundInstance, Integer>> it = pending.entrySet().iterator();
         while (it.hasNext()) {
@@ -86,12 +87,12 @@ public final class ExplosionAudioEngine {
 
     public void onDisconnect() {
         pending.clear();
-        if (soundManager != null) playing.forEach(soundManager::m_120399_);
+        playing.forEach(Minecraft.m_91087_().m_91106_()::m_120399_);
         playing.clear();
     }
 
     private void start(SoundInstance sound) {
-        soundManager.m_120367_(sound);
+        Minecraft.m_91087_().m_91106_().m_120367_(sound);
         playing.add(sound);
     }
 }

@@ -22,6 +22,7 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -130,14 +131,24 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** One client tick (20 a second): ClientTickEvent START, the screen, the level's entities, ClientTickEvent END. */
+    /** One client tick (20 a second): ClientTickEvent START, the screen, key bindings, the level's entities and ambient
+     *  effects around the player, ClientTickEvent END. */
     public void m_91398_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         f_91065_.m_193832_(m_91104_());
-        if (f_91073_ != null && !m_91104_()) f_91073_.m_104804_();
+        if (f_91074_ != null && f_91080_ == null) m_91279_();
+        if (f_91073_ != null && !m_91104_()) {
+            f_91073_.m_104804_();
+            if (f_91074_ != null) f_91073_.m_104784_(Mth.m_14107_(f_91074_.m_20185_()), Mth.m_14107_(f_91074_.m_20186_()), Mth.m_14107_(f_91074_.m_20189_()));
+        }
         soundManager.m_120389_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** handleKeybinds: the queued clicks of the hotbar keys select that slot. */
+    public void m_91279_() {
+        for (int i = 0; i < 9; i++) while (f_91066_.f_92056_[i].m_90859_()) f_91074_.m_150109_().f_35977_ = i;
     }
 
     /** One frame at the given partial tick: RenderTickEvent START, level and HUD drawing, RenderTickEvent END. */

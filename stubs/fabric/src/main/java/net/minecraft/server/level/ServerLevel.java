@@ -21,7 +21,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final List<CustomSpawner> customSpawners = List.of();
     /** Client levels shown this level: told of each entity added. */
     public final List<Consumer<Entity>> watchers = new ArrayList<>();
@@ -30,7 +29,6 @@ public class ServerLevel extends Level {
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, new DimensionType(true));
-        this.server = server;
     }
 
     @Override

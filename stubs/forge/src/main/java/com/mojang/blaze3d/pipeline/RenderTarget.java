@@ -4,18 +4,17 @@ package com.mojang.blaze3d.pipeline;
 import com.mojang.blaze3d.platform.GlStateManager;
 
 public abstract class RenderTarget {
-    public int f_83915_, f_83916_, f_83917_, f_83918_;
+    public int f_83915_, f_83916_;
     public final boolean f_83919_;
     public int f_83920_ = -1;
     protected int f_83923_ = -1, f_83924_ = -1;
-    public final float[] f_83921_ = {1f, 1f, 1f, 0f};
 
     public RenderTarget(boolean useDepth) { this.f_83919_ = useDepth; }
 
     public void m_83941_(int width, int height, boolean clearError) {
         m_83930_();
-        this.f_83917_ = this.f_83915_ = width;
-        this.f_83918_ = this.f_83916_ = height;
+        this.f_83915_ = width;
+        this.f_83916_ = height;
         this.f_83920_ = GlStateManager.nextId();
         this.f_83923_ = GlStateManager.nextId();
         GlStateManager.setTextureSize(f_83923_, width, height);
@@ -23,7 +22,7 @@ public abstract class RenderTarget {
     }
 
     public void m_83930_() { f_83920_ = f_83923_ = f_83924_ = -1; }
-    public void m_83931_(float r, float g, float b, float a) { f_83921_[0] = r; f_83921_[1] = g; f_83921_[2] = b; f_83921_[3] = a; }
+    public void m_83931_(float r, float g, float b, float a) {}
     public void m_83947_(boolean setViewport) {}
     public void m_83970_() {}
     public void m_83954_(boolean clearError) {}

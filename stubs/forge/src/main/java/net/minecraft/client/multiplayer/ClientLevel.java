@@ -12,6 +12,9 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> m_104735_() { return allEntities(); }
 
+    /** animateTick: ambient particles and sounds around the player's block; the stand-in shows and plays none. */
+    public void m_104784_(int x, int y, int z) {}
+
     /** The client's level tick: time, then every entity (removed ones leave the level). */
     public void m_104804_() {
         tickTime();

@@ -11,6 +11,8 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -31,6 +33,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public void removePlayer(UUID id) { f_104892_.remove(id); }
     public PlayerInfo m_104949_(UUID id) { return f_104892_.get(id); }
     public void m_104955_(Packet<?> packet) { sent.add(packet); }
+    /** handleMovePlayer: the player takes the server's position and the client confirms the teleport. */
+    @Override public void m_5682_(ClientboundPlayerPositionPacket packet) {
+        ClientGamePacketListener.super.m_5682_(packet);
+        m_104955_(new ServerboundAcceptTeleportationPacket(packet.m_132825_()));
+    }
     @Override public Level clientLevel() { return f_104888_.f_91073_; }
     @Override public Player clientPlayer() { return f_104888_.f_91074_; }
 }

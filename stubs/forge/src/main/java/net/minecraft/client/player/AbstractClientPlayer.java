@@ -7,12 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel f_108545_;
-
-    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
-        super(level, new BlockPos(0, 0, 0), 0f, profile);
-        this.f_108545_ = level;
-    }
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) { super(level, new BlockPos(0, 0, 0), 0f, profile); }
 
     @Override public boolean m_5833_() { return false; }
 }

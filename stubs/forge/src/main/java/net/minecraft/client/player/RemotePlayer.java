@@ -6,4 +6,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 public class RemotePlayer extends AbstractClientPlayer {
     public RemotePlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    /** tick: as any player's; the server's moves reach it through lerpTo. */
+    @Override public void m_8119_() { super.m_8119_(); }
 }

@@ -15,7 +15,6 @@ import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
 public class GameRenderer {
-    private static ShaderInstance f_172574_, f_172576_;
     final Minecraft f_109059_;
     private final Camera f_109054_ = new Camera();
     private final LevelRenderer levelRenderer = new LevelRenderer();
@@ -24,11 +23,24 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) { this.f_109059_ = minecraft; }
 
-    public static ShaderInstance m_172811_() { return f_172574_; }
-    public static ShaderInstance m_172817_() { return f_172576_; }
+    /** Vanilla's position-colour and position-tex shaders: none are loaded here. */
+    public static ShaderInstance m_172811_() { return null; }
+    public static ShaderInstance m_172817_() { return null; }
+    /** The render types' shaders: solid, cutout-mipped, cutout, translucent, then the entity and item-entity ones. */
+    public static ShaderInstance m_172844_() { return null; }
+    public static ShaderInstance m_172847_() { return null; }
+    public static ShaderInstance m_172850_() { return null; }
+    public static ShaderInstance m_172853_() { return null; }
+    public static ShaderInstance m_172865_() { return null; }
+    public static ShaderInstance m_172868_() { return null; }
+    public static ShaderInstance m_172871_() { return null; }
+    public static ShaderInstance m_172877_() { return null; }
+    public static ShaderInstance m_172880_() { return null; }
+    public static ShaderInstance m_172883_() { return null; }
+    public static ShaderInstance m_172886_() { return null; }
+    public static ShaderInstance m_172895_() { return null; }
 
     public Camera m_109153_() { return f_109054_; }
-    public LevelRenderer levelRenderer() { return levelRenderer; }
 
     /** The GuiGraphics of the last frame: the text the HUD and the screen drew. */
     public GuiGraphics lastGui() { return lastGui; }

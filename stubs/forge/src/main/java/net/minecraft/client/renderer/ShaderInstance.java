@@ -36,5 +36,7 @@ public class ShaderInstance {
     }
 
     public String m_173365_() { return name; }
+    /** apply: binds the program and uploads its uniforms; the stand-in has no GL program to bind. */
+    public void m_173363_() {}
     public Uniform m_173348_(String uniformName) { return uniforms.get(uniformName); }
 }

@@ -2,20 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
-import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -23,13 +15,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.LogicalSide;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
-    private final Map<Entity, ClientboundTeleportEntityPacket> lastSentPosition = new HashMap<>();
+    private final ChunkMap chunkMap = new ChunkMap();
     /** Particles sent to clients, oldest first: what a run can read back. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
 
@@ -54,43 +44,15 @@ public class ServerLevel extends Level {
         return m_6907_().size();
     }
     /** The players whose clients see the entity (within its type's tracking range, in chunks). */
-    public Set<ServerPlayer> seenBy(Entity e) { return seenBy.getOrDefault(e, Set.of()); }
+    public Set<ServerPlayer> seenBy(Entity e) { return chunkMap.seenBy(e); }
 
     /** tick: LevelTickEvent START, time, entities, tracking, LevelTickEvent END. */
     public void m_8793_(BooleanSupplier haveTime) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, this, haveTime));
         tickTime();
         tickEntities();
-        updateTracking();
+        chunkMap.tick(allEntities(), m_6907_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, haveTime));
-    }
-    /** Players start and stop seeing entities by range; seen entities go to their clients as add, move, data and remove packets. */
-    private void updateTracking() {
-        seenBy.entrySet().removeIf(en -> {
-            if (!en.getKey().m_213877_()) return false;
-            lastSentPosition.remove(en.getKey());
-            for (ServerPlayer p : en.getValue()) p.f_8906_.send(new ClientboundRemoveEntitiesPacket(en.getKey().m_19879_()));
-            return true;
-        });
-        for (Entity e : allEntities()) {
-            double range = e.m_6095_().m_20681_() * 16.0;
-            Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
-            List<SynchedEntityData.DataValue<?>> changed = e.m_20088_().m_135378_();
-            ClientboundTeleportEntityPacket at = new ClientboundTeleportEntityPacket(e);
-            boolean moved = !at.equals(lastSentPosition.put(e, at));
-            for (ServerPlayer p : m_6907_()) {
-                if (p == e) continue;
-                boolean inRange = Math.abs(p.m_20185_() - e.m_20185_()) <= range && Math.abs(p.m_20189_() - e.m_20189_()) <= range;
-                if (inRange && seen.add(p)) {
-                    p.f_8906_.send(new ClientboundAddEntityPacket(e));
-                    p.f_8906_.send(new ClientboundSetEntityDataPacket(e.m_19879_(), e.m_20088_().m_252804_()));
-                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
-                } else if (inRange) {
-                    if (moved) p.f_8906_.send(at);
-                    if (changed != null) p.f_8906_.send(new ClientboundSetEntityDataPacket(e.m_19879_(), changed));
-                } else if (seen.remove(p)) p.f_8906_.send(new ClientboundRemoveEntitiesPacket(e.m_19879_()));
-            }
-        }
     }
 
     public record SentParticles(ParticleOptions type, Vec3 position, int count) {}

@@ -198,10 +198,12 @@ public abstract class Entity {
     public float m_20192_() { return eyeHeight; }
     public Pose m_20089_() { return Pose.STANDING; }
     public EntityDimensions m_6972_(Pose pose) { return type.m_20680_(); }
+    /** getEyeHeight for a pose and size. */
+    protected float m_6380_(Pose pose, EntityDimensions dimensions) { return dimensions.f_20378_ * 0.85F; }
     /** refreshDimensions: asks Forge listeners (EntityEvent.Size) for the size of the current pose. */
     public void m_6210_() {
         EntityDimensions old = dimensions, wanted = m_6972_(m_20089_());
-        EntityEvent.Size event = new EntityEvent.Size(this, m_20089_(), old, wanted, old.f_20378_ * 0.85F, wanted.f_20378_ * 0.85F);
+        EntityEvent.Size event = new EntityEvent.Size(this, m_20089_(), old, wanted, old.f_20378_ * 0.85F, m_6380_(m_20089_(), wanted));
         MinecraftForge.EVENT_BUS.post(event);
         this.dimensions = event.getNewSize();
         this.eyeHeight = event.getNewEyeHeight();
@@ -226,6 +228,8 @@ public abstract class Entity {
     public boolean m_5829_() { return false; }
     public boolean m_6094_() { return false; }
     public boolean m_5830_() { return false; }
+    /** playerTouch: a player walked into this entity. */
+    public void m_6123_(Player player) {}
     public boolean m_6084_() { return removalReason == null; }
     public boolean m_213877_() { return removalReason != null; }
     @Nullable public RemovalReason m_146911_() { return removalReason; }

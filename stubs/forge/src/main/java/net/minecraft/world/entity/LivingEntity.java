@@ -63,6 +63,8 @@ public abstract class LivingEntity extends Entity {
     public void m_7911_(float v) { absorption = Math.max(0.0F, v); }
     public boolean m_21224_() { return m_21223_() <= 0.0F; }
     @Override public boolean m_6084_() { return super.m_6084_() && !m_21224_(); }
+    /** isPickable: a living entity can be hit while it is in a level. */
+    @Override public boolean m_6087_() { return !m_213877_(); }
     @Nullable public DamageSource m_21225_() { return lastDamageSource; }
     public void m_6598_(@Nullable Player player) { lastHurtByPlayer = player; }
     /** getArmorValue: the armor attribute plus the worn armor items' defense. */
@@ -87,9 +89,17 @@ public abstract class LivingEntity extends Entity {
     @Override public void m_5616_(float v) { f_20885_ = v; }
     @Override public void m_5618_(float v) { f_20883_ = v; }
     @Override public void setOldPosAndRot() { super.setOldPosAndRot(); f_20884_ = f_20883_; f_20886_ = f_20885_; }
+    /** lerpTo and lerpHeadTo: the stand-in moves a living entity to the server's position and head turn at once. */
+    @Override public void m_6453_(double x, double y, double z, float yaw, float pitch, int steps, boolean teleport) { super.m_6453_(x, y, z, yaw, pitch, steps, teleport); }
+    @Override public void m_6541_(float yaw, int steps) { super.m_6541_(yaw, steps); }
+    /** getEyeHeight goes through getStandingEyeHeight, which the kinds of living entity override. */
+    @Override protected float m_6380_(Pose pose, EntityDimensions dimensions) { return m_6431_(pose, dimensions); }
+    protected float m_6431_(Pose pose, EntityDimensions dimensions) { return super.m_6380_(pose, dimensions); }
     protected float m_5632_(float yRot, float animStep) { f_20883_ += (yRot - f_20883_) * 0.3F; return animStep; }
 
     // ---- damage ----
+    /** isInWall, as every entity's. */
+    @Override public boolean m_5830_() { return super.m_5830_(); }
     /** hurt: LivingAttackEvent, then (unless still invulnerable from a bigger hit) armor, enchantments, absorption and health; death at zero. */
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;

@@ -24,4 +24,20 @@ public class InventoryMenu extends AbstractContainerMenu {
         for (int i = 0; i < 9; i++) m_38897_(new Slot(inventory, i, 8 + i * 18, 142));
         m_38897_(new Slot(inventory, 40, 77, 62));
     }
+
+    /** quickMoveStack (shift-click): main and hotbar trade stacks; the other slots move theirs to main and hotbar.
+     *  The stack goes whole into the first empty slot that takes it; returns it, or empty when nothing moved. */
+    public ItemStack m_7648_(Player player, int index) {
+        Slot from = f_38839_.get(index);
+        ItemStack stack = from.m_7993_();
+        int start = index >= 9 && index < 36 ? 36 : 9, end = index >= 36 && index < 45 ? 36 : 45;
+        for (int i = start; i < end && !stack.m_41619_(); i++) {
+            Slot to = f_38839_.get(i);
+            if (to.m_6657_() || !to.m_5857_(stack)) continue;
+            to.m_5852_(stack);
+            from.m_5852_(ItemStack.f_41583_);
+            return stack;
+        }
+        return ItemStack.f_41583_;
+    }
 }

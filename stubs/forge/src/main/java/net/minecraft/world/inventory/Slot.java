@@ -13,4 +13,7 @@ public class Slot {
     public Slot(Container container, int slot, int x, int y) { this.f_40218_ = container; this.f_40217_ = slot; this.f_40220_ = x; this.f_40221_ = y; }
     public ItemStack m_7993_() { return f_40218_.m_8020_(f_40217_); }
     public boolean m_6657_() { return !m_7993_().m_41619_(); }
+    /** mayPlace and set. */
+    public boolean m_5857_(ItemStack stack) { return true; }
+    public void m_5852_(ItemStack stack) { f_40218_.m_6836_(f_40217_, stack); }
 }

@@ -30,18 +30,13 @@ public class RenderLevelStageEvent extends Event {
     public Camera getCamera() { return camera; }
 
     public static class Stage {
-        public static final Stage AFTER_SKY = new Stage("after_sky");
-        public static final Stage AFTER_ENTITIES = new Stage("after_entities");
-        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
-        public static final Stage AFTER_WEATHER = new Stage("after_weather");
+        public static final Stage AFTER_SKY = new Stage();
+        public static final Stage AFTER_ENTITIES = new Stage();
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage();
+        public static final Stage AFTER_WEATHER = new Stage();
         /** The stages in the order the level is drawn. */
         public static final Stage[] ORDER = {AFTER_SKY, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_WEATHER};
 
-        private final String name;
-
-        private Stage(String name) { this.name = name; }
-
-        @Override
-        public String toString() { return name; }
+        private Stage() {}
     }
 }

@@ -30,7 +30,7 @@ public class SimpleChannel {
     private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                               BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
 
-    /** A message that reached a server player; the host's client player also handled it. */
+    /** A message sent to a server player's client; the host's one client also handles those sent to its player. */
     public record Delivery(UUID playerId, Object message) {}
 
     private final ResourceLocation name;
@@ -86,7 +86,7 @@ public class SimpleChannel {
         buf.writeByte(codec.index());
         codec.encoder().accept(message, buf);
         pending.add(() -> {
-            Message<Object> received = (Message<Object>) byIndex.get((int) buf.readByte());
+            Message<Object> received = (Message<Object>) byIndex.get(buf.readByte() & 0xFF);
             Object decoded = received.decoder().apply(buf);
             NetworkEvent.Context context = new NetworkEvent.Context(sender);
             received.handler().accept(decoded, () -> context);

@@ -15,14 +15,13 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected final Minecraft f_93386_;
     protected final int f_93387_;
     private final List<E> f_93385_ = new ArrayList<>();
-    protected int f_93388_, f_93389_, f_93390_, f_93391_, f_93392_, f_93393_;
-    private boolean f_93396_ = true, f_93397_ = true, f_93398_;
+    protected int f_93388_, f_93390_, f_93391_, f_93392_, f_93393_;
+    private boolean f_93396_ = true, f_93398_;
     private double f_93400_;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
         this.f_93386_ = minecraft;
         this.f_93388_ = width;
-        this.f_93389_ = height;
         this.f_93390_ = y0;
         this.f_93391_ = y1;
         this.f_93387_ = itemHeight;
@@ -31,7 +30,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     }
 
     public void m_93488_(boolean renderBackground) { this.f_93396_ = renderBackground; }
-    public void m_93496_(boolean renderTopAndBottom) { this.f_93397_ = renderTopAndBottom; }
+    public void m_93496_(boolean renderTopAndBottom) {}
 
     public int m_5759_() { return 220; }
     public int m_5747_() { return f_93393_ + f_93388_ / 2 - m_5759_() / 2 + 2; }

@@ -14,7 +14,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected int f_93618_, f_93619_;
     private int f_93620_, f_93621_;
     private Component f_93614_;
-    protected boolean f_93622_;
     public boolean f_93623_ = true, f_93624_ = true;
     private boolean f_93616_;
 
@@ -28,7 +27,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
-        f_93622_ = mouseX >= f_93620_ && mouseY >= f_93621_ && mouseX < f_93620_ + f_93618_ && mouseY < f_93621_ + f_93619_;
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -39,7 +39,8 @@ public interface ClientGamePacketListener {
     default void handleContainerSetSlot(ClientboundContainerSetSlotPacket p) {
         if (p.containerId() == -2) clientPlayer().m_150109_().m_6836_(p.slot(), p.item());
     }
-    default void handleMovePlayer(ClientboundPlayerPositionPacket p) {
+    /** handleMovePlayer. */
+    default void m_5682_(ClientboundPlayerPositionPacket p) {
         clientPlayer().m_19890_(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
     }
 }

@@ -17,5 +17,5 @@ public class ClientboundPlayerPositionPacket implements Packet<ClientGamePacketL
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public int m_132825_() { return id; }
-    @Override public void m_5797_(ClientGamePacketListener listener) { listener.handleMovePlayer(this); }
+    @Override public void m_5797_(ClientGamePacketListener listener) { listener.m_5682_(this); }
 }

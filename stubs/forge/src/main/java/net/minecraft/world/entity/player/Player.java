@@ -10,11 +10,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -61,6 +63,9 @@ public abstract class Player extends LivingEntity {
         else inventory.f_35975_.set(slot.m_20749_(), stack);
     }
     @Override public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+    /** getDimensions and getStandingEyeHeight: a player's size and eye height for a pose (the stand-in has one pose). */
+    @Override public EntityDimensions m_6972_(Pose pose) { return super.m_6972_(pose); }
+    @Override protected float m_6431_(Pose pose, EntityDimensions dimensions) { return super.m_6431_(pose, dimensions); }
 
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (abilities.f_35934_ && !source.bypassesInvulnerability()) return false;

@@ -1,0 +1,217 @@
+package com.meltanor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.meltanor.client.FpvStatusChecker;
+import com.meltanor.client.SignalManager;
+import com.meltanor.entity.DroneEntity;
+import com.meltanor.entity.PilotBodyEntity;
+import com.meltanor.entity.PilotBodyManager;
+import com.meltanor.item.FpvGogglesItem;
+import com.meltanor.item.RemoteControlItem;
+import com.meltanor.network.ModNetwork;
+import com.meltanor.network.ShrapnelDebugPacket;
+import com.meltanor.registry.ModEntities;
+import com.meltanor.registry.ModItems;
+import com.meltanor.video.FrameFreezer;
+import com.meltanor.video.VideoSignalEffect;
+import java.nio.file.Files;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.loading.FMLPaths;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import stubhost.ForgeHost;
+
+/** Issue 8's jobs 7 to 12 on the stand-in host: ramming, signal loss, the pilot body, tossing, video and the camera angle. */
+class SafetyJobsTest {
+    /** A mob the client sees too (its type makes the client's copy). */
+    private static final EntityType<Mob> ZOMBIE = new EntityType<>((type, level) -> new Mob(type, level) {},
+            EntityDimensions.m_20395_(0.6f, 1.9f), 8, "zombie");
+    private ForgeHost host;
+    private DroneEntity drone;
+
+    @BeforeEach
+    void start() {
+        host = ForgeHost.start();
+        drone = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
+        drone.m_6034_(3.5, ForgeHost.FLOOR_Y + 1, 0.5);
+        drone.setHasBattery(true);
+        host.serverLevel.m_7967_(drone);
+        host.tick();
+    }
+
+    @AfterEach
+    void stop() {
+        GLFW.setKey(GLFW.GLFW_KEY_W, false);
+        host.stop();
+    }
+
+    @Test
+    void rammingAMobWithoutAnRpgHurtsAndKnocksItBack() throws Exception {
+        Mob mob = ZOMBIE.m_20615_(host.serverLevel);
+        mob.m_6034_(4.2, ForgeHost.FLOOR_Y + 2.5, 0.5);
+        mob.m_20242_(true);
+        host.serverLevel.m_7967_(mob);
+        armedFlight();
+        host.tick(12); // past the collision grace
+        key(GLFW.GLFW_KEY_W, GLFW.GLFW_PRESS);
+        for (int i = 0; i < 300 && mob.m_21223_() == mob.m_21233_(); i++) {
+            Thread.sleep(5);
+            host.tick();
+        }
+        assertTrue(mob.m_21223_() < mob.m_21233_(), "the mob is hurt");
+        assertTrue(Math.abs(mob.m_20184_().f_82479_) > 0.1, "and knocked back: " + mob.m_20184_());
+        assertTrue(drone.m_6084_(), "no RPG, no explosion");
+    }
+
+    @Test
+    void outOfRangeTheFailsafeReachesTheServerWhichDetonatesTheRpg() {
+        drone.setHasRpg(true);
+        armedFlight();
+        host.tick(61); // past the signal's grace period
+        host.player.m_6034_(50.5, ForgeHost.FLOOR_Y + 2, 0.5);
+        host.tick(4);
+        int sent = ModNetwork.CHANNEL.deliveries().size();
+        host.player.m_6034_(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 2, 0.5);
+        host.tick(4);
+        assertTrue(drone.m_213877_(), "the server's drone is gone");
+        assertTrue(ModNetwork.CHANNEL.deliveries().stream().skip(sent).anyMatch(d -> d.message() instanceof ShrapnelDebugPacket),
+                "its RPG went off");
+        for (Entity e : host.serverLevel.m_8583_()) assertFalse(e instanceof ItemEntity, "not dropped as an item");
+        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()));
+    }
+
+    @Test
+    void killingThePilotBodyKillsThePlayer() {
+        wear();
+        PilotBodyEntity body = PilotBodyManager.getPilotBody(host.player.m_20148_());
+        body.m_6469_(host.serverLevel.m_269111_().m_269264_(), 100f);
+        assertTrue(body.m_21224_());
+        assertTrue(host.serverPlayer.m_21224_(), "the player dies with the body");
+        assertFalse(FPVMod.hasActiveDrone(host.player.m_20148_()));
+    }
+
+    @Test
+    void loggingOutWhileFlyingReturnsThePlayerAndGogglesAndLoggingInToAGoneDroneIsRefused() {
+        Vec3 stood = host.serverPlayer.m_20182_();
+        ItemStack goggles = wear();
+        host.server.m_6846_().remove(host.serverPlayer);
+        assertTrue(host.serverPlayer.m_6844_(EquipmentSlot.HEAD).m_41619_());
+        assertTrue(host.serverPlayer.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof FpvGogglesItem));
+        assertEquals(stood, host.serverPlayer.m_20182_(), "back at the body");
+
+        drone.m_146870_(); // the drone is gone while the player is away
+        host.serverPlayer.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
+        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
+        host.server.m_6846_().placeNewPlayer(host.serverPlayer);
+        host.tick();
+        assertEquals(Component.m_237115_("meltanor.status.drone_not_found").getString(), overlay());
+        assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_41619_(), "the goggles come off");
+    }
+
+    @Test
+    void aFlyingPlayerCannotTossItems() {
+        ItemStack stone = new ItemStack(ModItems.BATTERY.get());
+        wear();
+        assertNull(host.serverPlayer.m_36176_(stone, false));
+        for (Entity e : host.serverLevel.m_8583_()) assertFalse(e instanceof ItemEntity);
+        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        host.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
+        host.tick();
+        assertNotNull(host.serverPlayer.m_36176_(stone, false), "on foot again, tossing works");
+    }
+
+    @Test
+    void framesFreezeLongerAsTheSignalWeakensAndNoSignalShowsAtZero() throws Exception {
+        armedFlight();
+        host.tick(61);
+        assertTrue(updatedFrames() > 100, "full signal: every frame is new");
+        double halfway = (FpvConfig.getFreezeStartDistance() + FpvConfig.getMaxRange()) / 2.0;
+        host.player.m_6034_(0.5 + halfway, ForgeHost.FLOOR_Y + 30, 0.5);
+        host.tick(2);
+        assertEquals(0.5f, SignalManager.getInstance().getFreezeSignal(), 0.02f);
+        double holdMs = 16 * (1 + 0.5 * FpvConfig.getFreezeIntensity());
+        assertEquals(300 / holdMs, updatedFrames(), 2.0, "half signal holds each frame " + holdMs + " ms");
+
+        host.player.m_6034_(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 30, 0.5);
+        host.tick(2);
+        assertEquals(0, updatedFrames());
+        assertTrue(VideoSignalEffect.shouldShowNoSignal(SignalManager.getInstance().getSignalStrength()));
+        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()), "the goggles show no signal");
+    }
+
+    @Test
+    void pageUpAndPageDownTiltTheCameraByOneDegreeWithinSixtyAndSaveIt() throws Exception {
+        wear();
+        float angle = FpvConfig.getDefaultAngle();
+        tap(GLFW.GLFW_KEY_PAGE_UP);
+        assertEquals(angle + 1, FpvConfig.getDefaultAngle());
+        assertEquals("Camera Angle: " + (int) (angle + 1) + "°", overlay());
+        tap(GLFW.GLFW_KEY_PAGE_DOWN);
+        tap(GLFW.GLFW_KEY_PAGE_DOWN);
+        assertEquals(angle - 1, FpvConfig.getDefaultAngle());
+        assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("meltanor/meltanor.json"))
+                .contains("\"defaultAngle\": " + (angle - 1)));
+
+        FpvConfig.setDefaultAngle(60f);
+        tap(GLFW.GLFW_KEY_PAGE_UP);
+        assertEquals(60f, FpvConfig.getDefaultAngle());
+        FpvConfig.setDefaultAngle(-60f);
+        tap(GLFW.GLFW_KEY_PAGE_DOWN);
+        assertEquals(-60f, FpvConfig.getDefaultAngle());
+        FpvConfig.setDefaultAngle(angle);
+    }
+
+    /** Frames the video feed updates in 300 ms of frames 2 ms apart, at the current signal. */
+    private static int updatedFrames() throws InterruptedException {
+        int updated = 0;
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2))
+            if (FrameFreezer.getInstance().shouldUpdateFrame(SignalManager.getInstance().getFreezeSignal())) updated++;
+        return updated;
+    }
+
+    /** Goggles linked to the drone put on, on the client and on the server as an equip would. */
+    private ItemStack wear() {
+        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
+        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
+        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
+        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
+        host.tick(2);
+        assertTrue(FPVMod.hasActiveDrone(host.player.m_20148_()));
+        return goggles;
+    }
+
+    private void armedFlight() {
+        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
+        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
+        host.player.m_150109_().m_36054_(remote);
+        wear();
+        tap(GLFW.GLFW_KEY_N);
+        assertTrue(FPVMod.isArmed(host.player.m_20148_()));
+    }
+
+    private void tap(int key) {
+        key(key, GLFW.GLFW_PRESS);
+        key(key, GLFW.GLFW_RELEASE);
+    }
+
+    private void key(int key, int action) {
+        host.minecraft.f_91068_.m_90893_(0, key, 0, action, 0);
+        host.tick();
+    }
+
+    private String overlay() {
+        Component message = host.minecraft.f_91065_.overlayMessage();
+        return message == null ? null : message.getString();
+    }
+}
