@@ -157,7 +157,8 @@ class FlightJobsTest {
         assertTrue(delivered(observer, DroneStateBroadcastPacket.class), "relayed to the observer");
         assertEquals(List.of(new ChunkPos(0, 0)), tickets(drone.m_20148_()));
 
-        host.player.m_6034_(20.5, host.player.m_20186_(), 0.5);
+        DroneEntity flown = FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow(); // the client's drone, which the pilot rides
+        flown.m_6034_(20.5, flown.m_20186_(), 0.5);
         host.tick(4);
         assertEquals(20.5, drone.m_20185_(), 1.0);
         assertEquals(List.of(new ChunkPos(1, 0)), tickets(drone.m_20148_()));

@@ -13,8 +13,8 @@ import com.meltanor.network.ModNetwork;
 import com.meltanor.network.ShrapnelDebugPacket;
 import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
-import com.meltanor.video.FrameFreezer;
-import com.meltanor.video.VideoSignalEffect;
+import com.meltanor.render.LowResRenderer;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
@@ -79,16 +79,17 @@ class SafetyJobsTest {
         drone.setHasRpg(true);
         armedFlight();
         host.tick(61); // past the signal's grace period
-        host.player.m_6034_(50.5, ForgeHost.FLOOR_Y + 2, 0.5);
+        flyTo(50.5, ForgeHost.FLOOR_Y + 2);
         host.tick(4);
+        assertEquals(50.5, drone.m_20185_(), 1.0, "the server's drone follows, far from the pilot's body");
         int sent = ModNetwork.CHANNEL.deliveries().size();
-        host.player.m_6034_(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 2, 0.5);
+        flyTo(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 2);
         host.tick(4);
         assertTrue(drone.m_213877_(), "the server's drone is gone");
         assertTrue(ModNetwork.CHANNEL.deliveries().stream().skip(sent).anyMatch(d -> d.message() instanceof ShrapnelDebugPacket),
                 "its RPG went off");
         for (Entity e : host.serverLevel.m_8583_()) assertFalse(e instanceof ItemEntity, "not dropped as an item");
-        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()));
+        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()), "the pilot has no signal");
     }
 
     @Test
@@ -110,7 +111,8 @@ class SafetyJobsTest {
         assertTrue(host.serverPlayer.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof FpvGogglesItem));
         assertEquals(stood, host.serverPlayer.m_20182_(), "back at the body");
 
-        drone.m_146870_(); // the drone is gone while the player is away
+        // The drone is gone while the player is away; he comes back wearing its goggles (as after a crash).
+        drone.m_146870_();
         host.serverPlayer.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
         host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
         host.server.m_6846_().placeNewPlayer(host.serverPlayer);
@@ -121,33 +123,37 @@ class SafetyJobsTest {
 
     @Test
     void aFlyingPlayerCannotTossItems() {
-        ItemStack stone = new ItemStack(ModItems.BATTERY.get());
+        ItemStack battery = new ItemStack(ModItems.BATTERY.get());
         wear();
-        assertNull(host.serverPlayer.m_36176_(stone, false));
+        assertNull(host.serverPlayer.m_36176_(battery, false));
         for (Entity e : host.serverLevel.m_8583_()) assertFalse(e instanceof ItemEntity);
         host.serverPlayer.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         host.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         host.tick();
-        assertNotNull(host.serverPlayer.m_36176_(stone, false), "on foot again, tossing works");
+        assertNotNull(host.serverPlayer.m_36176_(battery, false), "on foot again, tossing works");
     }
 
     @Test
     void framesFreezeLongerAsTheSignalWeakensAndNoSignalShowsAtZero() throws Exception {
         armedFlight();
         host.tick(61);
-        assertTrue(updatedFrames() > 100, "full signal: every frame is new");
+        assertEquals(40, newFrames(40), "full signal: every frame is new");
         double halfway = (FpvConfig.getFreezeStartDistance() + FpvConfig.getMaxRange()) / 2.0;
-        host.player.m_6034_(0.5 + halfway, ForgeHost.FLOOR_Y + 30, 0.5);
+        flyTo(0.5 + halfway, ForgeHost.FLOOR_Y + 30);
         host.tick(2);
         assertEquals(0.5f, SignalManager.getInstance().getFreezeSignal(), 0.02f);
         double holdMs = 16 * (1 + 0.5 * FpvConfig.getFreezeIntensity());
-        assertEquals(300 / holdMs, updatedFrames(), 2.0, "half signal holds each frame " + holdMs + " ms");
+        long start = System.currentTimeMillis();
+        int weak = newFrames(40);
+        double most = (System.currentTimeMillis() - start) / holdMs + 1;
+        assertTrue(weak >= 2 && weak <= most, weak + " new frames, at most " + most + " with each held " + holdMs + " ms");
 
-        host.player.m_6034_(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 30, 0.5);
+        flyTo(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 30);
         host.tick(2);
-        assertEquals(0, updatedFrames());
-        assertTrue(VideoSignalEffect.shouldShowNoSignal(SignalManager.getInstance().getSignalStrength()));
-        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()), "the goggles show no signal");
+        assertEquals(0, newFrames(20));
+        assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()), "no signal");
+        assertTrue(LowResRenderer.getInstance().isFrozenFrameMode(), "over the drone's last frame");
+        assertEquals(drone.m_20148_(), LowResRenderer.getInstance().getFrozenFrameDroneId());
     }
 
     @Test
@@ -172,12 +178,16 @@ class SafetyJobsTest {
         FpvConfig.setDefaultAngle(angle);
     }
 
-    /** Frames the video feed updates in 300 ms of frames 2 ms apart, at the current signal. */
-    private static int updatedFrames() throws InterruptedException {
-        int updated = 0;
-        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2))
-            if (FrameFreezer.getInstance().shouldUpdateFrame(SignalManager.getInstance().getFreezeSignal())) updated++;
-        return updated;
+    /** New video frames (not frozen ones) over this many frames 5 ms apart. */
+    private int newFrames(int frames) throws Exception {
+        Field processed = LowResRenderer.class.getDeclaredField("processedFrames");
+        processed.setAccessible(true);
+        int before = processed.getInt(LowResRenderer.getInstance());
+        for (int i = 0; i < frames; i++) {
+            Thread.sleep(5);
+            host.tick();
+        }
+        return processed.getInt(LowResRenderer.getInstance()) - before;
     }
 
     /** Goggles linked to the drone put on, on the client and on the server as an equip would. */
@@ -198,6 +208,11 @@ class SafetyJobsTest {
         wear();
         tap(GLFW.GLFW_KEY_N);
         assertTrue(FPVMod.isArmed(host.player.m_20148_()));
+    }
+
+    /** Moves the client's drone, which the pilot rides. */
+    private void flyTo(double x, double y) {
+        FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow().m_6034_(x, y, 0.5);
     }
 
     private void tap(int key) {

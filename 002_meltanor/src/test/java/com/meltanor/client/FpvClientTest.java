@@ -245,7 +245,7 @@ class FpvClientTest {
     }
 
     private void flyTo(double x) {
-        host.player.m_6034_(x, ForgeHost.FLOOR_Y + 2, 0.5);
+        FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow().m_6034_(x, ForgeHost.FLOOR_Y + 2, 0.5); // the client's drone, which the pilot rides
         host.tick();
     }
 
