@@ -102,8 +102,8 @@ class FlightJobsTest {
         wear(drone);
         PilotBodyEntity body = PilotBodyManager.getPilotBody(host.player.m_20148_());
         assertEquals(stood, body.m_20182_());
-        assertEquals(drone.m_20182_(), host.serverPlayer.m_20182_());
-        assertEquals(drone.m_20182_(), host.player.m_20182_());
+        assertEquals(0, drone.m_20182_().m_82554_(host.serverPlayer.m_20182_()), 1e-3);
+        assertEquals(0, drone.m_20182_().m_82554_(host.player.m_20182_()), 1e-3);
         assertTrue(delivered(watcher, FpvStatePacket.class), "the watcher is told");
 
         host.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);

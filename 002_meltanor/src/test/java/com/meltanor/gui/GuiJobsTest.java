@@ -134,7 +134,10 @@ class GuiJobsTest {
     }
 
     @Test
-    void exportedLayoutComesBackThroughTheImportScreen() {
+    void exportedLayoutComesBackThroughTheImportScreen() throws Exception {
+        for (Path old : OsdLayoutIO.listLayouts()) {
+            Files.delete(old);
+        }
         DroneEntity serverDrone = spawnDrone();
         OsdBuilderScreen builder = openBuilder(serverDrone);
         ScreenLayout layout = layoutOf(builder);
