@@ -8,14 +8,11 @@ import com.meltanor.client.FpvStatusChecker;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.PilotBodyEntity;
 import com.meltanor.entity.PilotBodyManager;
-import com.meltanor.item.FpvGogglesItem;
-import com.meltanor.item.RemoteControlItem;
 import com.meltanor.network.ConfigSyncPacket;
 import com.meltanor.network.DroneStateBroadcastPacket;
 import com.meltanor.network.FpvStatePacket;
 import com.meltanor.network.ModNetwork;
 import com.meltanor.physics.PhysicsState;
-import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Files;
@@ -45,11 +42,9 @@ import org.lwjgl.glfw.GLFW;
 import stubhost.ForgeHost;
 
 /** Issue 8's flight jobs 1 to 6 on the stand-in host, from the mod's start through its own code. */
-class FlightJobsTest {
-    private ForgeHost host;
-
+class FlightJobsTest extends OnForgeHost {
     @AfterEach
-    void stop() throws Exception {
+    void throttleDown() throws Exception {
         // The keyboard throttle holds where the keys left it: S brings it back down for the next flight
         GLFW.setKey(GLFW.GLFW_KEY_W, false);
         GLFW.setKey(GLFW.GLFW_KEY_S, true);
@@ -58,12 +53,10 @@ class FlightJobsTest {
             host.tick();
         }
         GLFW.setKey(GLFW.GLFW_KEY_S, false);
-        host.stop();
     }
 
     @Test
     void configIsWrittenWithCommentsReadBackKeptOnABrokenFileAndSentToTheClientOnLogin() throws Exception {
-        host = ForgeHost.start();
         Path file = FMLPaths.CONFIGDIR.get().resolve("meltanor/meltanor.json");
         try {
             Files.delete(file);
@@ -90,16 +83,15 @@ class FlightJobsTest {
 
     @Test
     void linkedGogglesPutThePlayerAtTheDroneAndTheBodyWhereHeStoodUntilTheyComeOff() {
-        host = ForgeHost.start();
         ServerPlayer watcher = join("Watcher", 2.5, -3.5);
-        DroneEntity drone = spawnDrone(8.5, 0.5);
+        DroneEntity drone = spawnDrone(host, 8.5, 0.5, true);
         host.player.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.FPV_GOGGLES.get()));
         host.tick();
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_41619_(), "unlinked goggles are taken off");
-        assertEquals(text("meltanor.goggles.equip_blocked.no_link"), overlay());
+        assertEquals(text("meltanor.goggles.equip_blocked.no_link"), overlay(host));
 
         Vec3 stood = host.serverPlayer.m_20182_();
-        wear(drone);
+        wear(host, drone);
         PilotBodyEntity body = PilotBodyManager.getPilotBody(host.player.m_20148_());
         assertEquals(stood, body.m_20182_());
         assertEquals(0, drone.m_20182_().m_82554_(host.serverPlayer.m_20182_()), 1e-3);
@@ -116,36 +108,34 @@ class FlightJobsTest {
 
     @Test
     void theArmKeyNeedsALinkedRemoteAndABatteryAndArmedTheMotorsRun() {
-        host = ForgeHost.start();
-        DroneEntity drone = spawnDrone(3.5, 0.5);
-        wear(drone);
-        press(GLFW.GLFW_KEY_N);
-        assertEquals(text("meltanor.status.connect_remote"), overlay());
+        DroneEntity drone = spawnDrone(host, 3.5, 0.5, true);
+        wear(host, drone);
+        press(host, GLFW.GLFW_KEY_N);
+        assertEquals(text("meltanor.status.connect_remote"), overlay(host));
         assertFalse(FPVMod.isArmed(host.player.m_20148_()));
 
-        giveRemote(drone);
+        giveRemote(host, drone);
         host.tick(20); // the remote check is cached for a second
-        press(GLFW.GLFW_KEY_N);
+        press(host, GLFW.GLFW_KEY_N);
         assertTrue(FPVMod.isArmed(host.player.m_20148_()));
         assertTrue(FPVMod.getPhysicsState(host.player.m_20148_()).isMotorsArmed());
         assertTrue(host.minecraft.m_91106_().playing().stream().anyMatch(s -> s instanceof DroneSoundInstance));
         host.tick(3);
         assertTrue(drone.areMotorsArmed(), "the server's drone runs its motors");
 
-        press(GLFW.GLFW_KEY_N);
+        press(host, GLFW.GLFW_KEY_N);
         assertFalse(FPVMod.isArmed(host.player.m_20148_()));
         drone.setHasBattery(false);
         host.tick();
-        press(GLFW.GLFW_KEY_N);
-        assertEquals(text("meltanor.status.no_battery"), overlay());
+        press(host, GLFW.GLFW_KEY_N);
+        assertEquals(text("meltanor.status.no_battery"), overlay(host));
         assertFalse(FPVMod.isArmed(host.player.m_20148_()));
     }
 
     @Test
     void throttleKeysFlyTheDroneTheServerFollowsAndRelaysItAndTheTicketFollowsItsChunk() throws Exception {
-        host = ForgeHost.start();
         ServerPlayer observer = join("Observer", -4.5, -4.5);
-        DroneEntity drone = armedFlight(3.5);
+        DroneEntity drone = armedFlight(host, 3.5);
         double ground = drone.m_20186_();
         host.minecraft.f_91068_.m_90893_(0, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 2000 && drone.m_20186_() < ground + 3; i++) {
@@ -166,8 +156,7 @@ class FlightJobsTest {
 
     @Test
     void attacksOnTheFlyingPilotHitTheDroneKickTheViewAndALethalOneDropsItUntilItLands() throws Exception {
-        host = ForgeHost.start();
-        DroneEntity drone = armedFlight(3.5);
+        DroneEntity drone = armedFlight(host, 3.5);
         ServerPlayer pilot = host.serverPlayer;
         float health = pilot.m_21223_();
         pilot.m_6469_(new DamageSource(DamageTypes.f_268441_), 1f);
@@ -198,15 +187,14 @@ class FlightJobsTest {
 
     @Test
     void aDroneWithAnRpgExplodesOnABlockHurtingAMobNearbyAndThePilotIsTold() throws Exception {
-        host = ForgeHost.start();
         for (Level level : List.of(host.serverLevel, host.clientLevel))
             for (int x = 0; x < 8; x++)
                 for (int z = -3; z <= 3; z++) level.m_46597_(new BlockPos(x, ForgeHost.FLOOR_Y + 4, z), Blocks.f_50069_.m_49966_());
-        DroneEntity drone = spawnDrone(3.5, 0.5);
+        DroneEntity drone = spawnDrone(host, 3.5, 0.5, true);
         drone.setHasRpg(true);
         Mob mob = mob(5.5, 0.5);
         float mobHealth = mob.m_21223_();
-        armedFlight(drone);
+        armedFlight(host, drone);
         host.minecraft.f_91068_.m_90893_(0, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 2000 && !drone.m_213877_(); i++) {
             Thread.sleep(5);
@@ -220,43 +208,6 @@ class FlightJobsTest {
     private List<ChunkPos> tickets(UUID owner) {
         return ForgeChunkManager.getTickets(host.serverLevel).stream().filter(t -> t.owner().equals(owner))
                 .map(t -> new ChunkPos(t.chunkX(), t.chunkZ())).distinct().toList();
-    }
-
-    private DroneEntity spawnDrone(double x, double z) {
-        DroneEntity drone = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
-        drone.m_6034_(x, ForgeHost.FLOOR_Y + 1, z);
-        drone.setHasBattery(true);
-        host.serverLevel.m_7967_(drone);
-        host.tick();
-        return drone;
-    }
-
-    /** Goggles linked to the drone put on, on the client and on the server as an equip would. */
-    private void wear(DroneEntity drone) {
-        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
-        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
-        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
-        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
-        host.tick(2);
-    }
-
-    private void giveRemote(DroneEntity drone) {
-        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
-        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
-        host.player.m_150109_().m_36054_(remote);
-    }
-
-    private DroneEntity armedFlight(double x) {
-        DroneEntity drone = spawnDrone(x, 0.5);
-        armedFlight(drone);
-        return drone;
-    }
-
-    private void armedFlight(DroneEntity drone) {
-        giveRemote(drone);
-        wear(drone);
-        press(GLFW.GLFW_KEY_N);
-        assertTrue(FPVMod.isArmed(host.player.m_20148_()));
     }
 
     private ServerPlayer join(String name, double x, double z) {
@@ -276,17 +227,6 @@ class FlightJobsTest {
 
     private boolean delivered(ServerPlayer player, Class<?> type) {
         return ModNetwork.CHANNEL.deliveries().stream().anyMatch(d -> d.playerId().equals(player.m_20148_()) && type.isInstance(d.message()));
-    }
-
-    private void press(int key) {
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_PRESS, 0);
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_RELEASE, 0);
-        host.tick();
-    }
-
-    private String overlay() {
-        Component message = host.minecraft.f_91065_.overlayMessage();
-        return message == null ? null : message.getString();
     }
 
     private static String text(String key) {

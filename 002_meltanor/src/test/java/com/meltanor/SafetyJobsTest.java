@@ -8,10 +8,8 @@ import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.PilotBodyEntity;
 import com.meltanor.entity.PilotBodyManager;
 import com.meltanor.item.FpvGogglesItem;
-import com.meltanor.item.RemoteControlItem;
 import com.meltanor.network.ModNetwork;
 import com.meltanor.network.ShrapnelDebugPacket;
-import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
 import com.meltanor.render.LowResRenderer;
 import java.lang.reflect.Field;
@@ -33,27 +31,20 @@ import org.lwjgl.glfw.GLFW;
 import stubhost.ForgeHost;
 
 /** Issue 8's jobs 7 to 12 on the stand-in host: ramming, signal loss, the pilot body, tossing, video and the camera angle. */
-class SafetyJobsTest {
+class SafetyJobsTest extends OnForgeHost {
     /** A mob the client sees too (its type makes the client's copy). */
     private static final EntityType<Mob> ZOMBIE = new EntityType<>((type, level) -> new Mob(type, level) {},
             EntityDimensions.m_20395_(0.6f, 1.9f), 8, "zombie");
-    private ForgeHost host;
     private DroneEntity drone;
 
     @BeforeEach
     void start() {
-        host = ForgeHost.start();
-        drone = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
-        drone.m_6034_(3.5, ForgeHost.FLOOR_Y + 1, 0.5);
-        drone.setHasBattery(true);
-        host.serverLevel.m_7967_(drone);
-        host.tick();
+        drone = spawnDrone(host, 3.5, 0.5, true);
     }
 
     @AfterEach
-    void stop() {
+    void releaseThrottle() {
         GLFW.setKey(GLFW.GLFW_KEY_W, false);
-        host.stop();
     }
 
     @Test
@@ -79,11 +70,11 @@ class SafetyJobsTest {
         drone.setHasRpg(true);
         armedFlight();
         host.tick(61); // past the signal's grace period
-        flyTo(50.5, ForgeHost.FLOOR_Y + 2);
+        flyTo(host, 50.5, ForgeHost.FLOOR_Y + 2);
         host.tick(4);
         assertEquals(50.5, drone.m_20185_(), 1.0, "the server's drone follows, far from the pilot's body");
         int sent = ModNetwork.CHANNEL.deliveries().size();
-        flyTo(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 2);
+        flyTo(host, FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 2);
         host.tick(4);
         assertTrue(drone.m_213877_(), "the server's drone is gone");
         assertTrue(ModNetwork.CHANNEL.deliveries().stream().skip(sent).anyMatch(d -> d.message() instanceof ShrapnelDebugPacket),
@@ -117,7 +108,7 @@ class SafetyJobsTest {
         host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
         host.server.m_6846_().placeNewPlayer(host.serverPlayer);
         host.tick();
-        assertEquals(Component.m_237115_("meltanor.status.drone_not_found").getString(), overlay());
+        assertEquals(Component.m_237115_("meltanor.status.drone_not_found").getString(), overlay(host));
         assertTrue(host.player.m_6844_(EquipmentSlot.HEAD).m_41619_(), "the goggles come off");
     }
 
@@ -139,7 +130,7 @@ class SafetyJobsTest {
         host.tick(61);
         assertEquals(40, newFrames(40), "full signal: every frame is new");
         double halfway = (FpvConfig.getFreezeStartDistance() + FpvConfig.getMaxRange()) / 2.0;
-        flyTo(0.5 + halfway, ForgeHost.FLOOR_Y + 30);
+        flyTo(host, 0.5 + halfway, ForgeHost.FLOOR_Y + 30);
         host.tick(2);
         assertEquals(0.5f, SignalManager.getInstance().getFreezeSignal(), 0.02f);
         double holdMs = 16 * (1 + 0.5 * FpvConfig.getFreezeIntensity());
@@ -148,7 +139,7 @@ class SafetyJobsTest {
         double most = (System.currentTimeMillis() - start) / holdMs + 1;
         assertTrue(weak >= 2 && weak <= most, weak + " new frames, at most " + most + " with each held " + holdMs + " ms");
 
-        flyTo(FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 30);
+        flyTo(host, FpvConfig.getMaxRange() + 10.5, ForgeHost.FLOOR_Y + 30);
         host.tick(2);
         assertEquals(0, newFrames(20));
         assertTrue(FpvStatusChecker.hasNoSignalState(drone.m_20148_()), "no signal");
@@ -162,7 +153,7 @@ class SafetyJobsTest {
         float angle = FpvConfig.getDefaultAngle();
         tap(GLFW.GLFW_KEY_PAGE_UP);
         assertEquals(angle + 1, FpvConfig.getDefaultAngle());
-        assertEquals("Camera Angle: " + (int) (angle + 1) + "°", overlay());
+        assertEquals("Camera Angle: " + (int) (angle + 1) + "°", overlay(host));
         tap(GLFW.GLFW_KEY_PAGE_DOWN);
         tap(GLFW.GLFW_KEY_PAGE_DOWN);
         assertEquals(angle - 1, FpvConfig.getDefaultAngle());
@@ -190,29 +181,19 @@ class SafetyJobsTest {
         return processed.getInt(LowResRenderer.getInstance()) - before;
     }
 
-    /** Goggles linked to the drone put on, on the client and on the server as an equip would. */
+    /** Its goggles on, as wear does, and the pilot flying it. */
     private ItemStack wear() {
-        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
-        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
-        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
-        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
-        host.tick(2);
+        ItemStack goggles = wear(host, drone);
         assertTrue(FPVMod.hasActiveDrone(host.player.m_20148_()));
         return goggles;
     }
 
+    /** Its remote given, its goggles on, armed with N held over a tick. */
     private void armedFlight() {
-        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
-        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
-        host.player.m_150109_().m_36054_(remote);
+        giveRemote(host, drone);
         wear();
         tap(GLFW.GLFW_KEY_N);
         assertTrue(FPVMod.isArmed(host.player.m_20148_()));
-    }
-
-    /** Moves the client's drone, which the pilot rides. */
-    private void flyTo(double x, double y) {
-        FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow().m_6034_(x, y, 0.5);
     }
 
     private void tap(int key) {
@@ -223,10 +204,5 @@ class SafetyJobsTest {
     private void key(int key, int action) {
         host.minecraft.f_91068_.m_90893_(0, key, 0, action, 0);
         host.tick();
-    }
-
-    private String overlay() {
-        Component message = host.minecraft.f_91065_.overlayMessage();
-        return message == null ? null : message.getString();
     }
 }

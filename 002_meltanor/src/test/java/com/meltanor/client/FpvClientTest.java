@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.meltanor.FPVMod;
 import com.meltanor.FpvConfig;
+import com.meltanor.OnForgeHost;
 import com.meltanor.client.osd.Max7456CellBuffer;
 import com.meltanor.client.osd.OsdLayout;
 import com.meltanor.client.osd.OsdLayoutIO;
@@ -14,10 +15,6 @@ import com.meltanor.client.thermal.PaletteMode;
 import com.meltanor.client.thermal.ThermalState;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.ShrapnelExplosion;
-import com.meltanor.item.FpvGogglesItem;
-import com.meltanor.item.RemoteControlItem;
-import com.meltanor.registry.ModEntities;
-import com.meltanor.registry.ModItems;
 import com.meltanor.render.GogglesHudOverlay;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -25,25 +22,16 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import stubhost.ForgeHost;
 
 /** Issue 5's jobs on the stand-in host: signal, OSD, battery, sounds and thermal as FPVClientMod joins them. */
-class FpvClientTest {
-    private ForgeHost host;
+class FpvClientTest extends OnForgeHost {
     private DroneEntity drone;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
 
     @Test
     void signalFallsWithDistanceAndBlocksUntilTheFailsafeDropsTheDrone() {
@@ -70,7 +58,6 @@ class FpvClientTest {
 
     @Test
     void signalRulesFreezeWithDistanceLoseLowFarOutAndRideOutShortDropouts() {
-        host = ForgeHost.start();
         Level level = host.clientLevel;
         assertEquals(1f, SignalCalculator.calculateFreezeSignal(FpvConfig.getFreezeStartDistance()));
         assertEquals(0.5f, SignalCalculator.calculateFreezeSignal((FpvConfig.getFreezeStartDistance() + FpvConfig.getMaxRange()) / 2.0), 1e-4f);
@@ -112,7 +99,6 @@ class FpvClientTest {
 
     @Test
     void osdLayoutExportsAndImportsAsJson() throws Exception {
-        host = ForgeHost.start();
         OsdLayout layout = OsdLayout.defaults();
         layout.getElement("PILOT_NAME").setCustomText("ACE");
         Path file = OsdLayoutIO.exportLayout(layout, "My Quad!");
@@ -164,7 +150,7 @@ class FpvClientTest {
         host.tick(2);
         assertFalse(sounds().contains(engine));
 
-        press(GLFW.GLFW_KEY_N);
+        press(host, GLFW.GLFW_KEY_N);
         host.tick(2);
         assertTrue(sounds().isEmpty(), "disarmed: the pilot's engine stops");
 
@@ -184,26 +170,25 @@ class FpvClientTest {
 
     @Test
     void thermalKeysToggleCycleAndNucClearsThePatternUntilItGrowsBack() {
-        host = ForgeHost.start();
         host.player.m_150110_().f_35937_ = true; // creative
         ThermalState thermal = ThermalState.getInstance();
         assertFalse(thermal.isActive());
-        press(GLFW.GLFW_KEY_END);
+        press(host, GLFW.GLFW_KEY_END);
         assertTrue(thermal.isActive());
         AGCMode agc = thermal.getAgcMode();
-        press(GLFW.GLFW_KEY_G);
+        press(host, GLFW.GLFW_KEY_G);
         assertEquals(agc.next(), thermal.getAgcMode());
         assertEquals("AGC: " + agc.next().name(), host.minecraft.f_91065_.overlayMessage().getString());
         FocusMode focus = thermal.getFocusMode();
-        press(GLFW.GLFW_KEY_HOME);
-        press(GLFW.GLFW_KEY_HOME);
-        press(GLFW.GLFW_KEY_HOME);
+        press(host, GLFW.GLFW_KEY_HOME);
+        press(host, GLFW.GLFW_KEY_HOME);
+        press(host, GLFW.GLFW_KEY_HOME);
         assertEquals(focus, thermal.getFocusMode(), "three focus modes, cycling");
         PaletteMode palette = thermal.getPalette();
         thermal.cyclePalette();
         assertEquals(palette.next(), thermal.getPalette());
 
-        press(GLFW.GLFW_KEY_U);
+        press(host, GLFW.GLFW_KEY_U);
         assertTrue(NUCManager.getInstance().getFpnReduction() > 0.99f, "a NUC clears the pattern");
         host.tick(600);
         float half = NUCManager.getInstance().getFpnReduction();
@@ -211,47 +196,29 @@ class FpvClientTest {
         host.tick(600);
         assertEquals(0f, NUCManager.getInstance().getFpnReduction());
 
-        press(GLFW.GLFW_KEY_END);
+        press(host, GLFW.GLFW_KEY_END);
         assertFalse(thermal.isActive());
     }
 
     /** A drone 3 blocks from the player, goggles linked to it on, its remote in the inventory, armed with N. */
     private void armedFlight(float usedMah) {
-        host = ForgeHost.start();
         drone = spawnDrone(3.5, 0.5);
         drone.setServerUsedMah(usedMah);
         host.tick();
-        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
-        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
-        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
-        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
-        host.player.m_150109_().m_36054_(remote);
-        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
-        host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
-        host.tick(2);
-        press(GLFW.GLFW_KEY_N);
-        assertTrue(FPVMod.isArmed(host.player.m_20148_()));
+        armedFlight(host, drone);
         host.tick(61); // past the signal's grace period
     }
 
+    /** A drone with a battery, facing north. */
     private DroneEntity spawnDrone(double x, double z) {
-        DroneEntity spawned = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
-        spawned.m_6034_(x, ForgeHost.FLOOR_Y + 1, z);
-        spawned.m_146922_(180f); // facing north
-        spawned.setHasBattery(true);
-        host.serverLevel.m_7967_(spawned);
+        DroneEntity spawned = drone(host, x, z, true);
+        spawned.m_146922_(180f); // facing north, before the client's copy is made on the tick
         host.tick();
         return spawned;
     }
 
     private void flyTo(double x) {
-        FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow().m_6034_(x, ForgeHost.FLOOR_Y + 2, 0.5); // the client's drone, which the pilot rides
-        host.tick();
-    }
-
-    private void press(int key) {
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_PRESS, 0);
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_RELEASE, 0);
+        flyTo(host, x, ForgeHost.FLOOR_Y + 2);
         host.tick();
     }
 

@@ -3,6 +3,7 @@ package com.meltanor.entity;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.meltanor.FPVMod;
+import com.meltanor.OnForgeHost;
 import com.meltanor.registry.ModEntities;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
@@ -17,17 +18,14 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubhost.ForgeHost;
 
 /** The damage rules of ShrapnelExplosion: falloff, caps, shielding and who is spared (default config). */
-class ShrapnelRulesTest {
+class ShrapnelRulesTest extends OnForgeHost {
     /** The blast centre, one block above the floor; targets stand on the floor around it. */
     private static final Vec3 CENTRE = new Vec3(0.5, ForgeHost.FLOOR_Y + 2, 0.5);
     private static final EntityType<Target> TARGET = new EntityType<>(Target::new, EntityDimensions.m_20395_(0.6f, 1.8f), 8, "target");
-    private ForgeHost host;
 
     /** A mob that keeps the damage each hit brings. */
     static final class Target extends Mob {
@@ -39,16 +37,6 @@ class ShrapnelRulesTest {
             hits.add(amount);
             return super.m_6469_(source, amount);
         }
-    }
-
-    @BeforeEach
-    void start() {
-        host = ForgeHost.start();
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meltanor.OnForgeHost;
 import com.meltanor.client.ControllerReader;
 import com.meltanor.client.osd.OsdLayoutIO;
 import com.meltanor.entity.DroneEntity;
@@ -13,7 +14,6 @@ import com.meltanor.gui.screen.OsdImportScreen;
 import com.meltanor.gui.screen.wizard.CalibrateControllerArmScreen;
 import com.meltanor.gui.screen.wizard.CompleteScreen;
 import com.meltanor.gui.screen.wizard.DecideControllerScreen;
-import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
 
 import java.nio.file.Files;
@@ -34,23 +34,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
-import stubhost.ForgeHost;
 
 /** The settings wizard and the OSD builder, driven through the screens as a player clicks them. */
-class GuiJobsTest {
-    private ForgeHost host;
+class GuiJobsTest extends OnForgeHost {
     private Minecraft mc;
 
     @BeforeEach
     void start() {
-        host = ForgeHost.start();
         mc = host.minecraft;
     }
 
     @AfterEach
-    void stop() {
+    void unplugPad() {
         GLFW.disconnectJoystick(0);
-        host.stop();
     }
 
     @Test
@@ -118,7 +114,7 @@ class GuiJobsTest {
 
     @Test
     void osdBuilderDragsAnElementToACellAndSaveSendsItToTheServerDrone() {
-        DroneEntity serverDrone = spawnDrone();
+        DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
         OsdBuilderScreen builder = openBuilder(serverDrone);
         ScreenLayout layout = layoutOf(builder);
         float x = serverDrone.getOsdLayout().getElement("RSSI_VALUE").getX(), y = serverDrone.getOsdLayout().getElement("RSSI_VALUE").getY();
@@ -138,7 +134,7 @@ class GuiJobsTest {
         for (Path old : OsdLayoutIO.listLayouts()) {
             Files.delete(old);
         }
-        DroneEntity serverDrone = spawnDrone();
+        DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
         OsdBuilderScreen builder = openBuilder(serverDrone);
         ScreenLayout layout = layoutOf(builder);
         builder.m_6375_(layout.gridToScreenX(serverDrone.getOsdLayout().getElement("RSSI_VALUE").getX() + 0.5f),
@@ -173,7 +169,7 @@ class GuiJobsTest {
 
     @Test
     void tooSmallWindowShowsTheGuardUntilItGrowsAgain() {
-        OsdBuilderScreen builder = openBuilder(spawnDrone());
+        OsdBuilderScreen builder = openBuilder(spawnDrone(host, 2.5, 2.5, false));
         mc.m_91268_().setSize(300, 200);
         host.tick();
         assertTrue(drawn().contains("Window too small"));
@@ -189,14 +185,6 @@ class GuiJobsTest {
         mc.m_91152_(controls);
         click(t("meltanor.settings.title"));
         return controls;
-    }
-
-    private DroneEntity spawnDrone() {
-        DroneEntity drone = ModEntities.DRONE.get().m_20615_(host.serverLevel);
-        drone.m_6034_(2.5, ForgeHost.FLOOR_Y + 1, 2.5);
-        host.serverLevel.m_7967_(drone);
-        host.tick();
-        return drone;
     }
 
     /** Right-clicks the client's copy of the drone with the BetaFlight tool, which opens the builder. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.meltanor.FPVMod;
 import com.meltanor.FpvConfig;
+import com.meltanor.OnForgeHost;
 import com.meltanor.client.BatteryData;
 import com.meltanor.client.FpvStatusChecker;
 import com.meltanor.entity.DroneEntity;
@@ -32,7 +33,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.FMLPaths;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -40,24 +40,17 @@ import software.bernie.geckolib.renderer.GeoEntityRenderer;
 import stubhost.ForgeHost;
 
 /** Issue 4's jobs on the stand-in host: linking, placing and picking up drones, batteries, falls, video presets, teleport. */
-class ItemJobsTest {
-    private ForgeHost host;
+class ItemJobsTest extends OnForgeHost {
     private ServerPlayer player;
 
     @BeforeEach
     void start() {
-        host = ForgeHost.start();
         player = host.serverPlayer;
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     @Test
     void gogglesAndRemoteLinkDronesOnChannelsAndTheGogglesSwitchChannel() {
-        DroneEntity first = spawnDrone(2.5, true), second = spawnDrone(4.5, true);
+        DroneEntity first = spawnDrone(host, 2.5, 0.5, true), second = spawnDrone(host, 4.5, 0.5, true);
         ItemStack goggles = hold(new ItemStack(ModItems.FPV_GOGGLES.get()));
         first.m_6096_(player, InteractionHand.MAIN_HAND);
         second.m_6096_(player, InteractionHand.MAIN_HAND);
@@ -103,7 +96,7 @@ class ItemJobsTest {
 
     @Test
     void aBatteryAttachesWithItsChargeOnceAndComesOffWithWhatIsLeft() {
-        DroneEntity drone = spawnDrone(2.5, false);
+        DroneEntity drone = spawnDrone(host, 2.5, 0.5, false);
         ItemStack battery = hold(new ItemStack(ModItems.BATTERY.get()));
         BatteryData half = BatteryData.defaults();
         half.setRemainingMah(1650);
@@ -127,7 +120,7 @@ class ItemJobsTest {
 
     @Test
     void aLethalHitFromAboveFlipsTheDroneAndThePilotsViewFallsWithIt() {
-        DroneEntity drone = armedFlight();
+        DroneEntity drone = armedFlight(host, 3.5);
         DroneEntity above = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
         above.m_6034_(drone.m_20185_(), drone.m_20186_() + 3, drone.m_20189_());
         drone.m_6469_(host.serverLevel.m_269111_().m_269036_(above, null), 50f);
@@ -140,12 +133,12 @@ class ItemJobsTest {
 
     @Test
     void f7CyclesTheVideoResolutionInCreativeFpvAndSavesIt() throws Exception {
-        armedFlight();
+        armedFlight(host, 3.5);
         host.player.m_150110_().f_35937_ = true;
         VideoResolution start = LowResRenderer.getInstance().getResolution();
         for (int i = 0; i < VideoResolution.values().length; i++) {
             VideoResolution expected = LowResRenderer.getInstance().getResolution().next();
-            press(GLFW.GLFW_KEY_F7);
+            press(host, GLFW.GLFW_KEY_F7);
             assertEquals(expected, FpvConfig.getVideoResolution());
             assertEquals("Resolution: " + expected.getDisplayName(), host.minecraft.f_91065_.overlayMessage().getString());
         }
@@ -172,30 +165,6 @@ class ItemJobsTest {
         assertEquals(4.5, seen.f_19854_, "no glide from the drone");
     }
 
-    private DroneEntity armedFlight() {
-        DroneEntity drone = spawnDrone(3.5, true);
-        ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
-        FpvGogglesItem.setLinkedDroneId(goggles, drone.m_20148_());
-        ItemStack remote = new ItemStack(ModItems.REMOTE_CONTROL.get());
-        RemoteControlItem.setLinkedDroneId(remote, drone.m_20148_());
-        host.player.m_150109_().m_36054_(remote);
-        host.player.m_8061_(EquipmentSlot.HEAD, goggles);
-        player.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
-        host.tick(2);
-        press(GLFW.GLFW_KEY_N);
-        assertTrue(FPVMod.isArmed(host.player.m_20148_()));
-        return drone;
-    }
-
-    private DroneEntity spawnDrone(double x, boolean battery) {
-        DroneEntity drone = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
-        drone.m_6034_(x, ForgeHost.FLOOR_Y + 1, 0.5);
-        drone.setHasBattery(battery);
-        host.serverLevel.m_7967_(drone);
-        host.tick();
-        return drone;
-    }
-
     private ItemStack hold(ItemStack stack) {
         player.m_8061_(EquipmentSlot.MAINHAND, stack);
         return stack;
@@ -211,11 +180,5 @@ class ItemJobsTest {
         assertNotNull(placed);
         assertEquals(new Vec3(2.5, ForgeHost.FLOOR_Y + 1, 2.5), placed.m_20182_());
         return placed;
-    }
-
-    private void press(int key) {
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_PRESS, 0);
-        host.minecraft.f_91068_.m_90893_(0, key, 0, GLFW.GLFW_RELEASE, 0);
-        host.tick();
     }
 }

@@ -2,41 +2,33 @@ package com.meltanor.item;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.meltanor.OnForgeHost;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.DroneLinkManager;
 import com.meltanor.network.ChangeGogglesChannelPacket;
 import com.meltanor.network.ModNetwork;
-import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
 import java.util.Optional;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import stubhost.ForgeHost;
 
 /** The channel and link rules: which channels the goggles step through, which channel a newly linked drone takes. */
-class LinkRulesTest {
-    private ForgeHost host;
+class LinkRulesTest extends OnForgeHost {
     private ServerPlayer player;
 
     @BeforeEach
     void start() {
-        host = ForgeHost.start();
         player = host.serverPlayer;
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     @Test
     void theGogglesStepOnlyThroughDronesThatAreThereWithABatteryWrappingBothWays() {
-        DroneEntity r1 = drone(2.5, true), r2 = drone(4.5, false), r3 = drone(6.5, true), r5 = drone(8.5, true);
+        DroneEntity r1 = drone(host, 2.5, 0.5, true), r2 = drone(host, 4.5, 0.5, false);
+        DroneEntity r3 = drone(host, 6.5, 0.5, true), r5 = drone(host, 8.5, 0.5, true);
         ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
         FpvGogglesItem.linkDroneOnChannel(goggles, 5, r5.m_20148_());
         FpvGogglesItem.linkDroneOnChannel(goggles, 3, r3.m_20148_());
@@ -62,7 +54,7 @@ class LinkRulesTest {
 
     @Test
     void aNewLinkTakesTheLowestChannelThatNoLiveLinkedDroneUses() {
-        DroneEntity first = drone(2.5, true), second = drone(4.5, true), third = drone(6.5, true);
+        DroneEntity first = drone(host, 2.5, 0.5, true), second = drone(host, 4.5, 0.5, true), third = drone(host, 6.5, 0.5, true);
         ItemStack goggles = new ItemStack(ModItems.FPV_GOGGLES.get());
         player.m_8061_(EquipmentSlot.MAINHAND, goggles);
         first.m_6096_(player, InteractionHand.MAIN_HAND);
@@ -71,7 +63,7 @@ class LinkRulesTest {
         assertEquals(3, third.getVideoChannel());
 
         second.m_146870_();
-        DroneEntity next = drone(8.5, true);
+        DroneEntity next = drone(host, 8.5, 0.5, true);
         next.m_6096_(player, InteractionHand.MAIN_HAND);
         assertEquals(2, next.getVideoChannel(), "the removed drone's R2 is free again");
 
@@ -88,13 +80,5 @@ class LinkRulesTest {
 
     private void step(int direction) {
         ModNetwork.CHANNEL.sendToServer(new ChangeGogglesChannelPacket(direction));
-    }
-
-    private DroneEntity drone(double x, boolean battery) {
-        DroneEntity drone = new DroneEntity(ModEntities.DRONE.get(), host.serverLevel);
-        drone.m_6034_(x, ForgeHost.FLOOR_Y + 1, 0.5);
-        drone.setHasBattery(battery);
-        host.serverLevel.m_7967_(drone);
-        return drone;
     }
 }

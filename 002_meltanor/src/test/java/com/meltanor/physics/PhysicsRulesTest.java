@@ -2,6 +2,7 @@ package com.meltanor.physics;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.meltanor.OnForgeHost;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -11,26 +12,18 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubhost.ForgeHost;
 
 /** The rules of the physics step: gravity and drag over substeps, block impacts, entity contact. */
-class PhysicsRulesTest {
+class PhysicsRulesTest extends OnForgeHost {
     private static final double FLOOR_TOP = ForgeHost.FLOOR_Y + 1;
-    private ForgeHost host;
     private PhysicsState physics;
 
     @BeforeEach
     void start() {
-        host = ForgeHost.start();
         physics = new PhysicsState(host.player);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     @Test
