@@ -186,6 +186,14 @@ class FlightJobsTest extends OnForgeHost {
     }
 
     @Test
+    void aHitAboveTheDronesMaximumHealthDropsItWithoutTellingThePilotItIsDestroyed() {
+        DroneEntity drone = armedFlight(host, 3.5);
+        drone.m_6469_(host.serverLevel.m_269111_().m_269264_(), 30f);
+        assertTrue(drone.isFalling() && drone.m_6084_());
+        assertFalse(FpvStatusChecker.isDroneDestroyed(drone.m_20148_()), "not destroyed before it lands");
+    }
+
+    @Test
     void aDroneWithAnRpgExplodesOnABlockHurtingAMobNearbyAndThePilotIsTold() throws Exception {
         for (Level level : List.of(host.serverLevel, host.clientLevel))
             for (int x = 0; x < 8; x++)

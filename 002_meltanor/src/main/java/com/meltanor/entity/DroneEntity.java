@@ -1353,8 +1353,8 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
             this.m_21153_(amount + 1);
         }
 
-        // Apply the damage normally.
-        boolean result = super.m_6469_(source, amount);
+        // Apply the damage normally. Health is capped at the maximum, so a lethal hit takes all but 1 HP.
+        boolean result = super.m_6469_(source, willBeLethal ? this.m_21223_() - 1 : amount);
         
         if (result && !this.m_9236_().f_46443_ && !willBeLethal) {
             // Non-lethal hit: push the drone away from the damage source and
