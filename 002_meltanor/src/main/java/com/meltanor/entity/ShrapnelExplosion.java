@@ -448,7 +448,7 @@ public class ShrapnelExplosion {
         if (excludePlayerId == null) {
             ModNetwork.CHANNEL.send(
                     PacketDistributor.NEAR.with(() -> new PacketDistributor.TargetPoint(
-                            center.f_82479_, center.f_82480_, center.f_82481_, 150.0 * 150.0, level.m_46472_())),
+                            center.f_82479_, center.f_82480_, center.f_82481_, 150.0, level.m_46472_())),
                     packet);
         } else {
             // With a player excluded, the same 150-block range is applied by comparing squared

@@ -15,6 +15,9 @@ import com.meltanor.client.thermal.PaletteMode;
 import com.meltanor.client.thermal.ThermalState;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.ShrapnelExplosion;
+import com.meltanor.network.ExplosionSoundPacket;
+import com.meltanor.network.ModNetwork;
+import com.meltanor.network.ShrapnelDebugPacket;
 import com.meltanor.render.GogglesHudOverlay;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -166,6 +169,16 @@ class FpvClientTest extends OnForgeHost {
         assertEquals(count, host.minecraft.m_91106_().started().size(), "the far blast is still on its way");
         host.tick(5);
         assertEquals("meltanor:explosion_distant_", started().substring(0, 27));
+    }
+
+    @Test
+    void aBlastIsHeardWithin150BlocksAndItsDebugRaysReach64() {
+        Vec3 at = host.serverPlayer.m_20182_();
+        int sent = ModNetwork.CHANNEL.deliveries().size();
+        ShrapnelExplosion.detonate(host.serverLevel, at.m_82520_(40, 0, 0), 4f, 0, null, true);
+        ShrapnelExplosion.detonate(host.serverLevel, at.m_82520_(160, 0, 0), 4f, 0, null, true);
+        assertEquals(List.of(ShrapnelDebugPacket.class, ExplosionSoundPacket.class),
+                ModNetwork.CHANNEL.deliveries().stream().skip(sent).map(d -> d.message().getClass()).toList());
     }
 
     @Test

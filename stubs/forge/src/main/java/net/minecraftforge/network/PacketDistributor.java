@@ -14,10 +14,11 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
-    /** Players in the point's dimension within sqrt(r2) of it, except the excluded one. */
+    /** Players in the point's dimension within r2 blocks of it, except the excluded one (Forge hands r2 to the player
+     *  list's broadcast as a radius, which it squares). */
     public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(p -> players().stream()
             .filter(sp -> sp != p.excluded && sp.m_9236_().m_46472_().equals(p.dim))
-            .filter(sp -> sq(sp.m_20185_() - p.x) + sq(sp.m_20186_() - p.y) + sq(sp.m_20189_() - p.z) < p.r2)
+            .filter(sp -> sq(sp.m_20185_() - p.x) + sq(sp.m_20186_() - p.y) + sq(sp.m_20189_() - p.z) < sq(p.r2))
             .toList());
     /** The players whose clients see the entity (its trackers), not the entity itself. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> List.copyOf(((ServerLevel) e.m_9236_()).seenBy(e)));
