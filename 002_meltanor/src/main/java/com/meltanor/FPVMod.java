@@ -332,6 +332,8 @@ public class FPVMod {
         if (!(event.getPlayer() instanceof ServerPlayer)) return;
         if (hasActiveDrone(event.getPlayer().m_20148_())) {
             event.setCanceled(true);
+            // The stack is already off the inventory: canceling alone would lose it.
+            event.getPlayer().m_150109_().m_36054_(event.getEntity().m_32055_());
         }
     }
 

@@ -113,15 +113,17 @@ class SafetyJobsTest extends OnForgeHost {
     }
 
     @Test
-    void aFlyingPlayerCannotTossItems() {
-        ItemStack battery = new ItemStack(ModItems.BATTERY.get());
+    void aFlyingPlayerCannotTossItemsAndKeepsThem() {
         wear();
-        assertNull(host.serverPlayer.m_36176_(battery, false));
+        host.serverPlayer.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BATTERY.get(), 2));
+        assertFalse(host.serverPlayer.m_182294_(true));
         for (Entity e : host.serverLevel.m_8583_()) assertFalse(e instanceof ItemEntity);
+        assertTrue(host.serverPlayer.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() == ModItems.BATTERY.get() && s.m_41613_() == 2),
+                "the stack is kept");
         host.serverPlayer.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         host.player.m_8061_(EquipmentSlot.HEAD, ItemStack.f_41583_);
         host.tick();
-        assertNotNull(host.serverPlayer.m_36176_(battery, false), "on foot again, tossing works");
+        assertTrue(host.serverPlayer.m_182294_(false), "on foot again, tossing works");
     }
 
     @Test

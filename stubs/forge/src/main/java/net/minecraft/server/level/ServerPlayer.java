@@ -39,6 +39,16 @@ public class ServerPlayer extends Player {
             f_8906_.send(new ClientboundContainerSetSlotPacket(-2, 0, i, now.m_41777_()));
         }
     }
+    /** drop (the drop key): one item of the selected stack, or all of it, is taken off its slot, then tossed (ItemTossEvent,
+     *  then the item entity unless canceled); false when nothing is tossed. */
+    public boolean m_182294_(boolean dropAll) {
+        ItemStack selected = m_150109_().m_36056_();
+        if (selected.m_41619_()) return false;
+        ItemStack taken = selected.m_41777_();
+        taken.m_41764_(dropAll ? selected.m_41613_() : 1);
+        selected.m_41774_(taken.m_41613_());
+        return m_36176_(taken, true) != null;
+    }
     /** resetSentInfo: the stand-in caches nothing that would need resending. */
     public void m_9233_() {}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Forge's ItemTossEvent, posted when a player tosses an item; canceling keeps the item.
+// Stand-in for Forge's ItemTossEvent, posted when a player tosses an item already off its inventory; canceling only keeps
+// the item entity out of the level.
 package net.minecraftforge.event.entity.item;
 
 import net.minecraft.world.entity.item.ItemEntity;
