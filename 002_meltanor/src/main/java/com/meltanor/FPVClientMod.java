@@ -1178,11 +1178,11 @@ public class FPVClientMod {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || !mc.f_91074_.m_20148_().equals(playerId)) return;
 
-        // Reset client state when changing player
-        if (lastKnownClientPlayer == null || !lastKnownClientPlayer.equals(playerId)) {
+        // Reset client state when changing player; none is known after a reset (logout), so what login sent stays
+        if (lastKnownClientPlayer != null && !lastKnownClientPlayer.equals(playerId)) {
             clearClientState();
-            lastKnownClientPlayer = playerId;
         }
+        lastKnownClientPlayer = playerId;
 
         handleGogglesEquipState(player);
 

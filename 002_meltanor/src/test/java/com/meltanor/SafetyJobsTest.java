@@ -97,6 +97,7 @@ class SafetyJobsTest extends OnForgeHost {
     void loggingOutWhileFlyingReturnsThePlayerAndGogglesAndLoggingInToAGoneDroneIsRefused() {
         Vec3 stood = host.serverPlayer.m_20182_();
         ItemStack goggles = wear();
+        host.minecraft.m_91399_();
         host.server.m_6846_().remove(host.serverPlayer);
         assertTrue(host.serverPlayer.m_6844_(EquipmentSlot.HEAD).m_41619_());
         assertTrue(host.serverPlayer.m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof FpvGogglesItem));
@@ -106,6 +107,7 @@ class SafetyJobsTest extends OnForgeHost {
         drone.m_146870_();
         host.serverPlayer.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
         host.serverPlayer.m_8061_(EquipmentSlot.HEAD, goggles.m_41777_());
+        host.minecraft.m_91156_(host.clientLevel, host.player);
         host.server.m_6846_().placeNewPlayer(host.serverPlayer);
         host.tick();
         assertEquals(Component.m_237115_("meltanor.status.drone_not_found").getString(), overlay(host));
