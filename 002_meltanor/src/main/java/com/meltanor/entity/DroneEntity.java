@@ -12,6 +12,7 @@ import com.meltanor.item.BetaFlightItem;
 import com.meltanor.item.FpvGogglesItem;
 import com.meltanor.item.RemoteControlItem;
 import com.meltanor.item.Rpg7Item;
+import com.meltanor.item.WeightItem;
 import com.meltanor.network.DroneDamagePacket;
 import com.meltanor.network.DroneDestroyedPacket;
 import com.meltanor.network.DroneHitKickPacket;
@@ -973,7 +974,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
     
     public float getTotalWeight() {
         float rpgWeight = hasRpg() ? 1000.0f : 0.0f;
-        return BASE_WEIGHT + rpgWeight + battery.getWeightGrams();
+        return BASE_WEIGHT + rpgWeight + battery.getWeightGrams() + getAddedWeight();
     }
     
     @Override
@@ -1290,6 +1291,11 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
                 }
             }
             return InteractionResult.m_19078_(this.m_9236_().f_46443_);
+        }
+        
+        // Right-click with weights: left to the item, which adds them (WeightItem.m_6880_)
+        if (heldItem.m_41720_() instanceof WeightItem) {
+            return InteractionResult.PASS;
         }
         
         // Any other right-click picks up the drone (unlinking remotes).

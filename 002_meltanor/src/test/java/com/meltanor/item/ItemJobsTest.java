@@ -25,6 +25,7 @@ import java.util.UUID;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -116,6 +117,20 @@ class ItemJobsTest extends OnForgeHost {
         ItemStack back = player.m_150109_().f_35974_.stream()
                 .filter(s -> s.m_41720_() == ModItems.BATTERY.get()).findFirst().orElseThrow();
         assertEquals(1650, BatteryItem.getBatteryData(back).getRemainingMah());
+    }
+
+    @Test
+    void weightsRightClickedOntoADroneAreUsedUpAndAdd250GramsEachToItsTotalWeight() {
+        DroneEntity drone = spawnDrone(host, 2.5, 0.5, true);
+        float weight = drone.getTotalWeight();
+        ItemStack weights = hold(new ItemStack(ModItems.WEIGHT.get(), 2));
+        player.m_36157_(drone, InteractionHand.MAIN_HAND);
+        player.m_36157_(drone, InteractionHand.MAIN_HAND);
+        assertFalse(drone.m_213877_(), "not picked up");
+        assertTrue(weights.m_41619_());
+        assertEquals(weight + 500f, drone.getTotalWeight());
+        assertEquals(Component.m_237115_("item.meltanor.weight.applied").getString(),
+                player.shownMessages.get(player.shownMessages.size() - 1).getString());
     }
 
     @Test
