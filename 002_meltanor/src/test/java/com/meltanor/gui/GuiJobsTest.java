@@ -113,6 +113,15 @@ class GuiJobsTest extends OnForgeHost {
     }
 
     @Test
+    void keyboardPageNamesTheMouseForPitchAndRollNotTheArrowKeys() {
+        openWizard();
+        click(t("meltanor.wizard.decideController.keyboard"));
+        host.tick();
+        String line = drawn().stream().filter(text -> text.contains("pitch")).findFirst().orElseThrow();
+        assertTrue(line.contains("Mouse") && !line.contains("Arrow"), line);
+    }
+
+    @Test
     void osdBuilderDragsAnElementToACellAndSaveSendsItToTheServerDrone() {
         DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
         OsdBuilderScreen builder = openBuilder(serverDrone);
