@@ -183,10 +183,18 @@ class GuiJobsTest extends OnForgeHost {
         host.tick();
         assertTrue(drawn().contains("Window too small"));
         assertFalse(builder.m_6375_(150, 190, 0));
-        mc.m_91268_().setSize(854, 480);
+        mc.m_91268_().setSize(1600, 900);
         host.tick();
         assertFalse(drawn().contains("Window too small"));
         assertTrue(drawn().contains("Save"));
+    }
+
+    @Test
+    void builderAtTheDefaultWindowShowsBothNameSectionsOrSaysWhichSizeItNeeds() {
+        openBuilder(spawnDrone(host, 2.5, 2.5, false));
+        mc.m_91268_().setSize(854, 480);
+        host.tick();
+        assertTrue(drawn().containsAll(List.of("Craft Name", "Pilot Name")) || drawn().contains("Window too small"));
     }
 
     private ControlsScreen openWizard() {
@@ -196,8 +204,12 @@ class GuiJobsTest extends OnForgeHost {
         return controls;
     }
 
-    /** Right-clicks the client's copy of the drone with the BetaFlight tool, which opens the builder. */
+    /**
+     * Right-clicks the client's copy of the drone with the BetaFlight tool, which opens the builder, in a 1600x900
+     * window (GUI 534x300), tall enough for all seven settings sections.
+     */
     private OsdBuilderScreen openBuilder(DroneEntity serverDrone) {
+        mc.m_91268_().setSize(1600, 900);
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BETAFLIGHT.get()));
         host.player.m_36157_(mc.f_91073_.m_6815_(serverDrone.m_19879_()), InteractionHand.MAIN_HAND);
         host.tick();

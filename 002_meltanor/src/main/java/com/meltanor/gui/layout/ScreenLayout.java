@@ -70,8 +70,10 @@ public class ScreenLayout {
         settPanelX = previewX + previewW + contentPad;
         settPanelW = column;
         settGap = 4;
-        // Up to 30 px per section; the builder stops at the first one that no longer fits.
-        settSectionH = Math.max(TITLE_H + fontLineHeight + 4, Math.min(30, (elemBoxH - 6 * settGap) / 7));
+        // Up to 30 px per section; the builder stops at the first one that no longer fits, so
+        // minRequiredH leaves room for all seven at the smallest height.
+        int minSectionH = TITLE_H + fontLineHeight + 4;
+        settSectionH = Math.max(minSectionH, Math.min(30, (elemBoxH - 6 * settGap) / 7));
 
         // The list sits inside the Elements frame, below its title.
         listX = elemPanelX + BORDER;
@@ -89,8 +91,9 @@ public class ScreenLayout {
         gridOriginY = elemBoxTop + TITLE_H + boxPad;
 
         minRequiredW = sidebarW + 3 * contentPad + MIN_COLUMN_W + minPreviewW;
-        minRequiredH = elemBoxTop + OsdLayout.GRID_ROWS * (MIN_CELL_W * 3 / 2) + chromeH
-                + contentPad + toolbarH_actual + logBarH;
+        int minBoxH = OsdLayout.GRID_ROWS * (MIN_CELL_W * 3 / 2) + chromeH;
+        if (settingsVisible) minBoxH = Math.max(minBoxH, 7 * minSectionH + 6 * settGap);
+        minRequiredH = elemBoxTop + minBoxH + contentPad + toolbarH_actual + logBarH;
         tooSmall = screenW < minRequiredW || screenH < minRequiredH;
     }
 
