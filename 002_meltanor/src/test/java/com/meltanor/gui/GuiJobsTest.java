@@ -139,6 +139,17 @@ class GuiJobsTest extends OnForgeHost {
     }
 
     @Test
+    void craftNameTypedInTheBuilderIsSavedOnTheServerDrone() {
+        DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
+        openBuilder(serverDrone);
+        clickText("Craft Name");
+        mc.f_91068_.m_90889_(0, '7', 0);
+        clickText("Save");
+        host.tick();
+        assertEquals("KINDER7", serverDrone.getConfig().getDroneName());
+    }
+
+    @Test
     void exportedLayoutComesBackThroughTheImportScreen() throws Exception {
         for (Path old : OsdLayoutIO.listLayouts()) {
             Files.delete(old);

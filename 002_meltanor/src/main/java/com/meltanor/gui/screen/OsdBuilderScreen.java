@@ -13,6 +13,7 @@ import com.meltanor.gui.layout.ScreenLayout;
 import com.meltanor.gui.list.OsdElementList;
 import com.meltanor.gui.widget.GuiBoxRenderer;
 import com.meltanor.gui.widget.SidebarRenderer;
+import com.meltanor.network.DroneConfigPacket;
 import com.meltanor.network.ModNetwork;
 import com.meltanor.network.OsdLayoutPacket;
 
@@ -1044,6 +1045,8 @@ public class OsdBuilderScreen extends FpvScreen {
             // field is ignored.
             String craftName = this.craftNameField.m_94155_().trim();
             drone.getConfig().setDroneName(craftName.isEmpty() ? "CRAFT" : craftName);
+            // The server's drone gets the same config, as the tuning screen sends it.
+            ModNetwork.CHANNEL.sendToServer(new DroneConfigPacket(drone.m_19879_(), drone.getConfig()));
         }
         if (this.pilotNameField != null) {
             String pilotName = this.pilotNameField.m_94155_().trim();
