@@ -113,6 +113,15 @@ class GuiJobsTest extends OnForgeHost {
     }
 
     @Test
+    void keyboardPageNamesTheMouseForPitchAndRollNotTheArrowKeys() {
+        openWizard();
+        click(t("meltanor.wizard.decideController.keyboard"));
+        host.tick();
+        String line = drawn().stream().filter(text -> text.contains("pitch")).findFirst().orElseThrow();
+        assertTrue(line.contains("Mouse") && !line.contains("Arrow"), line);
+    }
+
+    @Test
     void osdBuilderDragsAnElementToACellAndSaveSendsItToTheServerDrone() {
         DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
         OsdBuilderScreen builder = openBuilder(serverDrone);
@@ -127,6 +136,17 @@ class GuiJobsTest extends OnForgeHost {
         assertNull(mc.f_91080_);
         assertEquals(10f, serverDrone.getOsdLayout().getElement("RSSI_VALUE").getX());
         assertEquals(5f, serverDrone.getOsdLayout().getElement("RSSI_VALUE").getY());
+    }
+
+    @Test
+    void craftNameTypedInTheBuilderIsSavedOnTheServerDrone() {
+        DroneEntity serverDrone = spawnDrone(host, 2.5, 2.5, false);
+        openBuilder(serverDrone);
+        clickText("Craft Name");
+        mc.f_91068_.m_90889_(0, '7', 0);
+        clickText("Save");
+        host.tick();
+        assertEquals("KINDER7", serverDrone.getConfig().getDroneName());
     }
 
     @Test
@@ -174,10 +194,18 @@ class GuiJobsTest extends OnForgeHost {
         host.tick();
         assertTrue(drawn().contains("Window too small"));
         assertFalse(builder.m_6375_(150, 190, 0));
-        mc.m_91268_().setSize(854, 480);
+        mc.m_91268_().setSize(1600, 900);
         host.tick();
         assertFalse(drawn().contains("Window too small"));
         assertTrue(drawn().contains("Save"));
+    }
+
+    @Test
+    void builderAtTheDefaultWindowShowsBothNameSectionsOrSaysWhichSizeItNeeds() {
+        openBuilder(spawnDrone(host, 2.5, 2.5, false));
+        mc.m_91268_().setSize(854, 480);
+        host.tick();
+        assertTrue(drawn().containsAll(List.of("Craft Name", "Pilot Name")) || drawn().contains("Window too small"));
     }
 
     private ControlsScreen openWizard() {
@@ -187,8 +215,12 @@ class GuiJobsTest extends OnForgeHost {
         return controls;
     }
 
-    /** Right-clicks the client's copy of the drone with the BetaFlight tool, which opens the builder. */
+    /**
+     * Right-clicks the client's copy of the drone with the BetaFlight tool, which opens the builder, in a 1600x900
+     * window (GUI 534x300), tall enough for all seven settings sections.
+     */
     private OsdBuilderScreen openBuilder(DroneEntity serverDrone) {
+        mc.m_91268_().setSize(1600, 900);
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.BETAFLIGHT.get()));
         host.player.m_36157_(mc.f_91073_.m_6815_(serverDrone.m_19879_()), InteractionHand.MAIN_HAND);
         host.tick();
