@@ -11,7 +11,6 @@ import com.meltanor.item.JammerItem;
 import com.meltanor.registry.ModBlocks;
 import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,10 +89,11 @@ class MeltaNorJobsTest {
         return (PlayerDroneEntity) host.client.getCameraEntity();
     }
 
+    /** Holds a key, by GLFW key code, on the keyboard for some ticks. */
     private void press(int key, int ticks) {
-        KeyMapping.set(InputConstants.Type.KEYBOARD, key, true);
+        host.client.keyboardHandler.keyPress(0, key, 0, 1, 0);
         host.tick(ticks);
-        KeyMapping.set(InputConstants.Type.KEYBOARD, key, false);
+        host.client.keyboardHandler.keyPress(0, key, 0, 0, 0);
     }
 
     private SoundInstance playing(SoundEvent sound) {
@@ -265,7 +265,7 @@ class MeltaNorJobsTest {
         host.tick(1);
         assertFalse(host.client.getSoundManager().playing.contains(engine));
         PlayerDroneEntity drone = enterFpv();
-        press(27, 2);
+        press(71, 2); // G
         assertTrue(drone.isRemoved());
         assertNotNull(playing(SoundEvents.GENERIC_EXPLODE.value()));
     }
@@ -282,7 +282,7 @@ class MeltaNorJobsTest {
         assertEquals(30f, drone.yRotO, 1.0e-4);
         assertEquals(-10f, FPVClientState.pitch, 1.0e-4);
         assertEquals(playerYaw, host.client.player.getYRot());
-        press(10, 1);
+        press(257, 1); // Enter
         assertFalse(FPVClientState.active);
         host.client.mouseHandler.onMove(0, 60, -10);
         host.tick(1);

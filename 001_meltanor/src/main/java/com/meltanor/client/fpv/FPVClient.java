@@ -34,13 +34,13 @@ public final class FPVClient {
         // Users can rebind both keys.
         KeyMapping.Category category = KeyMapping.Category.register(
                 Identifier.fromNamespaceAndPath("meltanor", "fpv"));
-        // Default bindings are given as raw keyboard codes. A user rebinding overrides them.
+        // Default bindings are GLFW key codes: G (71) and Enter (257). A user rebinding overrides them.
         detonateKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.meltanor.detonate", InputConstants.Type.KEYBOARD,
-                27, category));
+                71, category));
         exitKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.meltanor.exit_fpv", InputConstants.Type.KEYBOARD,
-                10, category));
+                257, category));
 
         // Enter/exit signals and signal-bar updates from the server.
         ClientPlayNetworking.registerGlobalReceiver(FPVStatePayload.TYPE, (payload, context) ->

@@ -26,14 +26,20 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    /** A key went down or up: every mapping bound to it follows; going down counts one click. */
+    /** A key went down or up: every mapping bound to it follows. */
     public static void set(InputConstants.Type type, int key, boolean down) {
         for (KeyMapping mapping : ALL) {
             if (mapping.type == type && mapping.key == key) {
-                if (down && !mapping.down) {
-                    mapping.clickCount++;
-                }
                 mapping.down = down;
+            }
+        }
+    }
+
+    /** A key was pressed: every mapping bound to it counts one click. */
+    public static void click(InputConstants.Type type, int key) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.type == type && mapping.key == key) {
+                mapping.clickCount++;
             }
         }
     }

@@ -26,6 +26,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final SoundManager soundManager = new SoundManager();
     private final Window window = new Window(427, 240);
     private ServerGamePacketListenerImpl connection;
