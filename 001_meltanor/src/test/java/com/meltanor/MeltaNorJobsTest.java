@@ -41,6 +41,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -179,6 +180,21 @@ class MeltaNorJobsTest {
     }
 
     @Test
+    void jammerSparesDronesOutOfSightWhenLineOfSightIsRequired() {
+        MeltaNorConfig.INSTANCE.jammer.require_line_of_sight = true;
+        for (int y = 65; y < 68; y++) {
+            host.overworld.setBlock(new BlockPos(5, y, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        KamikazeDroneEntity behindWall = spawn(ModEntities.KAMIKAZE_DRONE, 10.5, 66, 0.5);
+        KamikazeDroneEntity inSight = spawn(ModEntities.KAMIKAZE_DRONE, -10.5, 66, 0.5);
+        ItemStack jammer = new ItemStack(ModItems.JAMMER);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, jammer);
+        host.player.gameMode.useItem(host.player, host.overworld, jammer, InteractionHand.MAIN_HAND);
+        assertTrue(inSight.isJammed());
+        assertFalse(behindWall.isJammed());
+    }
+
+    @Test
     void downedDroneLeavesWreckageThatGivesParts() {
         spawn(ModEntities.KAMIKAZE_DRONE, 5.5, 72, 5.5).hurt(GENERIC, 100);
         BlockPos wreck = new BlockPos(5, 65, 5);
@@ -268,6 +284,17 @@ class MeltaNorJobsTest {
         press(71, 2); // G
         assertTrue(drone.isRemoved());
         assertNotNull(playing(SoundEvents.GENERIC_EXPLODE.value()));
+    }
+
+    @Test
+    void detonationSparesTheDronesOwnerUnlessDamageOwnerIsSet() {
+        enterFpv();
+        press(71, 2); // G
+        assertEquals(20f, host.player.getHealth());
+        MeltaNorConfig.INSTANCE.combat.damage_owner = true;
+        enterFpv();
+        press(71, 2);
+        assertTrue(host.player.getHealth() < 20);
     }
 
     @Test

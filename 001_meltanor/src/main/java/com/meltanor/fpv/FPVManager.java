@@ -68,7 +68,9 @@ public final class FPVManager {
                 // Any body state other than NORMAL blocks all damage while flying.
                 return "NORMAL".equals(state);
             }
-            return true;
+            // A drone's detonation hurts its owner only when damage_owner allows it.
+            return MeltaNorConfig.INSTANCE.combat.damage_owner
+                    || !(source.getEntity() instanceof PlayerDroneEntity d && entity.getUUID().equals(d.getOwnerUUID()));
         });
     }
 

@@ -43,7 +43,8 @@ public class JammerItem extends Item {
                 player.getBoundingBox().inflate(cfg.radius),
                 d -> {
                     double dist = d.distanceTo(player);
-                    return d.isAlive() && dist >= cfg.min_range && dist <= cfg.radius;
+                    return d.isAlive() && dist >= cfg.min_range && dist <= cfg.radius
+                            && (!cfg.require_line_of_sight || player.hasLineOfSight(d));
                 });
 
         for (AbstractDroneEntity drone : drones) {

@@ -4,4 +4,7 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public record DamageSource(String type, Entity entity) {
+    public Entity getEntity() {
+        return entity;
+    }
 }

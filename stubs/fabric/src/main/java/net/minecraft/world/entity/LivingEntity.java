@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's LivingEntity: health from its default attributes, damage, death, held items.
+// Stand-in for Minecraft's LivingEntity: health from its default attributes, damage, death, held items, sight.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -14,6 +15,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeSupplier attributes;
@@ -73,6 +75,19 @@ public abstract class LivingEntity extends Entity {
 
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
+    }
+
+    /** No block on the line from this entity's eyes to the other's, sampled every tenth of a block. */
+    public boolean hasLineOfSight(Entity other) {
+        Vec3 from = getEyePosition();
+        Vec3 to = other.getEyePosition();
+        double length = from.distanceTo(to);
+        for (double d = 0; d < length; d += 0.1) {
+            if (!level().getBlockState(BlockPos.containing(from.add(to.subtract(from).scale(d / length)))).isAir()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
