@@ -87,7 +87,7 @@ class MeltaNorJobsTest {
     private PlayerDroneEntity enterFpv() {
         assertEquals(InteractionResult.SUCCESS, useOn(new ItemStack(ModItems.REMOTE_TERMINAL), new BlockPos(3, 64, 3)));
         host.tick(1);
-        return (PlayerDroneEntity) host.client.getCameraEntity();
+        return (PlayerDroneEntity) host.overworld.getEntity(host.client.getCameraEntity().getId());
     }
 
     /** Holds a key, by GLFW key code, on the keyboard for some ticks. */
@@ -287,6 +287,19 @@ class MeltaNorJobsTest {
     }
 
     @Test
+    void engineOnTheClientFollowsTheServersDiveAndJam() {
+        KamikazeDroneEntity drone = spawn(ModEntities.KAMIKAZE_DRONE, 10.5, 80, 0.5);
+        SoundInstance engine = playing(SoundEvents.BEE_LOOP);
+        for (int i = 0; i < 200 && drone.getDroneState() != KamikazeDroneEntity.State.DIVE; i++) {
+            host.tick(1);
+        }
+        assertEquals(0.85f, engine.getPitch());
+        drone.applyJamming(100);
+        host.tick(1);
+        assertTrue(engine.getPitch() >= 1.4f, String.valueOf(engine.getPitch()));
+    }
+
+    @Test
     void detonationSparesTheDronesOwnerUnlessDamageOwnerIsSet() {
         enterFpv();
         press(71, 2); // G
@@ -306,7 +319,7 @@ class MeltaNorJobsTest {
         host.client.mouseHandler.onMove(0, 30, -10);
         host.tick(1);
         assertEquals(30f, FPVClientState.yaw, 1.0e-4);
-        assertEquals(30f, drone.yRotO, 1.0e-4);
+        assertEquals(30f, host.client.getCameraEntity().yRotO, 1.0e-4);
         assertEquals(-10f, FPVClientState.pitch, 1.0e-4);
         assertEquals(playerYaw, host.client.player.getYRot());
         press(257, 1); // Enter

@@ -4,6 +4,9 @@ import com.meltanor.MeltaNorConfig;
 import com.meltanor.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -26,13 +29,21 @@ public abstract class AbstractDroneEntity extends Mob {
 
     private ControlMode controlMode = ControlMode.AI;
 
-    protected int jamTicks = 0;
+    /** Jam ticks left, synched so the client's copy knows it is jammed. */
+    private static final EntityDataAccessor<Integer> DATA_JAM_TICKS =
+            SynchedEntityData.defineId(AbstractDroneEntity.class, EntityDataSerializers.INT);
     private boolean exploded = false;
 
     protected AbstractDroneEntity(EntityType<? extends AbstractDroneEntity> type, Level level) {
         super(type, level);
         // Without gravity, all vertical motion comes from the flight logic and the jam drift.
         setNoGravity(true);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_JAM_TICKS, 0);
     }
 
     public static AttributeSupplier.Builder createDroneAttributes() {
@@ -70,7 +81,7 @@ public abstract class AbstractDroneEntity extends Mob {
     public void applyJamming(int durationTicks) {
         // Taking the max means a shorter jam never cuts a running one short. onJamStarted still
         // runs on every call.
-        this.jamTicks = Math.max(this.jamTicks, durationTicks);
+        entityData.set(DATA_JAM_TICKS, Math.max(entityData.get(DATA_JAM_TICKS), durationTicks));
         setTarget(null);
         onJamStarted();
     }
@@ -80,7 +91,7 @@ public abstract class AbstractDroneEntity extends Mob {
     }
 
     public boolean isJammed() {
-        return jamTicks > 0;
+        return entityData.get(DATA_JAM_TICKS) > 0;
     }
 
     /**
@@ -90,7 +101,8 @@ public abstract class AbstractDroneEntity extends Mob {
     protected void tickJammed() {
         // Counts down before the end check, so onJamEnded runs once, on the tick the counter
         // reaches 0.
-        jamTicks--;
+        int jamTicks = entityData.get(DATA_JAM_TICKS) - 1;
+        entityData.set(DATA_JAM_TICKS, jamTicks);
         Vec3 v = getDeltaMovement();
         // Velocity is kept at 96% each tick plus random drift: ±0.15 horizontally and ±0.075
         // vertically, with a 0.04 sink added so the drone loses height on average.

@@ -2,6 +2,9 @@ package com.meltanor.entity;
 
 import com.meltanor.MeltaNorConfig;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -17,7 +20,9 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
 
     public enum State { SPAWN, SEARCH, STALK, DIVE, DETONATE, RETREAT }
 
-    private State state = State.SPAWN;
+    /** State ordinal, synched so the client's copy knows it (the engine sound's dive pitch). */
+    private static final EntityDataAccessor<Integer> DATA_STATE =
+            SynchedEntityData.defineId(KamikazeDroneEntity.class, EntityDataSerializers.INT);
     private int stateTicks = 0; // ticks in stato
     private Player stalkTarget = null;
     private Vec3 divePoint = null;
@@ -26,13 +31,19 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
         super(type, level);
     }
 
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_STATE, State.SPAWN.ordinal());
+    }
+
     public State getDroneState() {
         // Returns null while jammed, so callers must handle a null state.
-        return isJammed() ? null : state;
+        return isJammed() ? null : State.values()[entityData.get(DATA_STATE)];
     }
 
     private void setState(State s) {
-        this.state = s;
+        entityData.set(DATA_STATE, s.ordinal());
         // Every transition restarts stateTicks, even into the same state.
         this.stateTicks = 0;
     }
@@ -58,7 +69,7 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
         // Incremented before dispatch, so the first tick in a new state sees 1.
         stateTicks++;
 
-        switch (state) {
+        switch (State.values()[entityData.get(DATA_STATE)]) {
             case SPAWN -> tickSpawn(c);
             case SEARCH -> tickSearch(c);
             case STALK -> tickStalk(c);

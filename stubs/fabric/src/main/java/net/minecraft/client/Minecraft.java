@@ -53,7 +53,9 @@ public class Minecraft {
         return connection;
     }
 
+    /** A client tick: first the server's entity updates, then sounds and the mods' tick listeners. */
     public void tick() {
+        level.handleEntityUpdates();
         soundManager.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Entity: keeps position, rotation, velocity and removal, and moves with block collision.
+// Stand-in for Minecraft's Entity: keeps position, rotation, velocity, synched data and removal, and moves with block
+// collision.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -20,9 +22,10 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private final Level level;
-    private final int id = nextId++;
+    private int id = nextId++;
     private final UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
@@ -40,6 +43,21 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    /** Subclasses define their synched values and defaults here, calling super first. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public EntityType<?> getType() {
+        return type;
     }
 
     public void tick() {
@@ -83,6 +101,10 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

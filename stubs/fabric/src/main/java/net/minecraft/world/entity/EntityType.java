@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = Builder.<Player>of(null, MobCategory.MISC)
             .sized(0.6f, 1.8f).eyeHeight(1.62f).build(key("player"));
-    public static final EntityType<ItemEntity> ITEM = Builder.<ItemEntity>of(null, MobCategory.MISC)
+    public static final EntityType<ItemEntity> ITEM = Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC)
             .sized(0.25f, 0.25f).eyeHeight(0.2f).build(key("item"));
 
     private final Builder<T> builder;

@@ -49,12 +49,12 @@ public abstract class Level {
         this.sounds = new ArrayList<>();
     }
 
-    /** A level that shows another one's blocks, entities and sounds. */
+    /** A level that shows another one's blocks and sounds, with entities of its own. */
     protected Level(Level shown) {
         this.dimension = shown.dimension;
         this.dimensionType = shown.dimensionType;
         this.blocks = shown.blocks;
-        this.entities = shown.entities;
+        this.entities = new LinkedHashMap<>();
         this.sounds = shown.sounds;
     }
 

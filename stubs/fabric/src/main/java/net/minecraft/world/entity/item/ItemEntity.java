@@ -15,6 +15,12 @@ public class ItemEntity extends Entity {
         snapTo(x, y, z);
     }
 
+    /** A client's copy, made from the type; the stack is not handed over. */
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+        this.item = ItemStack.EMPTY;
+    }
+
     public ItemStack getItem() {
         return item;
     }
