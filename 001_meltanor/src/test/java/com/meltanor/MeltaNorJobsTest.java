@@ -314,7 +314,7 @@ class MeltaNorJobsTest {
     void keysAndMouseSteerTheDroneAndNotThePlayer() {
         assertTrue(KeyMappingHelper.MOD_KEYS.stream().map(KeyMapping::getName).toList()
                 .containsAll(List.of("key.meltanor.detonate", "key.meltanor.exit_fpv")));
-        PlayerDroneEntity drone = enterFpv();
+        enterFpv();
         float playerYaw = host.client.player.getYRot();
         host.client.mouseHandler.onMove(0, 30, -10);
         host.tick(1);
