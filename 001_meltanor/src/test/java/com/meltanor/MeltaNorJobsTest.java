@@ -11,7 +11,6 @@ import com.meltanor.item.JammerItem;
 import com.meltanor.registry.ModBlocks;
 import com.meltanor.registry.ModEntities;
 import com.meltanor.registry.ModItems;
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +41,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -87,13 +87,14 @@ class MeltaNorJobsTest {
     private PlayerDroneEntity enterFpv() {
         assertEquals(InteractionResult.SUCCESS, useOn(new ItemStack(ModItems.REMOTE_TERMINAL), new BlockPos(3, 64, 3)));
         host.tick(1);
-        return (PlayerDroneEntity) host.client.getCameraEntity();
+        return (PlayerDroneEntity) host.overworld.getEntity(host.client.getCameraEntity().getId());
     }
 
+    /** Holds a key, by GLFW key code, on the keyboard for some ticks. */
     private void press(int key, int ticks) {
-        KeyMapping.set(InputConstants.Type.KEYBOARD, key, true);
+        host.client.keyboardHandler.keyPress(0, key, 0, 1, 0);
         host.tick(ticks);
-        KeyMapping.set(InputConstants.Type.KEYBOARD, key, false);
+        host.client.keyboardHandler.keyPress(0, key, 0, 0, 0);
     }
 
     private SoundInstance playing(SoundEvent sound) {
@@ -176,6 +177,21 @@ class MeltaNorJobsTest {
         assertTrue(host.overworld.sounds.containsAll(List.of(SoundEvents.PORTAL_AMBIENT, SoundEvents.BEACON_DEACTIVATE)));
         host.tick(100);
         assertFalse(inRange.isJammed());
+    }
+
+    @Test
+    void jammerSparesDronesOutOfSightWhenLineOfSightIsRequired() {
+        MeltaNorConfig.INSTANCE.jammer.require_line_of_sight = true;
+        for (int y = 65; y < 68; y++) {
+            host.overworld.setBlock(new BlockPos(5, y, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        KamikazeDroneEntity behindWall = spawn(ModEntities.KAMIKAZE_DRONE, 10.5, 66, 0.5);
+        KamikazeDroneEntity inSight = spawn(ModEntities.KAMIKAZE_DRONE, -10.5, 66, 0.5);
+        ItemStack jammer = new ItemStack(ModItems.JAMMER);
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, jammer);
+        host.player.gameMode.useItem(host.player, host.overworld, jammer, InteractionHand.MAIN_HAND);
+        assertTrue(inSight.isJammed());
+        assertFalse(behindWall.isJammed());
     }
 
     @Test
@@ -265,24 +281,48 @@ class MeltaNorJobsTest {
         host.tick(1);
         assertFalse(host.client.getSoundManager().playing.contains(engine));
         PlayerDroneEntity drone = enterFpv();
-        press(27, 2);
+        press(71, 2); // G
         assertTrue(drone.isRemoved());
         assertNotNull(playing(SoundEvents.GENERIC_EXPLODE.value()));
+    }
+
+    @Test
+    void engineOnTheClientFollowsTheServersDiveAndJam() {
+        KamikazeDroneEntity drone = spawn(ModEntities.KAMIKAZE_DRONE, 10.5, 80, 0.5);
+        SoundInstance engine = playing(SoundEvents.BEE_LOOP);
+        for (int i = 0; i < 200 && drone.getDroneState() != KamikazeDroneEntity.State.DIVE; i++) {
+            host.tick(1);
+        }
+        assertEquals(0.85f, engine.getPitch());
+        drone.applyJamming(100);
+        host.tick(1);
+        assertTrue(engine.getPitch() >= 1.4f, String.valueOf(engine.getPitch()));
+    }
+
+    @Test
+    void detonationSparesTheDronesOwnerUnlessDamageOwnerIsSet() {
+        enterFpv();
+        press(71, 2); // G
+        assertEquals(20f, host.player.getHealth());
+        MeltaNorConfig.INSTANCE.combat.damage_owner = true;
+        enterFpv();
+        press(71, 2);
+        assertTrue(host.player.getHealth() < 20);
     }
 
     @Test
     void keysAndMouseSteerTheDroneAndNotThePlayer() {
         assertTrue(KeyMappingHelper.MOD_KEYS.stream().map(KeyMapping::getName).toList()
                 .containsAll(List.of("key.meltanor.detonate", "key.meltanor.exit_fpv")));
-        PlayerDroneEntity drone = enterFpv();
+        enterFpv();
         float playerYaw = host.client.player.getYRot();
         host.client.mouseHandler.onMove(0, 30, -10);
         host.tick(1);
         assertEquals(30f, FPVClientState.yaw, 1.0e-4);
-        assertEquals(30f, drone.yRotO, 1.0e-4);
+        assertEquals(30f, host.client.getCameraEntity().yRotO, 1.0e-4);
         assertEquals(-10f, FPVClientState.pitch, 1.0e-4);
         assertEquals(playerYaw, host.client.player.getYRot());
-        press(10, 1);
+        press(257, 1); // Enter
         assertFalse(FPVClientState.active);
         host.client.mouseHandler.onMove(0, 60, -10);
         host.tick(1);

@@ -26,6 +26,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final SoundManager soundManager = new SoundManager();
     private final Window window = new Window(427, 240);
     private ServerGamePacketListenerImpl connection;
@@ -52,7 +53,9 @@ public class Minecraft {
         return connection;
     }
 
+    /** A client tick: first the server's entity updates, then sounds and the mods' tick listeners. */
     public void tick() {
+        level.handleEntityUpdates();
         soundManager.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
