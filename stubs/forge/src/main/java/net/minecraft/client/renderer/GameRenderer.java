@@ -18,6 +18,7 @@ public class GameRenderer {
     final Minecraft f_109059_;
     private final Camera f_109054_ = new Camera();
     private final LevelRenderer levelRenderer = new LevelRenderer();
+    private final LightTexture lightTexture = new LightTexture();
     private GuiGraphics lastGui;
     private double fov = 70.0;
 
@@ -76,7 +77,7 @@ public class GameRenderer {
         poseStack.m_252781_(Axis.f_252529_.m_252977_(f_109054_.m_90589_()));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(f_109054_.m_90590_() + 180f));
         Matrix4f projection = m_253088_(fov);
-        levelRenderer.m_109599_(poseStack, partialTick, nanoTime, false, f_109054_, this, projection);
+        levelRenderer.m_109599_(poseStack, partialTick, nanoTime, false, f_109054_, this, lightTexture, projection);
         if (mc.f_91066_.m_92176_().m_90612_()) {
             MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), mc.m_91269_().m_110104_(), LevelRenderer.FULL_BRIGHT,
                     partialTick, mc.f_91074_.m_5686_(partialTick), 0f, 0f, mc.f_91074_.m_21205_()));

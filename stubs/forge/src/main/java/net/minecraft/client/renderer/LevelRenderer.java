@@ -21,7 +21,7 @@ public class LevelRenderer {
 
     public static int m_109541_(BlockGetter level, BlockPos pos) { return FULL_BRIGHT; }
 
-    public void m_109599_(PoseStack poseStack, float partialTick, long nanoTime, boolean renderBlockOutline, Camera camera, GameRenderer gameRenderer, Matrix4f projection) {
+    public void m_109599_(PoseStack poseStack, float partialTick, long nanoTime, boolean renderBlockOutline, Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projection) {
         Minecraft mc = Minecraft.m_91087_();
         f_109477_++;
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.ORDER) {
