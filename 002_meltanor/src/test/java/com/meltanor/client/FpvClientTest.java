@@ -20,8 +20,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -200,6 +202,17 @@ class FpvClientTest extends OnForgeHost {
         assertFalse(thermal.isActive());
     }
 
+    @Test
+    void thermalOsdDrawsBatteryPaletteAgcAndFocusLabelsOnlyWhileThermalIsOn() {
+        ThermalState thermal = thermalOn(AGCMode.ROI);
+        String palette = Component.m_237115_("meltanor.thermal.palette." + thermal.getPalette().name().toLowerCase()).getString();
+        List<String> drawn = osdTexts();
+        assertTrue(!drawn.isEmpty() && drawn.get(0).startsWith("BAT "), drawn.toString());
+        assertEquals(List.of(palette, "ROI", "AF"), drawn.subList(1, drawn.size()));
+        press(host, GLFW.GLFW_KEY_END);
+        assertEquals(List.of(), osdTexts());
+    }
+
     /** A drone 3 blocks from the player, goggles linked to it on, its remote in the inventory, armed with N. */
     private void armedFlight(float usedMah) {
         drone = spawnDrone(3.5, 0.5);
@@ -220,6 +233,21 @@ class FpvClientTest extends OnForgeHost {
     private void flyTo(double x) {
         flyTo(host, x, ForgeHost.FLOOR_Y + 2);
         host.tick();
+    }
+
+    /** Thermal view on (End, in creative), G pressed until the AGC mode is agc and Home until focus is AUTO. */
+    private ThermalState thermalOn(AGCMode agc) {
+        host.player.m_150110_().f_35937_ = true; // creative
+        ThermalState thermal = ThermalState.getInstance();
+        if (!thermal.isActive()) press(host, GLFW.GLFW_KEY_END);
+        for (int i = 0; i < 3 && thermal.getAgcMode() != agc; i++) press(host, GLFW.GLFW_KEY_G);
+        for (int i = 0; i < 3 && thermal.getFocusMode() != FocusMode.AUTO; i++) press(host, GLFW.GLFW_KEY_HOME);
+        return thermal;
+    }
+
+    /** The thermal OSD's light text in the last frame. */
+    private List<String> osdTexts() {
+        return host.minecraft.f_91063_.lastGui().texts().stream().filter(t -> t.color() == 0xFFCCCCCC).map(GuiGraphics.DrawnText::text).toList();
     }
 
     private List<SoundInstance> sounds() {

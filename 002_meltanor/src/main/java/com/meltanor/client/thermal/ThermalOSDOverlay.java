@@ -2,6 +2,7 @@ package com.meltanor.client.thermal;
 
 import com.meltanor.client.BatteryManager;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -25,6 +26,26 @@ public class ThermalOSDOverlay {
 
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onRenderGui(RenderGuiEvent.Post event) {
+        ThermalState state = ThermalState.getInstance();
+        if (!state.isActive()) return;
+
+        GuiGraphics graphics = event.getGuiGraphics();
+        Font font = Minecraft.m_91087_().f_91062_;
+        int screenW = event.getWindow().m_85445_();
+        int screenH = event.getWindow().m_85446_();
+
+        renderReticle(graphics, screenW, screenH);
+        if (state.getAgcMode() == AGCMode.ROI) {
+            renderROIRect(graphics, screenW, screenH);
+        }
+        renderBatteryLevel(graphics, font, screenW, screenH);
+        renderPaletteMode(graphics, font, state, screenW, screenH);
+
+        // The AGC label sits in the free top-left corner with the same 6-pixel margin, and the
+        // focus label follows it on that row 6 pixels further on.
+        String agcLabel = agcModeLabel(state.getAgcMode());
+        drawOutlinedString(graphics, font, agcLabel, 6, 6);
+        drawOutlinedString(graphics, font, focusLabel(state), 6 + font.m_92895_(agcLabel) + 6, 6);
     }
 
     /**
