@@ -13,6 +13,7 @@ import com.meltanor.client.thermal.FocusMode;
 import com.meltanor.client.thermal.NUCManager;
 import com.meltanor.client.thermal.PaletteMode;
 import com.meltanor.client.thermal.ThermalState;
+import com.meltanor.client.thermal.UniformManager;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.ShrapnelExplosion;
 import com.meltanor.render.GogglesHudOverlay;
@@ -211,6 +212,20 @@ class FpvClientTest extends OnForgeHost {
         assertEquals(List.of(palette, "ROI", "AF"), drawn.subList(1, drawn.size()));
         press(host, GLFW.GLFW_KEY_END);
         assertEquals(List.of(), osdTexts());
+    }
+
+    @Test
+    void thermalFramesHandTheShadersTheAmbientTemperatureAndTheManualAgcWindow() {
+        ThermalState thermal = thermalOn(AGCMode.MANUAL);
+        host.minecraft.f_91067_.m_91526_(0, 0, -50); // the wheel: AGC offset 0
+        host.minecraft.f_91067_.m_91526_(0, 0, 10); // then 0.2
+        host.tick(20); // the biome is sampled every 20 ticks
+        UniformManager uniforms = UniformManager.getInstance();
+        assertEquals(thermal.getManualAgcMin(), uniforms.getAgcMin());
+        assertEquals(thermal.getManualAgcMax(), uniforms.getAgcMax());
+        assertTrue(uniforms.getAmbientTemp() > 0f);
+        assertEquals(UniformManager.computeAmbientTemp(uniforms.getBiomeTemp(), uniforms.getGameTime()), uniforms.getAmbientTemp());
+        press(host, GLFW.GLFW_KEY_END);
     }
 
     /** A drone 3 blocks from the player, goggles linked to it on, its remote in the inventory, armed with N. */

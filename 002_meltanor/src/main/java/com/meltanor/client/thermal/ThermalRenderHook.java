@@ -268,6 +268,13 @@ public class ThermalRenderHook {
         // the post-processor is still initialised.
         if (mc.f_91073_ != null) {
             UniformManager.getInstance().updatePerFrame(mc.f_91073_);
+            // MANUAL takes the window G and the wheel set; the other modes take the window the AGC
+            // pass left in the post-processing context.
+            boolean manualAgc = thermal.getAgcMode() == AGCMode.MANUAL;
+            PostProcessContext context = ThermalPostProcessor.getInstance().getContext();
+            UniformManager.getInstance().updatePerThermalFrame(
+                    manualAgc ? thermal.getManualAgcMin() : context.getSmoothedMin(),
+                    manualAgc ? thermal.getManualAgcMax() : context.getSmoothedMax());
 
             // Update the thermal atlas with current thermal values
             if (FallbackManager.shouldUpdateThermalAtlas()) {
