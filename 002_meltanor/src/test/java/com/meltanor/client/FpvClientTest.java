@@ -13,6 +13,7 @@ import com.meltanor.client.thermal.FocusMode;
 import com.meltanor.client.thermal.NUCManager;
 import com.meltanor.client.thermal.PaletteMode;
 import com.meltanor.client.thermal.ThermalState;
+import com.meltanor.client.thermal.UniformManager;
 import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.ShrapnelExplosion;
 import com.meltanor.network.ExplosionSoundPacket;
@@ -23,8 +24,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -213,6 +216,31 @@ class FpvClientTest extends OnForgeHost {
         assertFalse(thermal.isActive());
     }
 
+    @Test
+    void thermalOsdDrawsBatteryPaletteAgcAndFocusLabelsOnlyWhileThermalIsOn() {
+        ThermalState thermal = thermalOn(AGCMode.ROI);
+        String palette = Component.m_237115_("meltanor.thermal.palette." + thermal.getPalette().name().toLowerCase()).getString();
+        List<String> drawn = osdTexts();
+        assertTrue(!drawn.isEmpty() && drawn.get(0).startsWith("BAT "), drawn.toString());
+        assertEquals(List.of(palette, "ROI", "AF"), drawn.subList(1, drawn.size()));
+        press(host, GLFW.GLFW_KEY_END);
+        assertEquals(List.of(), osdTexts());
+    }
+
+    @Test
+    void thermalFramesHandTheShadersTheAmbientTemperatureAndTheManualAgcWindow() {
+        ThermalState thermal = thermalOn(AGCMode.MANUAL);
+        host.minecraft.f_91067_.m_91526_(0, 0, -50); // the wheel: AGC offset 0
+        host.minecraft.f_91067_.m_91526_(0, 0, 10); // then 0.2
+        host.tick(20); // the biome is sampled every 20 ticks
+        UniformManager uniforms = UniformManager.getInstance();
+        assertEquals(thermal.getManualAgcMin(), uniforms.getAgcMin());
+        assertEquals(thermal.getManualAgcMax(), uniforms.getAgcMax());
+        assertTrue(uniforms.getAmbientTemp() > 0f);
+        assertEquals(UniformManager.computeAmbientTemp(uniforms.getBiomeTemp(), uniforms.getGameTime()), uniforms.getAmbientTemp());
+        press(host, GLFW.GLFW_KEY_END);
+    }
+
     /** A drone 3 blocks from the player, goggles linked to it on, its remote in the inventory, armed with N. */
     private void armedFlight(float usedMah) {
         drone = spawnDrone(3.5, 0.5);
@@ -233,6 +261,21 @@ class FpvClientTest extends OnForgeHost {
     private void flyTo(double x) {
         flyTo(host, x, ForgeHost.FLOOR_Y + 2);
         host.tick();
+    }
+
+    /** Thermal view on (End, in creative), G pressed until the AGC mode is agc and Home until focus is AUTO. */
+    private ThermalState thermalOn(AGCMode agc) {
+        host.player.m_150110_().f_35937_ = true; // creative
+        ThermalState thermal = ThermalState.getInstance();
+        if (!thermal.isActive()) press(host, GLFW.GLFW_KEY_END);
+        for (int i = 0; i < 3 && thermal.getAgcMode() != agc; i++) press(host, GLFW.GLFW_KEY_G);
+        for (int i = 0; i < 3 && thermal.getFocusMode() != FocusMode.AUTO; i++) press(host, GLFW.GLFW_KEY_HOME);
+        return thermal;
+    }
+
+    /** The thermal OSD's light text in the last frame. */
+    private List<String> osdTexts() {
+        return host.minecraft.f_91063_.lastGui().texts().stream().filter(t -> t.color() == 0xFFCCCCCC).map(GuiGraphics.DrawnText::text).toList();
     }
 
     private List<SoundInstance> sounds() {
