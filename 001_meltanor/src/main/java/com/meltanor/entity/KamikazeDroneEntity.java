@@ -39,7 +39,11 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
 
     public State getDroneState() {
         // Returns null while jammed, so callers must handle a null state.
-        return isJammed() ? null : State.values()[entityData.get(DATA_STATE)];
+        return isJammed() ? null : state();
+    }
+
+    private State state() {
+        return State.values()[entityData.get(DATA_STATE)];
     }
 
     private void setState(State s) {
@@ -69,7 +73,7 @@ public class KamikazeDroneEntity extends AbstractDroneEntity {
         // Incremented before dispatch, so the first tick in a new state sees 1.
         stateTicks++;
 
-        switch (State.values()[entityData.get(DATA_STATE)]) {
+        switch (state()) {
             case SPAWN -> tickSpawn(c);
             case SEARCH -> tickSearch(c);
             case STALK -> tickStalk(c);
