@@ -166,12 +166,13 @@ public final class MeltaNorConfig {
                     INSTANCE.sanitize();
                 }
             } catch (Exception e) {
-                // On any read or parse failure, INSTANCE keeps its previous value. The write-back
-                // below then replaces the file with that value.
+                // On any read or parse failure, INSTANCE keeps its previous value. The file is
+                // left as it is so hand edits are not lost.
                 MeltaNorMod.LOGGER.warn("Failed to read meltanor.json, using defaults", e);
+                return;
             }
         }
-        // Always write back so new fields appear in the file.
+        // Write back after a successful read so new fields appear in the file.
         INSTANCE.write();
     }
 

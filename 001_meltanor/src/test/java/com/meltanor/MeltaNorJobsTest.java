@@ -112,7 +112,7 @@ class MeltaNorJobsTest {
         Files.writeString(CONFIG, "{ broken");
         MeltaNorConfig.load();
         assertEquals(5.5f, MeltaNorConfig.INSTANCE.combat.explosion_power);
-        assertTrue(Files.readString(CONFIG).contains("\"explosion_power\": 5.5"));
+        assertEquals("{ broken", Files.readString(CONFIG));
     }
 
     @Test
