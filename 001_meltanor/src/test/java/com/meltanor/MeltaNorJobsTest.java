@@ -311,6 +311,14 @@ class MeltaNorJobsTest {
     }
 
     @Test
+    void aDetonatePressedBeforeEnteringFpvDoesNotFireOnEntry() {
+        press(71, 1); // G
+        PlayerDroneEntity drone = enterFpv();
+        host.tick(2);
+        assertFalse(drone.isRemoved());
+    }
+
+    @Test
     void keysAndMouseSteerTheDroneAndNotThePlayer() {
         assertTrue(KeyMappingHelper.MOD_KEYS.stream().map(KeyMapping::getName).toList()
                 .containsAll(List.of("key.meltanor.detonate", "key.meltanor.exit_fpv")));

@@ -105,6 +105,11 @@ public final class FPVClient {
             FPVClientState.disconnectFlashTicks--;
         }
         if (!FPVClientState.active) {
+            // Presses made outside control are discarded so they cannot fire on entry.
+            while (detonateKey.consumeClick()) {
+            }
+            while (exitKey.consumeClick()) {
+            }
             // Enter can arrive before the drone entity reaches the client;
             // retry until it resolves.
             if (FPVClientState.pendingDroneId >= 0) {
