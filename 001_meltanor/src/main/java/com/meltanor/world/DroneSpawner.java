@@ -150,6 +150,10 @@ public class DroneSpawner implements CustomSpawner {
                 random.nextInt(3) - 1,
                 random.nextInt(2),
                 random.nextInt(3) - 1);
+        if (!NaturalSpawner.isValidEmptySpawnBlock(level, scatter, level.getBlockState(scatter),
+                level.getFluidState(scatter), ModEntities.KAMIKAZE_DRONE)) {
+            scatter = pos;
+        }
 
         // atan2(-dx, dz) in degrees matches Minecraft yaw, where 0 faces +Z. A player 10 blocks
         // toward +X gives atan2(-10, 0) = -90, which faces +X.
