@@ -671,6 +671,13 @@ public class FPVClientMod {
         LowResRenderer.getInstance().setFrozenFrameMode(false);
         SignalManager.getInstance().reset();
 
+        // Disable thermal if auto-enabled
+        if (thermalAutoEnabled) {
+            ThermalState thermal = ThermalState.getInstance();
+            if (thermal.isActive()) thermal.toggle();
+            thermalAutoEnabled = false;
+        }
+
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(playerId)) {
             mc.f_91074_.m_6210_();
@@ -1407,10 +1414,10 @@ public class FPVClientMod {
             }
 
             long currentTime = System.currentTimeMillis();
-            // Unlike the disarmed and paused paths, this step is not clamped to 0.1 s, so the
-            // whole gap since the last frame goes into physics. For example, 16 ms gives 0.016 s.
+            // Like the disarmed and paused paths, this step is clamped to 0.1 s, so a long gap
+            // does not become one huge physics step. For example, 16 ms gives 0.016 s.
             int elapsedMs = (int)(currentTime - lastPhysicsTime);
-            float elapsed = elapsedMs / 1000f;
+            float elapsed = Math.min(elapsedMs / 1000f, 0.1f);
             lastPhysicsTime = currentTime;
 
             if (physics != null) {
