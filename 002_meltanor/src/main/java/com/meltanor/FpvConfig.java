@@ -67,6 +67,8 @@ public class FpvConfig {
     private static int shrapnelCount = 128;
     private static boolean droneCollisionDamage = true;
     private static int droneObserverRange = 500;
+    // Local values held while server values are in use, so save() keeps writing the user's own settings
+    private static Object[] localValues = null;
 
     // ── Client settings (ignored on dedicated servers) ──
     private static float defaultAngle = 25.0f;
@@ -140,6 +142,7 @@ public class FpvConfig {
      * failure keep their new values, simpleRange is not applied, and the file is not rewritten.
      */
     public static void load() {
+        localValues = null;
         try {
             Path dir = getConfigDir();
             Files.createDirectories(dir);
@@ -236,11 +239,14 @@ public class FpvConfig {
     }
 
     /**
-     * Rebuilds the whole file from the current field values. Unknown keys and user-written
-     * comments are not carried over. Every setter and setMinecraftLanguage call this, so each
-     * change rewrites the file. An IOException is logged, not thrown.
+     * Rebuilds the whole file from the current field values, with the local values in place of
+     * server-sent ones. Unknown keys and user-written comments are not carried over. Every setter
+     * and setMinecraftLanguage call this, so each change rewrites the file. An IOException is
+     * logged, not thrown.
      */
     public static void save() {
+        Object[] active = localValues != null ? captureValues() : null;
+        if (active != null) restoreValues(localValues);
         try {
             Path dir = getConfigDir();
             Files.createDirectories(dir);
@@ -393,6 +399,8 @@ public class FpvConfig {
             LOGGER.info("Saved FPV config to {}", file);
         } catch (IOException e) {
             LOGGER.error("Failed to save {}", CONFIG_FILE, e);
+        } finally {
+            if (active != null) restoreValues(active);
         }
     }
 
@@ -514,6 +522,39 @@ public class FpvConfig {
         return Math.max(min, Math.min(max, value));
     }
 
+    private static Object[] captureValues() {
+        return new Object[] { maxRange, freezeStartDistance, obstaclePenaltyMultiplier,
+                groundProximityPenaltyMax, groundProximityDistanceStart, groundProximityHeightThreshold,
+                heightBonusPerBlock, heightBaseline, signalSmoothing, zeroSignalFramesForDisconnect,
+                freezeIntensity, failsafeDescentRate, failsafeHorizontalDamping, explosionBlockPower,
+                explosionBlastRadius, explosionBlastDamage, explosionKillZone, explosionOpensDoors,
+                kamikazeExplosionPower, shrapnelCount, droneCollisionDamage };
+    }
+
+    private static void restoreValues(Object[] v) {
+        maxRange = (Integer) v[0];
+        freezeStartDistance = (Integer) v[1];
+        obstaclePenaltyMultiplier = (Float) v[2];
+        groundProximityPenaltyMax = (Float) v[3];
+        groundProximityDistanceStart = (Integer) v[4];
+        groundProximityHeightThreshold = (Integer) v[5];
+        heightBonusPerBlock = (Float) v[6];
+        heightBaseline = (Integer) v[7];
+        signalSmoothing = (Float) v[8];
+        zeroSignalFramesForDisconnect = (Integer) v[9];
+        freezeIntensity = (Float) v[10];
+        failsafeDescentRate = (Float) v[11];
+        failsafeHorizontalDamping = (Float) v[12];
+        explosionBlockPower = (Float) v[13];
+        explosionBlastRadius = (Float) v[14];
+        explosionBlastDamage = (Float) v[15];
+        explosionKillZone = (Float) v[16];
+        explosionOpensDoors = (Boolean) v[17];
+        kamikazeExplosionPower = (Float) v[18];
+        shrapnelCount = (Integer) v[19];
+        droneCollisionDamage = (Boolean) v[20];
+    }
+
     /**
      * Applies config values sent by the server.
      * Does NOT save to file.
@@ -531,6 +572,7 @@ public class FpvConfig {
                                           boolean sDroneCollisionDamage) {
         // Server values are assigned without clamping and are not written to the file. simpleRange
         // and droneObserverRange are not part of this set and keep their local values.
+        if (localValues == null) localValues = captureValues();
         maxRange = sMaxRange;
         freezeStartDistance = sFreezeStartDistance;
         obstaclePenaltyMultiplier = sObstaclePenaltyMultiplier;

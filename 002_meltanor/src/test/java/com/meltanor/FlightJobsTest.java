@@ -82,6 +82,19 @@ class FlightJobsTest extends OnForgeHost {
     }
 
     @Test
+    void serverValuesAreUsedButAClientSettingChangeSavesTheOwnOnes() throws Exception {
+        try {
+            FpvConfig.applyServerConfig(1000, 100, 1f, 35f, 30, 15, 0.1f, 64, 0.15f, 30, 5f, 0.5f, 0.95f,
+                    0f, 10f, 40f, 2f, true, 4f, 128, true);
+            FpvConfig.setFov(FpvConfig.getFov());
+            assertEquals(1000, FpvConfig.getMaxRange());
+            assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("meltanor/meltanor.json")).contains("\"maxRange\": 350,"));
+        } finally {
+            FpvConfig.load();
+        }
+    }
+
+    @Test
     void linkedGogglesPutThePlayerAtTheDroneAndTheBodyWhereHeStoodUntilTheyComeOff() {
         ServerPlayer watcher = join("Watcher", 2.5, -3.5);
         DroneEntity drone = spawnDrone(host, 8.5, 0.5, true);
