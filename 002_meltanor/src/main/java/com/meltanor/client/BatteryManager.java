@@ -69,11 +69,12 @@ public class BatteryManager {
     public void initFromDrone(DroneEntity drone) {
         if (drone == null || !drone.hasBattery()) {
             this.hasBattery = false;
+            this.initializedForDrone = null;
             return;
         }
 
         // Repeat calls for the drone already loaded return here, so the mAh used so far is kept.
-        // Only fullReset or a drone with a different value re-runs the setup.
+        // Only fullReset, a call without a battery, or a drone with a different value re-runs the setup.
         if (drone.m_20148_().equals(initializedForDrone)) {
             return;  // Already initialized
         }
