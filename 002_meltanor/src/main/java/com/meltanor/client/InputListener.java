@@ -208,6 +208,7 @@ public class InputListener {
     public float getAxisDiff(int channel) {
         if (baselineAxes == null || channel < 0 || channel >= baselineAxes.length) return 0;
         float[] current = captureCurrentAxes();
+        if (channel >= current.length) return 0;
         return current[channel] - baselineAxes[channel];
     }
 
