@@ -1,6 +1,7 @@
 package com.meltanor.client.osd;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.logging.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -45,6 +46,7 @@ public final class McmFontAtlas {
     private DynamicTexture atlasTexture;
     private int charCount;
     private boolean loaded;
+    private boolean loadFailureLogged;
 
     // Outlined atlas, built from the same characters as the plain one
     private ResourceLocation outlinedAtlasLocation;
@@ -116,7 +118,10 @@ public final class McmFontAtlas {
 
             loaded = true;
         } catch (Exception e) {
-            // On failure the atlas simply stays unloaded
+            // On failure the atlas simply stays unloaded. Callers retry every frame, so the error
+            // is logged only once.
+            if (!loadFailureLogged) LogUtils.getLogger().error("Failed to load OSD font atlas from {}", resourcePath, e);
+            loadFailureLogged = true;
         }
     }
 
