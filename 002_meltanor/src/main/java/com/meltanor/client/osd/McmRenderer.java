@@ -48,10 +48,9 @@ public final class McmRenderer {
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
 
-        int iCellW = Math.round(cellW);
         int iCellH = Math.round(cellH);
-        // The plain path reuses one rounded width for every cell and rounds each start separately.
-        // With cellW 10.5, starts are 0, 11, 21, 32 and each cell is 11 wide.
+        // Each cell's width comes from its rounded edges. With cellW 10.5, edges are 0, 11, 21, 32,
+        // so widths are 11, 10, 11 with no gap or overlap.
         int iy = Math.round(startY);
 
         for (int i = 0; i < text.length(); i++) {
@@ -62,6 +61,7 @@ public final class McmRenderer {
 
             float[] uv = atlas.getPlainUV(charCode);
             int ix = Math.round(startX + i * cellW);
+            int iCellW = Math.round(startX + (i + 1) * cellW) - ix;
             // UV fractions scale to whole source pixels, truncated.
             int srcX = (int)(uv[0] * atlasW);
             int srcY = (int)(uv[1] * atlasH);
