@@ -242,17 +242,16 @@ public class HeatSourceCollector {
             int pcz = mc.f_91074_.m_20183_().m_123343_() >> 4;
             int renderDist = mc.f_91066_.m_231984_().m_231551_();
 
-            // Queue every loaded chunk within render distance that lies beyond the near radius
+            // Queue every loaded chunk within render distance
             for (int dx = -renderDist; dx <= renderDist; dx++) {
                 for (int dz = -renderDist; dz <= renderDist; dz++) {
                     int cx = pcx + dx;
                     int cz = pcz + dz;
-                    // Chebyshev chunk distance in blocks. Chunks with dx and dz both in -1..1 give
-                    // at most 16 and are left to the near scan. A step of 2 gives 32, which is
-                    // past 30. With a render distance of 12 this queues up to 25 × 25 − 9 = 616
-                    // chunks.
-                    int blockDist = Math.max(Math.abs(dx), Math.abs(dz)) * 16;
-                    if (blockDist > SCAN_RADIUS && clientLevel.m_7232_(cx, cz)) {
+                    // Every loaded chunk is queued, including the player's and adjacent ones, as
+                    // they can hold blocks outside the near cube. Blocks inside the near cube are
+                    // skipped while scanning. With a render distance of 12 this queues up to
+                    // 25 × 25 = 625 chunks.
+                    if (clientLevel.m_7232_(cx, cz)) {
                         farScanQueue.add(new ChunkPos(cx, cz));
                     }
                 }
@@ -261,7 +260,7 @@ public class HeatSourceCollector {
 
         // Process a few chunks per tick
         int processed = 0;
-        // At 12 chunks per tick, 616 chunks take 52 ticks. A new cycle starts on the tick after
+        // At 12 chunks per tick, 625 chunks take 53 ticks. A new cycle starts on the tick after
         // the previous one ends.
         while (!farScanQueue.isEmpty() && processed < CHUNKS_PER_TICK) {
             ChunkPos cp = farScanQueue.poll();
@@ -296,6 +295,7 @@ public class HeatSourceCollector {
 
         LevelChunkSection[] sections = chunk.m_7103_();
         int minY = level.m_141937_();
+        BlockPos center = Minecraft.m_91087_().f_91074_.m_20183_();
 
         for (int sIdx = 0; sIdx < sections.length; sIdx++) {
             LevelChunkSection section = sections[sIdx];
@@ -310,7 +310,8 @@ public class HeatSourceCollector {
                     for (int y = 0; y < 16; y++) {
                         BlockState state = section.m_62982_(x, y, z);
                         Float intensity = HEAT_SOURCE_BLOCKS.get(state.m_60734_());
-                        if (intensity != null) {
+                        if (intensity != null && !insideNearCube(center,
+                                cp.f_45578_ * 16 + x, sectionY + y, cp.f_45579_ * 16 + z)) {
                             // The +0.5 offsets place each entry at the block centre, as the near
                             // scan does.
                             dest.add(new SourceEntry(
@@ -323,6 +324,12 @@ public class HeatSourceCollector {
                 }
             }
         }
+    }
+
+    private static boolean insideNearCube(BlockPos center, int x, int y, int z) {
+        return Math.abs(x - center.m_123341_()) <= SCAN_RADIUS
+                && Math.abs(y - center.m_123342_()) <= SCAN_RADIUS
+                && Math.abs(z - center.m_123343_()) <= SCAN_RADIUS;
     }
 
     // ═══════════════════════════════════════════════════════════════
@@ -409,9 +416,9 @@ public class HeatSourceCollector {
     // ═══════════════════════════════════════════════════════════════
 
     public void pushToShader(int programId) {
-        // Nothing is sent, not even the count uniform, for a program id of 0 or less or an empty
-        // buffer.
-        if (programId <= 0 || activeCount == 0) return;
+        // Nothing is sent, not even the count uniform, for a program id of 0 or less. An empty
+        // buffer still sends a count of 0.
+        if (programId <= 0) return;
 
         // Null means the program has no heatSourceCount uniform.
         int[] locs = getCachedLocations(programId);
