@@ -126,11 +126,12 @@ public class ThermalAtlasUpdater {
         }
 
         // Update tracking set
+        boolean hadOverrides = !previouslyOverridden.isEmpty();
         previouslyOverridden.clear();
         previouslyOverridden.addAll(currentlyOverridden);
 
         // ── Upload full image to GPU ──
-        if (!activeBlocks.isEmpty() || !previouslyOverridden.isEmpty()) {
+        if (!activeBlocks.isEmpty() || hadOverrides) {
             tex.m_117985_();
             int glId = tex.m_117963_();
             GlStateManager._bindTexture(glId);
