@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -51,7 +52,7 @@ public final class ShrapnelClip {
             if (isDoor(state)) {
                 // advancePast uses the whole from-to direction, so every restart stays on the
                 // original line.
-                current = advancePast(hit.m_82450_(), from, to);
+                current = advancePast(new AABB(hitPos).m_82371_(to, hit.m_82450_()).orElse(hit.m_82450_()), from, to);
                 continue;
             }
 
@@ -92,7 +93,7 @@ public final class ShrapnelClip {
             BlockState state = level.m_8055_(hitPos);
 
             if (isDoor(state)) {
-                current = advancePast(hit.m_82450_(), from, to);
+                current = advancePast(new AABB(hitPos).m_82371_(to, hit.m_82450_()).orElse(hit.m_82450_()), from, to);
                 continue;
             }
 

@@ -17,6 +17,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import stubhost.ForgeHost;
@@ -64,6 +68,17 @@ class ShrapnelRulesTest extends OnForgeHost {
         assertEquals(List.of(), behindStone.hits);
         assertHit(12.771f / 4, behindPlank, "a quarter of the shrapnel, and the blast does not pass wood");
         assertEquals(List.of(), behindTwoPlanks.hits);
+    }
+
+    @Test
+    void stoneBehindTwoClosedTrapdoorsStillShields() {
+        Target behindStone = target(4, 0);
+        BlockState closed = new TrapDoorBlock(BlockBehaviour.Properties.m_284310_()).m_49966_().m_61124_(BlockStateProperties.f_61446_, false);
+        for (int y = ForgeHost.FLOOR_Y + 1; y <= ForgeHost.FLOOR_Y + 3; y++)
+            for (int x = 1; x <= 2; x++) host.serverLevel.m_46597_(new BlockPos(x, y, 0), closed);
+        wall(3, 0, Blocks.f_50069_);
+        ShrapnelExplosion.detonate(host.serverLevel, CENTRE, 4f, 0, null, false);
+        assertEquals(List.of(), behindStone.hits);
     }
 
     @Test

@@ -103,13 +103,23 @@ public abstract class Level implements BlockGetter {
             if (t > 1.0) break;
             if (t == tx) { x += sx; tx += tdx; } else if (t == ty) { y += sy; ty += tdy; } else { z += sz; tz += tdz; }
         }
-        Direction back = Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? Direction.WEST : Direction.EAST)
+        return BlockHitResult.m_82426_(to, back(to.m_82546_(from)), BlockPos.m_274446_(to));
+    }
+    /** The face a ray along 'step' meets first: the opposite of its nearest direction. */
+    private static Direction back(Vec3 step) {
+        double dx = step.f_82479_, dy = step.f_82480_, dz = step.f_82481_;
+        return Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? Direction.WEST : Direction.EAST)
                 : Math.abs(dy) >= Math.abs(dz) ? (dy > 0 ? Direction.DOWN : Direction.UP) : (dz > 0 ? Direction.NORTH : Direction.SOUTH);
-        return BlockHitResult.m_82426_(to, back, BlockPos.m_274446_(to));
     }
     @Nullable private BlockHitResult clipBlock(BlockPos p, Vec3 from, Vec3 to) {
         BlockHitResult best = null;
         double bestDist = Double.MAX_VALUE;
+        // As the game's shape clip: a ray starting inside a box hits it 0.001 of the way along.
+        Vec3 step = to.m_82546_(from), in = from.m_82549_(step.m_82490_(0.001));
+        if (step.m_82556_() < 1.0E-7) return null;
+        for (AABB local : m_8055_(p).m_60812_(this, p).m_83299_()) {
+            if (local.m_82386_(p.m_123341_(), p.m_123342_(), p.m_123343_()).m_82390_(in)) return new BlockHitResult(in, back(step), p, true);
+        }
         for (AABB local : m_8055_(p).m_60812_(this, p).m_83299_()) {
             AABB b = local.m_82386_(p.m_123341_(), p.m_123342_(), p.m_123343_());
             Optional<Vec3> hit = b.m_82371_(from, to);

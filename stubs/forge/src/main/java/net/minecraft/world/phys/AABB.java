@@ -41,6 +41,8 @@ public class AABB {
             tmin = Math.max(tmin, Math.min(t1, t2)); tmax = Math.min(tmax, Math.max(t1, t2));
             if (tmin > tmax) return Optional.empty();
         }
+        // As the game's clip: a segment that starts inside or on the box, or only reaches it at its end, meets no face.
+        if (tmin <= 0 || tmin >= 1) return Optional.empty();
         return Optional.of(new Vec3(o[0] + d[0] * tmin, o[1] + d[1] * tmin, o[2] + d[2] * tmin));
     }
     @Override public String toString() { return "AABB[" + f_82288_ + ", " + f_82289_ + ", " + f_82290_ + " -> " + f_82291_ + ", " + f_82292_ + ", " + f_82293_ + "]"; }
