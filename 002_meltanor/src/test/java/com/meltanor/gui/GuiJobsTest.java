@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.meltanor.FpvConfig;
 import com.meltanor.OnForgeHost;
 import com.meltanor.client.ControllerReader;
 import com.meltanor.client.osd.OsdLayoutIO;
@@ -11,6 +12,7 @@ import com.meltanor.entity.DroneEntity;
 import com.meltanor.gui.layout.ScreenLayout;
 import com.meltanor.gui.screen.OsdBuilderScreen;
 import com.meltanor.gui.screen.OsdImportScreen;
+import com.meltanor.gui.screen.OtherSettingsScreen;
 import com.meltanor.gui.screen.wizard.CalibrateControllerArmScreen;
 import com.meltanor.gui.screen.wizard.CompleteScreen;
 import com.meltanor.gui.screen.wizard.DecideControllerScreen;
@@ -19,6 +21,7 @@ import com.meltanor.registry.ModItems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -97,6 +100,23 @@ class GuiJobsTest extends OnForgeHost {
         assertEquals(4, json.getAsJsonObject("arm").get("channel").getAsInt());
         assertTrue(json.getAsJsonObject("arm").get("isButton").getAsBoolean());
         assertEquals("pad-guid", json.getAsJsonObject("device").get("guid").getAsString());
+    }
+
+    @Test
+    void aValueEditedUnderACommaLocaleIsStored() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            mc.m_91152_(new OtherSettingsScreen(null));
+            clickText("120.00");
+            mc.f_91068_.m_90893_(0, GLFW.GLFW_KEY_END, 0, GLFW.GLFW_PRESS, 0);
+            for (int i = 0; i < 2; i++) mc.f_91068_.m_90893_(0, GLFW.GLFW_KEY_BACKSPACE, 0, GLFW.GLFW_PRESS, 0);
+            mc.f_91068_.m_90889_(0, '5', 0);
+            assertEquals(120.5f, FpvConfig.getFov());
+        } finally {
+            Locale.setDefault(locale);
+            FpvConfig.setFov(120f);
+        }
     }
 
     @Test

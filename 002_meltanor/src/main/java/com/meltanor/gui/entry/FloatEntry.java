@@ -3,6 +3,7 @@ package com.meltanor.gui.entry;
 import com.meltanor.gui.list.FPVList;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -46,7 +47,7 @@ public class FloatEntry extends FPVEntry {
         this.slider = new FloatSlider(0, 0, 100, 20, normalized);
 
         this.editBox = new EditBox(list.parentScreen.getMinecraft().f_91062_, 0, 0, 50, 20, Component.m_237113_(""));
-        this.editBox.m_94144_(String.format("%.2f", valueSupplier.get()));
+        this.editBox.m_94144_(String.format(Locale.ROOT, "%.2f", valueSupplier.get()));
         this.editBox.m_94151_(this::onEditBoxChanged);
     }
 
@@ -76,7 +77,7 @@ public class FloatEntry extends FPVEntry {
         float value = (float)(minValue + normalizedValue * (maxValue - minValue));
         valueSetter.accept(value);
         updatingFromSlider = true;
-        editBox.m_94144_(String.format("%.2f", value));
+        editBox.m_94144_(String.format(Locale.ROOT, "%.2f", value));
         updatingFromSlider = false;
     }
 
