@@ -103,6 +103,24 @@ class GuiJobsTest extends OnForgeHost {
     }
 
     @Test
+    void backOnTheRecenterPromptListensForTheSameStickAgain() {
+        GLFW.Joystick pad = GLFW.connectJoystick(0, "pad-guid", "Test Pad", true);
+        openWizard();
+        click(t("meltanor.settings.chooseController"));
+        click("Test Pad");
+        host.tick();
+        click(t("meltanor.wizard.decideController.controller"));
+        click(t("meltanor.wizard.calibrateStick.ready"));
+        pad.axes[1] = -1;
+        host.tick();
+        pad.axes[1] = 0;
+        click(I18n.m_118938_("gui.back"));
+        pad.axes[1] = -1;
+        host.tick();
+        click(t("meltanor.wizard.calibrateStick.centered"));
+    }
+
+    @Test
     void aValueEditedUnderACommaLocaleIsStored() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);

@@ -211,12 +211,15 @@ public class CalibrateControllerStickScreen extends EmptyListScreen {
             this.m_7379_();
         } else if (showRecenter) {
             showRecenter = false;
+            startListening();
         } else {
             // ordinal - 1 is at least 0 here, because FIRST_CENTERING was handled above.
             step = Step.values()[step.ordinal() - 1];
-            // Only the four stick steps restart channel listening. FIRST_CENTERING, RANGE and
-            // VERIFY start none.
-            if (step != Step.FIRST_CENTERING && step != Step.RANGE && step != Step.VERIFY) {
+            // Only the four stick steps restart channel listening. RANGE restarts range listening;
+            // FIRST_CENTERING and VERIFY start none.
+            if (step == Step.RANGE) {
+                startRangeListening();
+            } else if (step != Step.FIRST_CENTERING && step != Step.VERIFY) {
                 startListening();
             }
         }
