@@ -37,9 +37,9 @@ public final class GuiBoxRenderer {
             int x, int y, int boxW, String title, int screenWidth, int colorPrimary) {
         final int titleH = 14;
         int textW = font.m_92895_(title);
-        // The pill is capped 4 px narrower than the box, but never below 20 px, even for very
-        // narrow boxes.
-        int maxPillW = Math.max(20, boxW - 4);
+        // The pill, starting 8 px in, is capped to end 4 px inside the box's right edge, but
+        // never below 20 px, even for very narrow boxes.
+        int maxPillW = Math.max(20, boxW - 8 - 4);
         int pillW = Math.min(textW + 10, maxPillW);
         int pillH = titleH;
         int pillX = x + 8;
