@@ -60,7 +60,7 @@ public class RateChart {
                 // Fills every row between the previous and current sample so steep parts of the
                 // curve stay connected.
                 for (int ly = minY; ly <= maxY; ly++) {
-                    graphics.m_280509_(x + px, ly, x + px + 1, ly + 1, RATE_COLOR);
+                    graphics.m_280509_(x + px - 1, ly, x + px, ly + 1, RATE_COLOR);
                 }
             }
             prevY = curY;
