@@ -168,6 +168,15 @@ class FlightJobsTest extends OnForgeHost {
     }
 
     @Test
+    void theFirstMouseMoveInFlightTurnsByItsOwnDistanceNotByTheMovesBefore() {
+        host.minecraft.f_91067_.m_91561_(0, 800, 600); // moved while walking, before the flight
+        armedFlight(host, 3.5);
+        host.minecraft.f_91067_.m_91561_(0, 801, 600);
+        // One pixel at the default sensitivity 0.5: 1 x 1.0 x 1.5
+        assertEquals(1.5f, FPVMod.getPhysicsState(host.player.m_20148_()).getMouseDeltaYaw(), 1e-4f);
+    }
+
+    @Test
     void attacksOnTheFlyingPilotHitTheDroneKickTheViewAndALethalOneDropsItUntilItLands() throws Exception {
         DroneEntity drone = armedFlight(host, 3.5);
         ServerPlayer pilot = host.serverPlayer;

@@ -42,6 +42,8 @@ public class MouseHandlerMixin {
     private double meltanor$lastXpos = 0;
     @Unique
     private double meltanor$lastYpos = 0;
+    @Unique
+    private boolean meltanor$hasLastPos = false;
 
     /**
      * Runs at HEAD and never cancels, so xpos/ypos are still raw GLFW cursor coordinates and
@@ -49,25 +51,24 @@ public class MouseHandlerMixin {
      */
     @Inject(method = "onMove", at = @At("HEAD"))
     private void meltanor$captureRawMouseDelta(long windowPointer, double xpos, double ypos, CallbackInfo ci) {
-        // Without a player there is no id to look up. The last position is not advanced, so the
-        // next delta spans the whole gap.
+        // Compute raw delta from GLFW cursor position. The last position advances on every event,
+        // and the first event gives a delta of 0.
+        double dx = meltanor$hasLastPos ? xpos - meltanor$lastXpos : 0;
+        double dy = meltanor$hasLastPos ? ypos - meltanor$lastYpos : 0;
+
+        // Update last position
+        meltanor$lastXpos = xpos;
+        meltanor$lastYpos = ypos;
+        meltanor$hasLastPos = true;
+
+        // Without a player there is no id to look up.
         if (f_91503_.f_91074_ == null)
             return;
 
         UUID playerId = f_91503_.f_91074_.m_20148_();
         PhysicsState physics = FPVMod.getPhysicsState(playerId);
 
-        // The last position only advances while a physics state exists. The first event therefore
-        // measures from the start values of 0: a cursor at x=800 gives dx=800.
         if (physics != null) {
-            // Compute raw delta from GLFW cursor position
-            double dx = xpos - meltanor$lastXpos;
-            double dy = ypos - meltanor$lastYpos;
-
-            // Update last position
-            meltanor$lastXpos = xpos;
-            meltanor$lastYpos = ypos;
-
             // Apply vanilla's sensitivity curve (same formula as MouseHandler)
             double sensitivity = f_91503_.f_91066_.m_231964_().m_231551_() * 0.6 + 0.2;
             // Example: slider 0.5 gives 0.5*0.6+0.2 = 0.5, cubed 0.125, times 8 = 1.0. With the
