@@ -65,10 +65,11 @@ public class ServerEntityMixin {
             if (!shouldSwap) {
                 // Protect rotation for send cycles after exit
                 if (meltanor$headRotFixTicks > 0) {
-                    // These writes are not undone at RETURN, because didSwap stays false. The
-                    // player's real rotation is overwritten. The 10 armed while flying allows 10
-                    // such cycles after exit.
+                    // These writes are undone at RETURN, because the player's state is saved and
+                    // didSwap is set first. The 10 armed while swapped allows 10 such cycles after
+                    // exit.
                     meltanor$headRotFixTicks--;
+                    meltanor$savePlayerState(serverPlayer);
                     serverPlayer.m_146922_(meltanor$lastPilotYaw);
                     serverPlayer.m_146926_(meltanor$lastPilotPitch);
                     serverPlayer.f_19859_ = meltanor$lastPilotYaw;
@@ -79,11 +80,11 @@ public class ServerEntityMixin {
                 return;
             }
 
-            // ACTIVE-FLYING: keep the post-exit rotation fix armed
-            meltanor$headRotFixTicks = 10;
             PilotBodyEntity pilotBody = PilotBodyManager.getPilotBody(serverPlayer.m_20148_());
             // Without a live pilot body there is no swap, and RETURN does nothing.
             if (pilotBody == null || !pilotBody.m_6084_()) return;
+            // ACTIVE-FLYING: keep the post-exit rotation fix armed
+            meltanor$headRotFixTicks = 10;
 
             meltanor$saveAndSwapToPilotBody(serverPlayer, pilotBody);
             // Maintain lastPilot values for the entire duration of flight
@@ -128,6 +129,23 @@ public class ServerEntityMixin {
         // Kept for the post-exit cycles, which reapply this rotation once flying ends.
         meltanor$lastPilotYaw = pilotYaw;
         meltanor$lastPilotPitch = pilotPitch;
+    }
+
+    @Unique
+    private void meltanor$savePlayerState(ServerPlayer player) {
+        meltanor$savedX = player.m_20185_();
+        meltanor$savedY = player.m_20186_();
+        meltanor$savedZ = player.m_20189_();
+        meltanor$savedOldX = player.f_19790_;
+        meltanor$savedOldY = player.f_19791_;
+        meltanor$savedOldZ = player.f_19792_;
+        meltanor$savedYRot = player.m_146908_();
+        meltanor$savedXRot = player.m_146909_();
+        meltanor$savedYRotO = player.f_19859_;
+        meltanor$savedXRotO = player.f_19860_;
+        meltanor$savedYHeadRot = player.m_6080_();
+        meltanor$savedYBodyRot = player.f_20883_;
+        meltanor$didSwap = true;
     }
 
     /** Restore player values. */
