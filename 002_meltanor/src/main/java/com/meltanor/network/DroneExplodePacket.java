@@ -119,9 +119,10 @@ public class DroneExplodePacket {
             // If the shaped charge hit a vehicle, apply concentrated damage.
             if (msg.vehicleHitId != null) {
                 Entity vehicleEntity = level.m_8791_(msg.vehicleHitId);
-                // The vehicle must still be found and pass m_6084_. The fixed 250 damage goes only
-                // to entities that IVDamageHelper accepts.
-                if (vehicleEntity != null && vehicleEntity.m_6084_()) {
+                // The vehicle must still be found, pass m_6084_ and be among the entities near the
+                // blast. The fixed 250 damage goes only to entities that IVDamageHelper accepts.
+                if (vehicleEntity != null && vehicleEntity.m_6084_()
+                        && nearbyEntities.contains(vehicleEntity)) {
                     if (IVDamageHelper.isIVEntity(vehicleEntity)) {
                         float shapedChargeDamage = 250f;
                         IVDamageHelper.dealRawHpDamage(vehicleEntity, shapedChargeDamage);
