@@ -2,6 +2,7 @@ package com.meltanor.network;
 
 import com.meltanor.item.FpvGogglesItem;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -47,13 +48,15 @@ public class SaveDronePositionPacket {
             if (player == null) return;
             
             // Находим очки с этим drone_id и сохраняем позицию
-            for (ItemStack stack : player.m_150109_().f_35974_) {
-                if (stack.m_41720_() instanceof FpvGogglesItem) {
-                    FpvGogglesItem.getLinkedDroneId(stack).ifPresent(linkedId -> {
-                        if (linkedId.equals(msg.droneId)) {
-                            FpvGogglesItem.setLastDronePosition(stack, msg.x, msg.y, msg.z);
-                        }
-                    });
+            for (List<ItemStack> slots : List.of(player.m_150109_().f_35974_, player.m_150109_().f_35975_)) {
+                for (ItemStack stack : slots) {
+                    if (stack.m_41720_() instanceof FpvGogglesItem) {
+                        FpvGogglesItem.getLinkedDroneId(stack).ifPresent(linkedId -> {
+                            if (linkedId.equals(msg.droneId)) {
+                                FpvGogglesItem.setLastDronePosition(stack, msg.x, msg.y, msg.z);
+                            }
+                        });
+                    }
                 }
             }
         });
