@@ -59,8 +59,9 @@ public class SwitchDronePacket {
             if (newCheck instanceof DroneEntity newDroneCheck && !newDroneCheck.hasBattery()) return;
             
             // 1. Выключение старого дрона
+            boolean oldActive = msg.oldDroneId.equals(FPVMod.getServerActiveDroneId(player.m_20148_()));
             Entity oldEntity = level.m_8791_(msg.oldDroneId);
-            if (oldEntity instanceof DroneEntity oldDrone) {
+            if (oldActive && oldEntity instanceof DroneEntity oldDrone) {
                 oldDrone.setMotorsArmed(false);
                 oldDrone.setInFpv(false);
                 oldDrone.setBeingControlled(false);
@@ -68,7 +69,9 @@ public class SwitchDronePacket {
             }
             
             // 2. Снимаем ServerDroneTicket старого дрона
-            FPVMod.releaseServerDroneTicket(msg.oldDroneId, player.m_284548_());
+            if (oldActive) {
+                FPVMod.releaseServerDroneTicket(msg.oldDroneId, player.m_284548_());
+            }
             
             // 3. Активируем новый дрон
             FPVMod.setActiveDrone(player.m_20148_(), msg.newDroneId);
