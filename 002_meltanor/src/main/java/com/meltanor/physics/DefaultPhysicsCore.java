@@ -186,7 +186,7 @@ public class DefaultPhysicsCore implements IPhysicsCore {
 
         Vector3f gravity = PhysicsState.getGravity();
         // 0.5 * Cd * air density * drag area
-        float dragFactor = 0.132055f;
+        float dragFactor = 0.132055f * (dragCoefficient / DRONE_DRAG_CD);
         dragFactor *= fallingDragMultiplier;
 
         float voltage = batteryCells * CELL_VOLTAGE;
@@ -248,16 +248,16 @@ public class DefaultPhysicsCore implements IPhysicsCore {
 
     private void staticStep(float dt) {
         Vector3f gravity = PhysicsState.getGravity();
-        // Disarmed or throttle cut means -1, the lowest stick position, which gives zero thrust
-        // outside 3D mode.
-        float throttle = motorsArmed ? ControllerReader.getThrottle() : -1f;
+        // Disarmed means zero thrust: -1, the lowest stick position, outside 3D mode and centre
+        // stick in 3D mode. Throttle cut means -1, and the substep loop removes its thrust.
+        float throttle = motorsArmed ? ControllerReader.getThrottle() : (flightMode3d ? 0f : -1f);
 
         if (physicsState != null && physicsState.isThrottleCut()) {
             throttle = -1f;
         }
 
         // 0.5 * Cd * air density * drag area
-        float dragFactor = 0.132055f;
+        float dragFactor = 0.132055f * (dragCoefficient / DRONE_DRAG_CD);
 
         float throt;
         boolean isReverse = false;

@@ -43,6 +43,14 @@ class PhysicsRulesTest extends OnForgeHost {
     }
 
     @Test
+    void aDisarmedDroneIn3dModeGetsNoThrust() {
+        DefaultPhysicsCore core = new DefaultPhysicsCore(1.05f, 1300f, 0.2286f, 1.1f, 6);
+        core.setFlightMode3d(true);
+        core.step(0.05f);
+        assertEquals(-0.49f, core.getVelocity().y, 0.005f, "g x 0.05 s, no reverse thrust");
+    }
+
+    @Test
     void blockImpactsBounceDampedAndAHardArmedWallHitCutsTheThrottle() {
         host.player.m_6034_(0.5, FLOOR_TOP + 0.2, 0.5);
         Vector3f landed = physics.collideAndMove(new Vector3f(2f, -10f, 0f), 0.05f);
