@@ -112,7 +112,7 @@ class MeltaNorJobsTest {
         Files.writeString(CONFIG, "{ broken");
         MeltaNorConfig.load();
         assertEquals(5.5f, MeltaNorConfig.INSTANCE.combat.explosion_power);
-        assertTrue(Files.readString(CONFIG).contains("\"explosion_power\": 5.5"));
+        assertEquals("{ broken", Files.readString(CONFIG));
     }
 
     @Test
@@ -308,6 +308,14 @@ class MeltaNorJobsTest {
         enterFpv();
         press(71, 2);
         assertTrue(host.player.getHealth() < 20);
+    }
+
+    @Test
+    void aDetonatePressedBeforeEnteringFpvDoesNotFireOnEntry() {
+        press(71, 1); // G
+        PlayerDroneEntity drone = enterFpv();
+        host.tick(2);
+        assertFalse(drone.isRemoved());
     }
 
     @Test

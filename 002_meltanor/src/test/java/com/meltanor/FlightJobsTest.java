@@ -82,6 +82,19 @@ class FlightJobsTest extends OnForgeHost {
     }
 
     @Test
+    void serverValuesAreUsedButAClientSettingChangeSavesTheOwnOnes() throws Exception {
+        try {
+            FpvConfig.applyServerConfig(1000, 100, 1f, 35f, 30, 15, 0.1f, 64, 0.15f, 30, 5f, 0.5f, 0.95f,
+                    0f, 10f, 40f, 2f, true, 4f, 128, true);
+            FpvConfig.setFov(FpvConfig.getFov());
+            assertEquals(1000, FpvConfig.getMaxRange());
+            assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("meltanor/meltanor.json")).contains("\"maxRange\": 350,"));
+        } finally {
+            FpvConfig.load();
+        }
+    }
+
+    @Test
     void linkedGogglesPutThePlayerAtTheDroneAndTheBodyWhereHeStoodUntilTheyComeOff() {
         ServerPlayer watcher = join("Watcher", 2.5, -3.5);
         DroneEntity drone = spawnDrone(host, 8.5, 0.5, true);
@@ -152,6 +165,15 @@ class FlightJobsTest extends OnForgeHost {
         host.tick(4);
         assertEquals(20.5, drone.m_20185_(), 1.0);
         assertEquals(List.of(new ChunkPos(1, 0)), tickets(drone.m_20148_()));
+    }
+
+    @Test
+    void theFirstMouseMoveInFlightTurnsByItsOwnDistanceNotByTheMovesBefore() {
+        host.minecraft.f_91067_.m_91561_(0, 800, 600); // moved while walking, before the flight
+        armedFlight(host, 3.5);
+        host.minecraft.f_91067_.m_91561_(0, 801, 600);
+        // One pixel at the default sensitivity 0.5: 1 x 1.0 x 1.5
+        assertEquals(1.5f, FPVMod.getPhysicsState(host.player.m_20148_()).getMouseDeltaYaw(), 1e-4f);
     }
 
     @Test
