@@ -108,11 +108,10 @@ public class GogglesHudOverlay {
                 1.0f);
 
         // No-signal state check
-        Optional<java.util.UUID> ultraActive = activeDrone; // already checked
-        Optional<java.util.UUID> ultraLinked =
+        Optional<java.util.UUID> linkedDroneId =
                 FpvGogglesItem.getLinkedDroneId(equippedHelmet);
         Optional<java.util.UUID> effectiveDroneId =
-                ultraActive.isPresent() ? ultraActive : ultraLinked;
+                activeDrone.isPresent() ? activeDrone : linkedDroneId;
 
         if (effectiveDroneId.isPresent()) {
             java.util.UUID droneId = effectiveDroneId.get();

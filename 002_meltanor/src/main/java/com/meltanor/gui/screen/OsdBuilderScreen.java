@@ -154,10 +154,10 @@ public class OsdBuilderScreen extends FpvScreen {
 
         // The geometry is rebuilt from the current screen size, GUI scale and font line height
         // each time this runs, so resizing yields fresh positions.
-        float gs = (float) this.f_96541_.m_91268_().m_85449_();
+        float guiScale = (float) this.f_96541_.m_91268_().m_85449_();
         this.layout = new ScreenLayout(
             this.f_96543_, this.f_96544_,
-            gs, this.f_96541_.f_91062_.f_92710_
+            guiScale, this.f_96541_.f_91062_.f_92710_
         );
 
         // Returning here skips creating the element list, the fields and the toolbar. Every method
@@ -713,13 +713,11 @@ public class OsdBuilderScreen extends FpvScreen {
 
         // Skip if entirely outside the Elements box bounds
         if (y >= panelBottom || sectionBottom <= layout.elemBoxTop) return;
-        int stYc = Math.max(y, layout.elemBoxTop);
-        int stBc = Math.min(sectionBottom, panelBottom);
+        int clipTop = Math.max(y, layout.elemBoxTop);
+        int clipBot = Math.min(sectionBottom, panelBottom);
 
         int clipLeft = layout.settPanelX;
         int clipRight = Math.min(layout.settPanelX + layout.settPanelW, f_96543_);
-        int clipTop = stYc;
-        int clipBot = stBc;
 
         Font font = this.f_96541_.f_91062_;
         int textX = layout.settingsFieldX();
