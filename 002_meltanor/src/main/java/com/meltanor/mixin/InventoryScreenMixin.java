@@ -41,19 +41,19 @@ public abstract class InventoryScreenMixin extends EffectRenderingInventoryScree
         ci.cancel();
         
         // Draw the inventory background texture
-        int i = this.f_97735_;
-        int j = this.f_97736_;
-        guiGraphics.m_280218_(f_97725_, i, j, 0, 0, this.f_97726_, this.f_97727_);
+        int leftPos = this.f_97735_;
+        int topPos = this.f_97736_;
+        guiGraphics.m_280218_(f_97725_, leftPos, topPos, 0, 0, this.f_97726_, this.f_97727_);
         
         Minecraft mc = Minecraft.m_91087_();
         Player player = mc.f_91074_;
         if (player == null) return;
         
         // Bounds of the player preview
-        int x1 = i + 26;
-        int y1 = j + 8;
-        int x2 = i + 75;
-        int y2 = j + 78;
+        int x1 = leftPos + 26;
+        int y1 = topPos + 8;
+        int x2 = leftPos + 75;
+        int y2 = topPos + 78;
         
         // Draw player preview
         meltanor$renderPlayerInInventory(guiGraphics, x1, y1, x2, y2, 30, mouseX, mouseY, player);
@@ -64,15 +64,15 @@ public abstract class InventoryScreenMixin extends EffectRenderingInventoryScree
         float centerX = (x1 + x2) / 2.0f;
         float centerY = (y1 + y2) / 2.0f;
         float xOffset = (centerX) - mouseX;
-        // Pitch is measured from j+28 rather than centerY, so a mouse at that height gives yOffset
+        // Pitch is measured from topPos+28 rather than centerY, so a mouse at that height gives yOffset
         // 0 and no tilt.
         float yOffset = (y1 + 50 - 30) - mouseY;
         
         // Turns the model 180° about Z.
-        Quaternionf quaternionf = new Quaternionf().rotateZ((float)Math.PI);
+        Quaternionf pose = new Quaternionf().rotateZ((float)Math.PI);
         // The tilt is 0.02 rad per pixel: 50 px gives 1 rad, about 57°.
-        Quaternionf quaternionf2 = new Quaternionf().rotateX(yOffset * 0.02F);
-        quaternionf.mul(quaternionf2);
+        Quaternionf cameraOrientation = new Quaternionf().rotateX(yOffset * 0.02F);
+        pose.mul(cameraOrientation);
         
         // Save original rotation
         float bodyRot = entity.f_20883_;
@@ -92,7 +92,7 @@ public abstract class InventoryScreenMixin extends EffectRenderingInventoryScree
         DronePlayerRenderer.setRenderingInventory(true);
         // finally clears the flag even if the draw throws.
         try {
-            InventoryScreen.m_280432_(guiGraphics, (int) centerX, y2, scale, quaternionf, quaternionf2, entity);
+            InventoryScreen.m_280432_(guiGraphics, (int) centerX, y2, scale, pose, cameraOrientation, entity);
         } finally {
             DronePlayerRenderer.setRenderingInventory(false);
         }
