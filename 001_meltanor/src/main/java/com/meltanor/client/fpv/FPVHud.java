@@ -79,14 +79,14 @@ public final class FPVHud implements HudElement {
             case 2 -> "§6● SIGNAL CRITICAL";
             default -> "§c● SIGNAL LOST";
         };
-        int col2;
+        int statusColor;
         switch (FPVClientState.status) {
-            case 0 -> col2 = GREEN;
-            case 1 -> col2 = blink() ? YELLOW : 0xFF555500;
-            case 2 -> col2 = ORANGE;
-            default -> col2 = RED;
+            case 0 -> statusColor = GREEN;
+            case 1 -> statusColor = blink() ? YELLOW : 0xFF555500;
+            case 2 -> statusColor = ORANGE;
+            default -> statusColor = RED;
         }
-        g.centeredText(mc.font, msg, sw / 2, 28, col2);
+        g.centeredText(mc.font, msg, sw / 2, 28, statusColor);
     }
 
     /** Angolo a L della cornice, orientato secondo left/top. */
