@@ -48,7 +48,7 @@ public class CalibrateControllerStickScreen extends EmptyListScreen {
     private boolean showRecenter = false;
     private Button retryButton;
     /**
-     * Start point of the animation loop in getT and of the listening dots. It is reset on proceed,
+     * Start point of the animation loop in getLoopPhase and of the listening dots. It is reset on proceed,
      * on retry and when the range completes, so every animation restarts at phase 0.
      */
     private long lastProceedTime;
@@ -328,7 +328,7 @@ public class CalibrateControllerStickScreen extends EmptyListScreen {
     }
 
     private void renderSticks(GuiGraphics graphics, float partialTicks) {
-        float t = getT();
+        float t = getLoopPhase();
 
         // Dual stick animation (or raw values in verify mode)
         float leftX = getYawAnim(t);
@@ -371,7 +371,7 @@ public class CalibrateControllerStickScreen extends EmptyListScreen {
      * Returns a loop phase in [0, 1). For example, 2500 ms after lastProceedTime with a 2000 ms
      * loop: 500 / 2000 = 0.25.
      */
-    private float getT() {
+    private float getLoopPhase() {
         // Centering and range animations use 2000ms, click/verify uses 1200ms
         int loopLength = (step == Step.FIRST_CENTERING || showRecenter || step == Step.RANGE)
             ? 2000
