@@ -43,7 +43,7 @@ public class BooleanEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         // Draw name, vertically centred using the font's line height of 9
         int labelY = rowTop + (rowHeight - 9) / 2;
         // With a row height of 20 the name sits at rowTop + 5.

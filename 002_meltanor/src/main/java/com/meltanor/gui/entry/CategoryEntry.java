@@ -21,7 +21,7 @@ public class CategoryEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         if (this.name.isEmpty()) return;
         // Centred over the row in yellow, vertically centred like the other entries' labels.
         graphics.m_280137_(font, this.name, rowLeft + rowWidth / 2, rowTop + (rowHeight - 9) / 2, 0xFFFF55);

@@ -92,7 +92,7 @@ public class ChannelEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         // Draw name, vertically centred using the font's line height of 9
         int labelY = rowTop + (rowHeight - 9) / 2;
         graphics.m_280488_(font, this.name, rowLeft, labelY, 0xFFFFFF);

@@ -46,7 +46,7 @@ public class DoubleButtonEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         font.m_92895_(name);
         // Draw name, vertically centred using the font's line height of 9
         int labelY = rowTop + (rowHeight - 9) / 2;

@@ -29,7 +29,7 @@ public class DoubleNavEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         // Split width between two buttons
         int buttonWidth = (rowWidth - 12) / 2;
         // With rowWidth 300 each button is 144 wide and button2 starts 156 to the right of

@@ -18,11 +18,11 @@ public abstract class FPVEntry extends ContainerObjectSelectionList.Entry<FPVEnt
     }
 
     // Render with the font and a left position and width computed from the list's padding
-    public abstract void betterRender(GuiGraphics graphics, Font font, int virtualIndex, int top, int left, int width, int height, int mouseX, int mouseY, boolean hovered, float partialTick);
+    public abstract void renderPadded(GuiGraphics graphics, Font font, int virtualIndex, int top, int left, int width, int height, int mouseX, int mouseY, boolean hovered, float partialTick);
 
     /**
      * The list calls this for each row. It replaces the given left and width with values from the
-     * parent screen and the list's paddings, then hands off to betterRender.
+     * parent screen and the list's paddings, then hands off to renderPadded.
      */
     @Override
     public void m_6311_(GuiGraphics graphics, int virtualIndex, int top, int left, int width, int height, int mouseX, int mouseY, boolean hovered, float partialTick) {
@@ -39,6 +39,6 @@ public abstract class FPVEntry extends ContainerObjectSelectionList.Entry<FPVEnt
             adjusted_width -= 6; // scrollbar width
         }
 
-        betterRender(graphics, font, virtualIndex, top, adjusted_left, adjusted_width, height, mouseX, mouseY, hovered, partialTick);
+        renderPadded(graphics, font, virtualIndex, top, adjusted_left, adjusted_width, height, mouseX, mouseY, hovered, partialTick);
     }
 }

@@ -34,7 +34,7 @@ public class SingleButtonEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
+    public void renderPadded(GuiGraphics graphics, Font font, int rowIndex, int rowTop, int rowLeft, int rowWidth, int rowHeight, int mouseX, int mouseY, boolean isMouseOver, float partialTicks) {
         // The label is read from the supplier every frame, and the button is placed at the row's
         // left edge with the full row width each time.
         this.button.m_93666_(Component.m_237113_(labelSupplier.get()));

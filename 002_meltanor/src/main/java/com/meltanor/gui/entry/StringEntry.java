@@ -36,7 +36,7 @@ public class StringEntry extends FPVEntry {
     }
 
     @Override
-    public void betterRender(GuiGraphics context, Font font, int index, int top, int left, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float tickDelta) {
+    public void renderPadded(GuiGraphics context, Font font, int index, int top, int left, int entryWidth, int entryHeight, int mouseX, int mouseY, boolean hovered, float tickDelta) {
         // A 24-pixel row puts the label 7 below top.
         context.m_280488_(font, name, left, top + (entryHeight - 9) / 2, 0xFFFFFF);
         int editBoxWidth = 150;
