@@ -275,17 +275,17 @@ public final class McmFontAtlas {
         // Same fallback and layout as getPlainUV, but with 14x20 cells. The returned rectangle
         // includes the 1px outline border on every side.
         if (charCode < 0 || charCode >= charCount) charCode = 0x20;
-        int CELL_W = CHAR_WIDTH + 2;  // 14
-        int CELL_H = CHAR_HEIGHT + 2; // 20
+        int cellW = CHAR_WIDTH + 2;  // 14
+        int cellH = CHAR_HEIGHT + 2; // 20
         int col = charCode % ATLAS_COLS;
         int row = charCode / ATLAS_COLS;
         int atlasRows = (charCount + ATLAS_COLS - 1) / ATLAS_COLS;
-        float imgW = ATLAS_COLS * CELL_W;
-        float imgH = atlasRows * CELL_H;
-        float u0 = (col * CELL_W) / imgW;
-        float v0 = (row * CELL_H) / imgH;
-        float u1 = ((col + 1) * CELL_W) / imgW;
-        float v1 = ((row + 1) * CELL_H) / imgH;
+        float imgW = ATLAS_COLS * cellW;
+        float imgH = atlasRows * cellH;
+        float u0 = (col * cellW) / imgW;
+        float v0 = (row * cellH) / imgH;
+        float u1 = ((col + 1) * cellW) / imgW;
+        float v1 = ((row + 1) * cellH) / imgH;
         return new float[]{u0, v0, u1, v1};
     }
 

@@ -186,19 +186,19 @@ public class BetaFlightList extends FPVList {
      * name.
      */
     private void applyDefaultPreset() {
-        DroneConfig d = DroneConfig.defaults();
-        for (int a = 0; a < 4; a++) {
-            config.setRcRate(a, d.getRcRate(a));
-            config.setSuperRate(a, d.getSuperRate(a));
-            config.setExpo(a, d.getExpo(a));
+        DroneConfig defaults = DroneConfig.defaults();
+        for (int channel = 0; channel < 4; channel++) {
+            config.setRcRate(channel, defaults.getRcRate(channel));
+            config.setSuperRate(channel, defaults.getSuperRate(channel));
+            config.setExpo(channel, defaults.getExpo(channel));
         }
-        config.setMotorKv(d.getMotorKv());
-        config.setPropDiameter(d.getPropDiameter());
-        config.setPropPitch(d.getPropPitch());
-        config.setDragCoefficient(d.getDragCoefficient());
-        config.setThrustMultiplier(d.getThrustMultiplier());
-        config.setFlightMode3d(d.isFlightMode3d());
-        config.setDroneName(d.getDroneName());
+        config.setMotorKv(defaults.getMotorKv());
+        config.setPropDiameter(defaults.getPropDiameter());
+        config.setPropPitch(defaults.getPropPitch());
+        config.setDragCoefficient(defaults.getDragCoefficient());
+        config.setThrustMultiplier(defaults.getThrustMultiplier());
+        config.setFlightMode3d(defaults.isFlightMode3d());
+        config.setDroneName(defaults.getDroneName());
         onChange();
         rebuildEntries();
     }
