@@ -221,7 +221,7 @@ public class PlayerDroneEntity extends AbstractDroneEntity {
 
     private void updateSignal(ServerPlayer controller) {
         com.meltanor.MeltaNorConfig.Fpv cfg = com.meltanor.MeltaNorConfig.INSTANCE.fpv;
-        float dist = (float) distanceTo(controller);
+        float dist = distanceTo(controller);
         // Example: range 100, distance 40, two walls at 0.1 each gives 1 − 0.4 − 0.2 = 0.4, status
         // 1.
         double strength = 1.0 - ((double) dist / cfg.max_control_range);

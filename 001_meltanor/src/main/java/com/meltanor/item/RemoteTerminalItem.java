@@ -59,7 +59,7 @@ public class RemoteTerminalItem extends Item {
 
         // If create returns null, it is logged and FAIL is returned before anything is added to
         // the level.
-        PlayerDroneEntity drone = (PlayerDroneEntity) ModEntities.PLAYER_DRONE.create(serverLevel, EntitySpawnReason.MOB_SUMMONED);
+        PlayerDroneEntity drone = ModEntities.PLAYER_DRONE.create(serverLevel, EntitySpawnReason.MOB_SUMMONED);
         if (drone == null) {
             MeltaNorMod.LOGGER.warn("Remote terminal: PLAYER_DRONE.create returned null at {}", spawnPos);
             return InteractionResult.FAIL;
