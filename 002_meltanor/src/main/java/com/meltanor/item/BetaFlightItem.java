@@ -31,7 +31,7 @@ public class BetaFlightItem extends Item {
     @Override
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // Any other target falls through to PASS, so only drones react to this item.
-        if ((Object) target instanceof DroneEntity drone) {
+        if (target instanceof DroneEntity drone) {
             // openConfigScreen is client-only, so the screen opens only when f_46443_ is set on
             // the player's level.
             if (player.m_9236_().f_46443_) {

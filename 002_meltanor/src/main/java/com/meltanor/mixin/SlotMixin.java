@@ -45,7 +45,7 @@ public class SlotMixin {
         }
 
         // Slots backed by any other Container are left to vanilla, even when they have index 5.
-        if (!((Object)this.f_40218_ instanceof Inventory)) {
+        if (!(this.f_40218_ instanceof Inventory)) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class SlotMixin {
             return;
         }
 
-        Inventory inventory = (Inventory) (Object) this.f_40218_;
+        Inventory inventory = (Inventory) this.f_40218_;
         Player player = inventory.f_35978_;
         if (player == null) return;
 

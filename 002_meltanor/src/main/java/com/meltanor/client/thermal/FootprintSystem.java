@@ -165,7 +165,7 @@ public class FootprintSystem {
  for (Entity entity : clientLevel.m_104735_()) {
  if (!(entity instanceof LivingEntity living)) continue;
  // Drones and players currently piloting a drone leave no footprints
- if ((Object) living instanceof DroneEntity) continue;
+ if (living instanceof DroneEntity) continue;
  if (living instanceof Player p && FPVMod.getActiveDroneId(p.m_20148_()).isPresent()) continue;
  if (!living.m_20096_()) continue;
 
