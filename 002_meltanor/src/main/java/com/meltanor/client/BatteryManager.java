@@ -95,7 +95,7 @@ public class BatteryManager {
         if (syncedUsed > 0) {
             this.usedMahFloat = syncedUsed;
             // Recalculate cell voltage based on used capacity
-            float capacityUsed = usedMahFloat / (float) capacityMah;
+            float capacityUsed = usedMahFloat / capacityMah;
             // Linear from 4.2 V empty-free to 3.3 V at full use. Example: 1650 of 3300 mAh used
             // gives 0.5, so 4.2 - 0.5 * 0.9 = 3.75 V per cell.
             this.cellVoltage = CELL_VOLTAGE_FULL - capacityUsed * (CELL_VOLTAGE_FULL - CELL_VOLTAGE_EMPTY);
@@ -167,7 +167,7 @@ public class BatteryManager {
         usedMahFloat += mahUsed;
 
         // Capacity fraction used
-        float capacityUsed = usedMahFloat / (float) capacityMah;
+        float capacityUsed = usedMahFloat / capacityMah;
 
         // Open-circuit voltage drops with capacity used (this is the resting voltage)
         openCircuitVoltage = CELL_VOLTAGE_FULL - capacityUsed * (CELL_VOLTAGE_FULL - CELL_VOLTAGE_EMPTY);
@@ -309,7 +309,7 @@ public class BatteryManager {
 
     public int getBatteryPercent() {
         if (capacityMah <= 0) return 0;
-        float remaining = 1.0f - (usedMahFloat / (float) capacityMah);
+        float remaining = 1.0f - (usedMahFloat / capacityMah);
         // Over-used packs clamp to 0. Example: 825 of 3300 mAh used reads 75.
         return Math.max(0, Math.min(100, (int) (remaining * 100)));
     }

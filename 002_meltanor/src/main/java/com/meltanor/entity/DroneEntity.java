@@ -442,7 +442,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
                     for (int dy = 1; dy <= 10; dy++) {
                         BlockPos check = feet.m_6630_(dy);
                         if (!this.m_9236_().m_8055_(check).m_60828_(this.m_9236_(), check)) {
-                            this.m_6034_(this.m_20185_(), (double) check.m_123342_(), this.m_20189_());
+                            this.m_6034_(this.m_20185_(), check.m_123342_(), this.m_20189_());
                             this.m_20256_(Vec3.f_82478_);
                             break;
                         }
@@ -454,7 +454,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
                     if (!belowState.m_60795_()) {
                         VoxelShape belowShape = belowState.m_60812_(this.m_9236_(), below);
                         if (!belowShape.m_83281_()) {
-                            double topY = (double) below.m_123342_() + belowShape.m_83297_(Direction.Axis.Y);
+                            double topY = below.m_123342_() + belowShape.m_83297_(Direction.Axis.Y);
                             if (this.m_20186_() < topY) {
                                 this.m_6034_(this.m_20185_(), topY, this.m_20189_());
                                 this.m_20256_(Vec3.f_82478_);
@@ -676,7 +676,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
             for (int dy = 1; dy <= 10; dy++) {
                 BlockPos check = feet.m_6630_(dy);
                 if (!this.m_9236_().m_8055_(check).m_60828_(this.m_9236_(), check)) {
-                    this.m_6034_(this.m_20185_(), (double) check.m_123342_(), this.m_20189_());
+                    this.m_6034_(this.m_20185_(), check.m_123342_(), this.m_20189_());
                     this.m_20256_(Vec3.f_82478_);
                     return;
                 }
@@ -687,7 +687,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
             if (!belowState.m_60795_()) {
                 VoxelShape shape = belowState.m_60812_(this.m_9236_(), below);
                 if (!shape.m_83281_()) {
-                    double topY = (double) below.m_123342_() + shape.m_83297_(Direction.Axis.Y);
+                    double topY = below.m_123342_() + shape.m_83297_(Direction.Axis.Y);
                     if (this.m_20186_() < topY) {
                         this.m_6034_(this.m_20185_(), topY, this.m_20189_());
                         this.m_20256_(Vec3.f_82478_);

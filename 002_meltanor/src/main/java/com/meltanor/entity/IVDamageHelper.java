@@ -155,8 +155,8 @@ public final class IVDamageHelper {
             // Damage is capped at maxHealth. With max 100, current 95 and amount 10, clients get a
             // set to 100. With current 40 and amount 10, they get an increment of 10 bounded to
             // 0..100.
-            if (newDamage >= (double) maxHealth) {
-                newDamage = (double) maxHealth;
+            if (newDamage >= maxHealth) {
+                newDamage = maxHealth;
                 Object packet = packetVariableSetCtor.newInstance(damageVar, (double) maxHealth);
                 sendToAllClientsMethod.invoke(packetInterface, packet);
             } else {
@@ -180,6 +180,6 @@ public final class IVDamageHelper {
         initReflection();
         // Returns an empty list when the reflection chain is unavailable.
         if (reflectionFailed) return List.of();
-        return level.m_6249_((Entity) null, area, e -> e.m_6084_() && builderClass.isInstance(e));
+        return level.m_6249_(null, area, e -> e.m_6084_() && builderClass.isInstance(e));
     }
 }

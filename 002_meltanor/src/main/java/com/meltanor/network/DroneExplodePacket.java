@@ -103,7 +103,7 @@ public class DroneExplodePacket {
                 x, y, z, power, false, Explosion.BlockInteraction.KEEP);
             // Collect nearby entities for the event
             java.util.List<Entity> nearbyEntities = level.m_45933_(
-                (Entity) null,
+                null,
                 new net.minecraft.world.phys.AABB(x, y, z, x, y, z).m_82400_(power * 2.0));
             // Suppress our own explosion handler while the event is posted
             FPVMod.suppressIvTriggeredExplosion(true);

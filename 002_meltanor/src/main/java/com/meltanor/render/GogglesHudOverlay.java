@@ -249,7 +249,7 @@ public class GogglesHudOverlay {
         float offsetX    = Math.round((screenWidth  - osdWidth)  / 2f);
         float offsetY    = Math.round((screenHeight - osdHeight) / 2f);
 
-        float glyphScale = (float) charHeight / font.f_92710_;
+        float glyphScale = charHeight / font.f_92710_;
 
         OsdRenderContext ctx = new OsdRenderContext(
                 drone.orElse(null), bat, signal, physics, player,

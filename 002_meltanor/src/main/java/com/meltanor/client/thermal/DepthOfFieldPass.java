@@ -212,8 +212,8 @@ public class DepthOfFieldPass implements PostProcessPass {
 
         // Both passes get the same size because the intermediate target always matches the input
         // resolution.
-        float w = (float) input.f_83915_;
-        float h = (float) input.f_83916_;
+        float w = input.f_83915_;
+        float h = input.f_83916_;
 
         if (uDir != null)        uDir.m_7971_(1.0f, 0.0f);     // horizontal pass
         if (uTexSize != null)    uTexSize.m_7971_(w, h);

@@ -64,7 +64,7 @@ public final class FullscreenQuad {
 
         // Orthographic projection covering the destination in pixel coordinates
         Matrix4f ortho = new Matrix4f()
-            .setOrtho(0.0f, (float) dest.f_83915_, 0.0f, (float) dest.f_83916_, -1.0f, 1.0f);
+            .setOrtho(0.0f, dest.f_83915_, 0.0f, dest.f_83916_, -1.0f, 1.0f);
         // The projection is replaced and not restored here. Callers that render afterwards must
         // set their own projection.
         RenderSystem.setProjectionMatrix(ortho, VertexSorting.f_276633_);

@@ -68,7 +68,7 @@ public class NETDNoisePass implements PostProcessPass {
         Uniform uTexSize = shader.m_173348_("texSize");
         // The size comes from the input target, so the noise pattern follows that texture's
         // dimensions.
-        if (uTexSize != null) uTexSize.m_7971_((float) input.f_83915_, (float) input.f_83916_);
+        if (uTexSize != null) uTexSize.m_7971_(input.f_83915_, input.f_83916_);
 
         FullscreenQuad.draw(input, output, shader);
     }
