@@ -252,15 +252,12 @@ public class PilotBodyManager {
 
             MinecraftServer mcServer = ServerLifecycleHooks.getCurrentServer();
             if (mcServer != null) {
-                final Vec3 finalDeathPos = deathPos;
-                final float finalDeathYaw = deathYaw;
-                final float finalDeathPitch = deathPitch;
                 // Nesting two execute calls defers the resend behind the first queued task. The
                 // player is looked up again by UUID rather than reusing serverPlayer.
                 mcServer.execute(() -> mcServer.execute(() -> {
                     ServerPlayer respawnedPlayer = mcServer.m_6846_().m_11259_(ownerUUID);
                     if (respawnedPlayer != null) {
-                        respawnedPlayer.f_8906_.m_9774_(finalDeathPos.f_82479_, finalDeathPos.f_82480_, finalDeathPos.f_82481_, finalDeathYaw, finalDeathPitch);
+                        respawnedPlayer.f_8906_.m_9774_(deathPos.f_82479_, deathPos.f_82480_, deathPos.f_82481_, deathYaw, deathPitch);
                         respawnedPlayer.m_146867_();
                         respawnedPlayer.m_9233_();
                     }

@@ -140,8 +140,7 @@ public class GogglesHudOverlay {
         // During boot, drone entity may not be loaded yet — show boot screen.
         Optional<DroneEntity> osdDrone = FPVMod.getActiveDrone(playerUuid);
         boolean hasBattery = osdDrone.map(DroneEntity::hasBattery).orElse(false);
-        boolean hasLiveBattery = hasBattery;
-        if (!hasLiveBattery && !BootStateManager.getInstance().isBootActive()) {
+        if (!hasBattery && !BootStateManager.getInstance().isBootActive()) {
             // No battery and not booting — black/OFF state. Pop matrix and bail.
             graphics.m_280168_().m_85849_();
             return;

@@ -248,9 +248,8 @@ public class FootprintSystem {
  // under the feet.
  double footY = entity.m_20186_() + 0.005; // Just above ground
 
- float angle = yawRad;
  FootprintDecal decal = new FootprintDecal(
- footX, footY, footZ, footW, footL, angle, INITIAL_INTENSITY, tick);
+ footX, footY, footZ, footW, footL, yawRad, INITIAL_INTENSITY, tick);
  addDecal(decal);
  }
 
