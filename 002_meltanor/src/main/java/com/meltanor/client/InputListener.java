@@ -113,7 +113,7 @@ public class InputListener {
 
     private void tickMultiScan(ControllerReader reader) {
         // Check each connected joystick for axis/button changes
-        for (int jid = 0; jid <= 15; jid++) {
+        for (int jid = GLFW.GLFW_JOYSTICK_1; jid <= GLFW.GLFW_JOYSTICK_LAST; jid++) {
             if (!GLFW.glfwJoystickPresent(jid)) continue;
 
             float[] baseline = baselineAxesAll.get(jid);
@@ -237,7 +237,7 @@ public class InputListener {
 
     private Map<Integer, float[]> scanAllAxes() {
         Map<Integer, float[]> result = new HashMap<>();
-        for (int jid = 0; jid <= 15; jid++) {
+        for (int jid = GLFW.GLFW_JOYSTICK_1; jid <= GLFW.GLFW_JOYSTICK_LAST; jid++) {
             if (GLFW.glfwJoystickPresent(jid)) {
                 result.put(jid, ControllerReader.readAxes(jid));
             }
@@ -247,7 +247,7 @@ public class InputListener {
 
     private Map<Integer, boolean[]> scanAllButtons() {
         Map<Integer, boolean[]> result = new HashMap<>();
-        for (int jid = 0; jid <= 15; jid++) {
+        for (int jid = GLFW.GLFW_JOYSTICK_1; jid <= GLFW.GLFW_JOYSTICK_LAST; jid++) {
             if (GLFW.glfwJoystickPresent(jid)) {
                 result.put(jid, ControllerReader.readButtons(jid));
             }
