@@ -54,8 +54,8 @@ public class DownsamplePass implements PostProcessPass {
         if (sensorFBO != null) return;
         try {
             sensorFBO = new TextureTarget(
-                    384,
-                    288,
+                    FBOManager.SENSOR_WIDTH,
+                    FBOManager.SENSOR_HEIGHT,
                     false,
                     Minecraft.f_91002_
             );

@@ -110,8 +110,8 @@ public class ThermalPostProcessor {
 
         if (sensorMissing) {
             try {
-                sensorPingFBO = new TextureTarget(384, 288, false, Minecraft.f_91002_);
-                sensorPongFBO = new TextureTarget(384, 288, false, Minecraft.f_91002_);
+                sensorPingFBO = new TextureTarget(FBOManager.SENSOR_WIDTH, FBOManager.SENSOR_HEIGHT, false, Minecraft.f_91002_);
+                sensorPongFBO = new TextureTarget(FBOManager.SENSOR_WIDTH, FBOManager.SENSOR_HEIGHT, false, Minecraft.f_91002_);
                 sensorPingFBO.m_83931_(0f, 0f, 0f, 1f);
                 sensorPongFBO.m_83931_(0f, 0f, 0f, 1f);
             } catch (Exception e) {
