@@ -17,6 +17,7 @@ import com.meltanor.network.DroneDamagePacket;
 import com.meltanor.network.DroneDestroyedPacket;
 import com.meltanor.network.DroneHitKickPacket;
 import com.meltanor.network.ModNetwork;
+import com.meltanor.physics.PhysicsConstants;
 import com.meltanor.physics.PhysicsState;
 import com.meltanor.physics.PhysicsUnits;
 import com.meltanor.registry.ModItems;
@@ -394,7 +395,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
             }
             
             // Gravity
-            vel.y -= 9.80665f * dt;
+            vel.y -= PhysicsConstants.GRAVITY * dt;
             
             // Convert back to MC units
             Vec3 newMcVel = PhysicsUnits.toMinecraftVelocity(vel);
@@ -494,7 +495,7 @@ public class DroneEntity extends Mob implements GeoEntity, IEntityAdditionalSpaw
             }
             
             // Gravity
-            vy -= 9.80665f * dt;
+            vy -= PhysicsConstants.GRAVITY * dt;
             
             // Ground handling
             if (this.m_20096_()) {

@@ -646,7 +646,7 @@ public class PhysicsState {
      * m/s².
      */
     public static Vector3f getGravity() {
-        return new Vector3f(0, -9.80665f, 0);
+        return new Vector3f(0, -PhysicsConstants.GRAVITY, 0);
     }
 
     /**
