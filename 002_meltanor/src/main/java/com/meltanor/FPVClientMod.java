@@ -31,6 +31,7 @@ import com.meltanor.network.RemoveGogglesPacket;
 import com.meltanor.network.RequestDronePositionPacket;
 import com.meltanor.network.SaveDronePositionPacket;
 import com.meltanor.network.SwitchDronePacket;
+import com.meltanor.physics.PhysicsConstants;
 import com.meltanor.physics.PhysicsState;
 import com.meltanor.physics.PhysicsUnits;
 import com.meltanor.registry.ModEntities;
@@ -1638,7 +1639,7 @@ public class FPVClientMod {
         if (getActiveDroneId(playerId).isEmpty()) return;
 
         // Hitbox 0.55 wide and 0.28 tall, with eye height 0.238, just below the box top.
-        event.setNewSize(EntityDimensions.m_20398_(0.55f, 0.28f));
+        event.setNewSize(EntityDimensions.m_20398_(PhysicsConstants.DRONE_WIDTH, PhysicsConstants.DRONE_HEIGHT));
         event.setNewEyeHeight(0.238f);
     }
 }

@@ -228,7 +228,7 @@ public class PhysicsState {
         Vec3 desired = new Vec3(displacement.x, displacement.y, displacement.z);
 
         double desiredLen = desired.m_82553_();
-        float h = 0.28f;
+        float h = PhysicsConstants.DRONE_HEIGHT;
         BlockHitResult bestRayHit = null;
         double bestRayScale = 1.0;
 
@@ -265,7 +265,7 @@ public class PhysicsState {
 
         // Box is 0.55 wide and 0.28 tall, with its base at the player's y.
         float radius = 0.275f;
-        float height = 0.28f;
+        float height = PhysicsConstants.DRONE_HEIGHT;
         AABB droneBox = new AABB(
                 player.m_20185_() - radius, player.m_20186_(), player.m_20189_() - radius,
                 player.m_20185_() + radius, player.m_20186_() + height, player.m_20189_() + radius
