@@ -243,8 +243,8 @@ public class GogglesHudOverlay {
 
         float charWidth  = 12 * scale;   // float — matches sub-char render math
         float charHeight = 18 * scale;
-        float osdWidth   = charWidth * 30;
-        float osdHeight  = charHeight * 16;
+        float osdWidth   = charWidth * Max7456CellBuffer.COLS;
+        float osdHeight  = charHeight * Max7456CellBuffer.ROWS;
         float offsetX    = Math.round((screenWidth  - osdWidth)  / 2f);
         float offsetY    = Math.round((screenHeight - osdHeight) / 2f);
 
@@ -268,8 +268,8 @@ public class GogglesHudOverlay {
         if (noSignal && frozenOsdBuffer != null) {
             // Copy frozen chars, then overlay warnings.
             cellBuffer.clear();
-            for (int r = 0; r < 16; r++) {
-                for (int c = 0; c < 30; c++) {
+            for (int r = 0; r < Max7456CellBuffer.ROWS; r++) {
+                for (int c = 0; c < Max7456CellBuffer.COLS; c++) {
                     char ch = frozenOsdBuffer.getChar(c, r);
                     if (ch != 0) {
                         cellBuffer.writeChar(c, r, ch,
@@ -286,8 +286,8 @@ public class GogglesHudOverlay {
                         int w = type.getWidthChars();
                         int bc = (int) Math.floor(elem.getX());
                         int br = (int) Math.floor(elem.getY());
-                        for (int c = bc; c < bc + w && c < 30; c++)
-                            if (c >= 0 && br >= 0 && br < 16)
+                        for (int c = bc; c < bc + w && c < Max7456CellBuffer.COLS; c++)
+                            if (c >= 0 && br >= 0 && br < Max7456CellBuffer.ROWS)
                                 cellBuffer.writeChar(c, br, (char) 0);
                         writeWarningsToBuffer(elem, ctx, type);
                     }
@@ -327,8 +327,8 @@ public class GogglesHudOverlay {
 
         // ---- Flush entire cell buffer to screen ----
         // One draw call per non-empty cell.
-        for (int row = 0; row < 16; row++) {
-            for (int col = 0; col < 30; col++) {
+        for (int row = 0; row < Max7456CellBuffer.ROWS; row++) {
+            for (int col = 0; col < Max7456CellBuffer.COLS; col++) {
                 char ch = renderBuffer.getChar(col, row);
                 if (ch == 0) continue;
                 float subX = renderBuffer.getOffsetX(col, row);

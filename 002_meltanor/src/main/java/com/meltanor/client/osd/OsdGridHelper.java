@@ -20,7 +20,7 @@ public final class OsdGridHelper {
     public static int gridToScreenX(float gridX, int screenWidth) {
         // 30 columns across the viewport. Example: gridX 15, width 640 gives 320. The cast
         // truncates toward zero.
-        return (int) (gridX / 30.0F * screenWidth);
+        return (int) (gridX / OsdLayout.GRID_COLS * screenWidth);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class OsdGridHelper {
      */
     public static int gridToScreenY(float gridY, int screenHeight) {
         // 16 rows down the viewport. Example: gridY 8, height 360 gives 180.
-        return (int) (gridY / 16.0F * screenHeight);
+        return (int) (gridY / OsdLayout.GRID_ROWS * screenHeight);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class OsdGridHelper {
     public static float clampGridX(float gridX, int elementWidthChars) {
         // Keeps the whole element inside 30 columns. Width 5 allows 0–25. An element wider than 30
         // makes max negative, and the outer max then forces 0.
-        float max = 30 - elementWidthChars;
+        float max = OsdLayout.GRID_COLS - elementWidthChars;
         return Math.max(0, Math.min(max, gridX));
     }
 
@@ -59,7 +59,7 @@ public final class OsdGridHelper {
     public static float clampGridY(float gridY, int elementHeightLines) {
         // Keeps the whole element inside 16 rows. Height 3 allows 0–13. Taller than 16 always
         // yields 0.
-        float max = 16 - elementHeightLines;
+        float max = OsdLayout.GRID_ROWS - elementHeightLines;
         return Math.max(0, Math.min(max, gridY));
     }
 

@@ -632,13 +632,13 @@ public class OsdBuilderScreen extends FpvScreen {
         int oy = layout.gridOriginY;
 
         // Vertical lines (30 columns = 29 internal lines)
-        for (int col = 1; col < 30; col++) {
+        for (int col = 1; col < OsdLayout.GRID_COLS; col++) {
             int x = ox + col * layout.cellW;
             graphics.m_280509_(x, oy, x + 1, oy + layout.gridH, COLOR_GRID_LINE);
         }
 
         // Horizontal lines (16 rows = 15 internal lines)
-        for (int row = 1; row < 16; row++) {
+        for (int row = 1; row < OsdLayout.GRID_ROWS; row++) {
             int y = oy + row * layout.cellH;
             graphics.m_280509_(ox, y, ox + layout.gridW, y + 1, COLOR_GRID_LINE);
         }
