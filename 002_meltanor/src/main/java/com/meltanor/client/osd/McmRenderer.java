@@ -37,8 +37,8 @@ public final class McmRenderer {
         int atlasW = atlas.getPlainAtlasWidth();
         int atlasH = atlas.getPlainAtlasHeight();
         // Plain glyph tiles are 12x18 source pixels in the atlas.
-        int srcW = 12;
-        int srcH = 18;
+        int srcW = McmFontAtlas.CHAR_WIDTH;
+        int srcH = McmFontAtlas.CHAR_HEIGHT;
 
         RenderSystem.setShaderTexture(0, tex);
         RenderSystem.setShader(GameRenderer::m_172817_);
