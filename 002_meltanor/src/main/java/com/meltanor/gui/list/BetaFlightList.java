@@ -43,46 +43,46 @@ public class BetaFlightList extends FPVList {
         // first, then selects the axis, then calls onChange, so the chart and the listener see the
         // new value. Rate runs 0 to 2.55; super rate and expo run 0 to 1.
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(1),
-                v -> { config.setRcRate(1, v); selectAxis(1); onChange(); },
+                () -> config.getRcRate(DroneConfig.CHANNEL_YAW),
+                v -> { config.setRcRate(DroneConfig.CHANNEL_YAW, v); selectAxis(DroneConfig.CHANNEL_YAW); onChange(); },
                 0.0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(1),
-                v -> { config.setSuperRate(1, v); selectAxis(1); onChange(); },
+                () -> config.getSuperRate(DroneConfig.CHANNEL_YAW),
+                v -> { config.setSuperRate(DroneConfig.CHANNEL_YAW, v); selectAxis(DroneConfig.CHANNEL_YAW); onChange(); },
                 0.0f, 1.0f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(1),
-                v -> { config.setExpo(1, v); selectAxis(1); onChange(); },
+                () -> config.getExpo(DroneConfig.CHANNEL_YAW),
+                v -> { config.setExpo(DroneConfig.CHANNEL_YAW, v); selectAxis(DroneConfig.CHANNEL_YAW); onChange(); },
                 0.0f, 1.0f));
 
         // Pitch (axis 2)
         m_7085_(new CategoryEntry(this, I18n.m_118938_("meltanor.betaflight.rates.pitch")));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(2),
-                v -> { config.setRcRate(2, v); selectAxis(2); onChange(); },
+                () -> config.getRcRate(DroneConfig.CHANNEL_PITCH),
+                v -> { config.setRcRate(DroneConfig.CHANNEL_PITCH, v); selectAxis(DroneConfig.CHANNEL_PITCH); onChange(); },
                 0.0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(2),
-                v -> { config.setSuperRate(2, v); selectAxis(2); onChange(); },
+                () -> config.getSuperRate(DroneConfig.CHANNEL_PITCH),
+                v -> { config.setSuperRate(DroneConfig.CHANNEL_PITCH, v); selectAxis(DroneConfig.CHANNEL_PITCH); onChange(); },
                 0.0f, 1.0f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(2),
-                v -> { config.setExpo(2, v); selectAxis(2); onChange(); },
+                () -> config.getExpo(DroneConfig.CHANNEL_PITCH),
+                v -> { config.setExpo(DroneConfig.CHANNEL_PITCH, v); selectAxis(DroneConfig.CHANNEL_PITCH); onChange(); },
                 0.0f, 1.0f));
 
         // Roll (axis 3)
         m_7085_(new CategoryEntry(this, I18n.m_118938_("meltanor.betaflight.rates.roll")));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(3),
-                v -> { config.setRcRate(3, v); selectAxis(3); onChange(); },
+                () -> config.getRcRate(DroneConfig.CHANNEL_ROLL),
+                v -> { config.setRcRate(DroneConfig.CHANNEL_ROLL, v); selectAxis(DroneConfig.CHANNEL_ROLL); onChange(); },
                 0.0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(3),
-                v -> { config.setSuperRate(3, v); selectAxis(3); onChange(); },
+                () -> config.getSuperRate(DroneConfig.CHANNEL_ROLL),
+                v -> { config.setSuperRate(DroneConfig.CHANNEL_ROLL, v); selectAxis(DroneConfig.CHANNEL_ROLL); onChange(); },
                 0.0f, 1.0f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(3),
-                v -> { config.setExpo(3, v); selectAxis(3); onChange(); },
+                () -> config.getExpo(DroneConfig.CHANNEL_ROLL),
+                v -> { config.setExpo(DroneConfig.CHANNEL_ROLL, v); selectAxis(DroneConfig.CHANNEL_ROLL); onChange(); },
                 0.0f, 1.0f));
 
         // Physics
@@ -154,27 +154,27 @@ public class BetaFlightList extends FPVList {
      * row edits, presets never call selectAxis, so the charted axis stays put.
      */
     private void applyCinematicPreset() {
-        config.setRcRate(1, 0.50f); config.setRcRate(2, 0.50f); config.setRcRate(3, 0.50f);
-        config.setSuperRate(1, 0.40f); config.setSuperRate(2, 0.40f); config.setSuperRate(3, 0.40f);
-        config.setExpo(1, 0.30f); config.setExpo(2, 0.30f); config.setExpo(3, 0.30f);
+        config.setRcRate(DroneConfig.CHANNEL_YAW, 0.50f); config.setRcRate(DroneConfig.CHANNEL_PITCH, 0.50f); config.setRcRate(DroneConfig.CHANNEL_ROLL, 0.50f);
+        config.setSuperRate(DroneConfig.CHANNEL_YAW, 0.40f); config.setSuperRate(DroneConfig.CHANNEL_PITCH, 0.40f); config.setSuperRate(DroneConfig.CHANNEL_ROLL, 0.40f);
+        config.setExpo(DroneConfig.CHANNEL_YAW, 0.30f); config.setExpo(DroneConfig.CHANNEL_PITCH, 0.30f); config.setExpo(DroneConfig.CHANNEL_ROLL, 0.30f);
         config.setThrustMultiplier(0.80f);
         onChange();
         rebuildEntries();
     }
 
     private void applyFreestylePreset() {
-        config.setRcRate(1, 1.15f); config.setRcRate(2, 1.15f); config.setRcRate(3, 1.15f);
-        config.setSuperRate(1, 0.67f); config.setSuperRate(2, 0.67f); config.setSuperRate(3, 0.67f);
-        config.setExpo(1, 0.00f); config.setExpo(2, 0.00f); config.setExpo(3, 0.00f);
+        config.setRcRate(DroneConfig.CHANNEL_YAW, 1.15f); config.setRcRate(DroneConfig.CHANNEL_PITCH, 1.15f); config.setRcRate(DroneConfig.CHANNEL_ROLL, 1.15f);
+        config.setSuperRate(DroneConfig.CHANNEL_YAW, 0.67f); config.setSuperRate(DroneConfig.CHANNEL_PITCH, 0.67f); config.setSuperRate(DroneConfig.CHANNEL_ROLL, 0.67f);
+        config.setExpo(DroneConfig.CHANNEL_YAW, 0.00f); config.setExpo(DroneConfig.CHANNEL_PITCH, 0.00f); config.setExpo(DroneConfig.CHANNEL_ROLL, 0.00f);
         config.setThrustMultiplier(1.00f);
         onChange();
         rebuildEntries();
     }
 
     private void applyRacingPreset() {
-        config.setRcRate(1, 1.30f); config.setRcRate(2, 1.30f); config.setRcRate(3, 1.30f);
-        config.setSuperRate(1, 0.80f); config.setSuperRate(2, 0.80f); config.setSuperRate(3, 0.80f);
-        config.setExpo(1, 0.00f); config.setExpo(2, 0.00f); config.setExpo(3, 0.00f);
+        config.setRcRate(DroneConfig.CHANNEL_YAW, 1.30f); config.setRcRate(DroneConfig.CHANNEL_PITCH, 1.30f); config.setRcRate(DroneConfig.CHANNEL_ROLL, 1.30f);
+        config.setSuperRate(DroneConfig.CHANNEL_YAW, 0.80f); config.setSuperRate(DroneConfig.CHANNEL_PITCH, 0.80f); config.setSuperRate(DroneConfig.CHANNEL_ROLL, 0.80f);
+        config.setExpo(DroneConfig.CHANNEL_YAW, 0.00f); config.setExpo(DroneConfig.CHANNEL_PITCH, 0.00f); config.setExpo(DroneConfig.CHANNEL_ROLL, 0.00f);
         config.setThrustMultiplier(1.20f);
         onChange();
         rebuildEntries();

@@ -26,7 +26,7 @@ public class BetaFlightScreen extends FpvScreen {
      * Indices match getInputForAxis: 0 throttle, 1 yaw, 2 pitch, 3 roll. Starts on roll;
      * BetaFlightList moves it to the last edited axis.
      */
-    private int selectedAxis = 3; // 0-3 (0=throttle), default roll
+    private int selectedAxis = DroneConfig.CHANNEL_ROLL; // 0-3 (0=throttle), default roll
 
     private static final int CHART_WIDTH = 100;
     private static final int CHART_HEIGHT = 80;
@@ -83,10 +83,10 @@ public class BetaFlightScreen extends FpvScreen {
     private float getInputForAxis(int axis) {
         ControllerReader.getInstance();
         switch (axis) {
-            case 0: return ControllerReader.getThrottle();
-            case 1: return ControllerReader.getYaw();
-            case 2: return ControllerReader.getPitch();
-            case 3: return ControllerReader.getRoll();
+            case DroneConfig.CHANNEL_THROTTLE: return ControllerReader.getThrottle();
+            case DroneConfig.CHANNEL_YAW: return ControllerReader.getYaw();
+            case DroneConfig.CHANNEL_PITCH: return ControllerReader.getPitch();
+            case DroneConfig.CHANNEL_ROLL: return ControllerReader.getRoll();
             // Any axis outside 0 to 3 is charted with zero input.
             default: return 0f;
         }
