@@ -179,24 +179,24 @@ public class SettingsLoader {
             // The index order 0 throttle, 1 yaw, 2 pitch, 3 roll must match loadRateProfile, or
             // values land on the wrong axis.
             JsonObject rcRate = new JsonObject();
-            rcRate.addProperty("throttle", config.getRcRate(0));
-            rcRate.addProperty("yaw", config.getRcRate(1));
-            rcRate.addProperty("pitch", config.getRcRate(2));
-            rcRate.addProperty("roll", config.getRcRate(3));
+            rcRate.addProperty("throttle", config.getRcRate(ControllerConfig.CHANNEL_THROTTLE));
+            rcRate.addProperty("yaw", config.getRcRate(ControllerConfig.CHANNEL_YAW));
+            rcRate.addProperty("pitch", config.getRcRate(ControllerConfig.CHANNEL_PITCH));
+            rcRate.addProperty("roll", config.getRcRate(ControllerConfig.CHANNEL_ROLL));
             json.add("rcRate", rcRate);
 
             JsonObject superRate = new JsonObject();
-            superRate.addProperty("throttle", config.getSuperRate(0));
-            superRate.addProperty("yaw", config.getSuperRate(1));
-            superRate.addProperty("pitch", config.getSuperRate(2));
-            superRate.addProperty("roll", config.getSuperRate(3));
+            superRate.addProperty("throttle", config.getSuperRate(ControllerConfig.CHANNEL_THROTTLE));
+            superRate.addProperty("yaw", config.getSuperRate(ControllerConfig.CHANNEL_YAW));
+            superRate.addProperty("pitch", config.getSuperRate(ControllerConfig.CHANNEL_PITCH));
+            superRate.addProperty("roll", config.getSuperRate(ControllerConfig.CHANNEL_ROLL));
             json.add("superRate", superRate);
 
             JsonObject expo = new JsonObject();
-            expo.addProperty("throttle", config.getExpo(0));
-            expo.addProperty("yaw", config.getExpo(1));
-            expo.addProperty("pitch", config.getExpo(2));
-            expo.addProperty("roll", config.getExpo(3));
+            expo.addProperty("throttle", config.getExpo(ControllerConfig.CHANNEL_THROTTLE));
+            expo.addProperty("yaw", config.getExpo(ControllerConfig.CHANNEL_YAW));
+            expo.addProperty("pitch", config.getExpo(ControllerConfig.CHANNEL_PITCH));
+            expo.addProperty("roll", config.getExpo(ControllerConfig.CHANNEL_ROLL));
             json.add("expo", expo);
 
             Path file = getConfigDir().resolve(RATE_PROFILE_FILE);
@@ -225,26 +225,26 @@ public class SettingsLoader {
 
             if (json.has("rcRate")) {
                 JsonObject rcRate = json.getAsJsonObject("rcRate");
-                if (rcRate.has("throttle")) config.setRcRate(0, rcRate.get("throttle").getAsFloat());
-                if (rcRate.has("yaw")) config.setRcRate(1, rcRate.get("yaw").getAsFloat());
-                if (rcRate.has("pitch")) config.setRcRate(2, rcRate.get("pitch").getAsFloat());
-                if (rcRate.has("roll")) config.setRcRate(3, rcRate.get("roll").getAsFloat());
+                if (rcRate.has("throttle")) config.setRcRate(ControllerConfig.CHANNEL_THROTTLE, rcRate.get("throttle").getAsFloat());
+                if (rcRate.has("yaw")) config.setRcRate(ControllerConfig.CHANNEL_YAW, rcRate.get("yaw").getAsFloat());
+                if (rcRate.has("pitch")) config.setRcRate(ControllerConfig.CHANNEL_PITCH, rcRate.get("pitch").getAsFloat());
+                if (rcRate.has("roll")) config.setRcRate(ControllerConfig.CHANNEL_ROLL, rcRate.get("roll").getAsFloat());
             }
 
             if (json.has("superRate")) {
                 JsonObject superRate = json.getAsJsonObject("superRate");
-                if (superRate.has("throttle")) config.setSuperRate(0, superRate.get("throttle").getAsFloat());
-                if (superRate.has("yaw")) config.setSuperRate(1, superRate.get("yaw").getAsFloat());
-                if (superRate.has("pitch")) config.setSuperRate(2, superRate.get("pitch").getAsFloat());
-                if (superRate.has("roll")) config.setSuperRate(3, superRate.get("roll").getAsFloat());
+                if (superRate.has("throttle")) config.setSuperRate(ControllerConfig.CHANNEL_THROTTLE, superRate.get("throttle").getAsFloat());
+                if (superRate.has("yaw")) config.setSuperRate(ControllerConfig.CHANNEL_YAW, superRate.get("yaw").getAsFloat());
+                if (superRate.has("pitch")) config.setSuperRate(ControllerConfig.CHANNEL_PITCH, superRate.get("pitch").getAsFloat());
+                if (superRate.has("roll")) config.setSuperRate(ControllerConfig.CHANNEL_ROLL, superRate.get("roll").getAsFloat());
             }
 
             if (json.has("expo")) {
                 JsonObject expo = json.getAsJsonObject("expo");
-                if (expo.has("throttle")) config.setExpo(0, expo.get("throttle").getAsFloat());
-                if (expo.has("yaw")) config.setExpo(1, expo.get("yaw").getAsFloat());
-                if (expo.has("pitch")) config.setExpo(2, expo.get("pitch").getAsFloat());
-                if (expo.has("roll")) config.setExpo(3, expo.get("roll").getAsFloat());
+                if (expo.has("throttle")) config.setExpo(ControllerConfig.CHANNEL_THROTTLE, expo.get("throttle").getAsFloat());
+                if (expo.has("yaw")) config.setExpo(ControllerConfig.CHANNEL_YAW, expo.get("yaw").getAsFloat());
+                if (expo.has("pitch")) config.setExpo(ControllerConfig.CHANNEL_PITCH, expo.get("pitch").getAsFloat());
+                if (expo.has("roll")) config.setExpo(ControllerConfig.CHANNEL_ROLL, expo.get("roll").getAsFloat());
             }
 
             LOGGER.info("Loaded rate profile from {}", file);

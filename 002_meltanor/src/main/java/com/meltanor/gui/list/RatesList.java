@@ -30,29 +30,29 @@ public class RatesList extends FPVList {
         // Yaw
         m_7085_(new CategoryEntry(this, I18n.m_118938_("meltanor.rates.yaw")));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(1), v -> { config.setRcRate(1, v); save(); }, 0f, 2.55f));
+                () -> config.getRcRate(ControllerConfig.CHANNEL_YAW), v -> { config.setRcRate(ControllerConfig.CHANNEL_YAW, v); save(); }, 0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(1), v -> { config.setSuperRate(1, v); save(); }, 0f, 1f));
+                () -> config.getSuperRate(ControllerConfig.CHANNEL_YAW), v -> { config.setSuperRate(ControllerConfig.CHANNEL_YAW, v); save(); }, 0f, 1f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(1), v -> { config.setExpo(1, v); save(); }, 0f, 1f));
+                () -> config.getExpo(ControllerConfig.CHANNEL_YAW), v -> { config.setExpo(ControllerConfig.CHANNEL_YAW, v); save(); }, 0f, 1f));
 
         // Pitch
         m_7085_(new CategoryEntry(this, I18n.m_118938_("meltanor.rates.pitch")));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(2), v -> { config.setRcRate(2, v); save(); }, 0f, 2.55f));
+                () -> config.getRcRate(ControllerConfig.CHANNEL_PITCH), v -> { config.setRcRate(ControllerConfig.CHANNEL_PITCH, v); save(); }, 0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(2), v -> { config.setSuperRate(2, v); save(); }, 0f, 1f));
+                () -> config.getSuperRate(ControllerConfig.CHANNEL_PITCH), v -> { config.setSuperRate(ControllerConfig.CHANNEL_PITCH, v); save(); }, 0f, 1f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(2), v -> { config.setExpo(2, v); save(); }, 0f, 1f));
+                () -> config.getExpo(ControllerConfig.CHANNEL_PITCH), v -> { config.setExpo(ControllerConfig.CHANNEL_PITCH, v); save(); }, 0f, 1f));
 
         // Roll
         m_7085_(new CategoryEntry(this, I18n.m_118938_("meltanor.rates.roll")));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.rate"),
-                () -> config.getRcRate(3), v -> { config.setRcRate(3, v); save(); }, 0f, 2.55f));
+                () -> config.getRcRate(ControllerConfig.CHANNEL_ROLL), v -> { config.setRcRate(ControllerConfig.CHANNEL_ROLL, v); save(); }, 0f, 2.55f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.super"),
-                () -> config.getSuperRate(3), v -> { config.setSuperRate(3, v); save(); }, 0f, 1f));
+                () -> config.getSuperRate(ControllerConfig.CHANNEL_ROLL), v -> { config.setSuperRate(ControllerConfig.CHANNEL_ROLL, v); save(); }, 0f, 1f));
         m_7085_(new FloatEntry(this, I18n.m_118938_("meltanor.rates.expo"),
-                () -> config.getExpo(3), v -> { config.setExpo(3, v); save(); }, 0f, 1f));
+                () -> config.getExpo(ControllerConfig.CHANNEL_ROLL), v -> { config.setExpo(ControllerConfig.CHANNEL_ROLL, v); save(); }, 0f, 1f));
 
         // The empty label puts a separating row before the preset buttons.
         m_7085_(new CategoryEntry(this, ""));
@@ -67,18 +67,18 @@ public class RatesList extends FPVList {
      */
     private void applySlowPreset() {
         // Slow Reset: rcRates 0.7, superRates 0.5, expo 0.2
-        config.setRcRate(1, 0.7f); config.setRcRate(2, 0.7f); config.setRcRate(3, 0.7f);
-        config.setSuperRate(1, 0.5f); config.setSuperRate(2, 0.5f); config.setSuperRate(3, 0.5f);
-        config.setExpo(1, 0.2f); config.setExpo(2, 0.2f); config.setExpo(3, 0.2f);
+        config.setRcRate(ControllerConfig.CHANNEL_YAW, 0.7f); config.setRcRate(ControllerConfig.CHANNEL_PITCH, 0.7f); config.setRcRate(ControllerConfig.CHANNEL_ROLL, 0.7f);
+        config.setSuperRate(ControllerConfig.CHANNEL_YAW, 0.5f); config.setSuperRate(ControllerConfig.CHANNEL_PITCH, 0.5f); config.setSuperRate(ControllerConfig.CHANNEL_ROLL, 0.5f);
+        config.setExpo(ControllerConfig.CHANNEL_YAW, 0.2f); config.setExpo(ControllerConfig.CHANNEL_PITCH, 0.2f); config.setExpo(ControllerConfig.CHANNEL_ROLL, 0.2f);
         save();
         rebuildEntries();
     }
 
     private void applyFastPreset() {
         // Fast Reset: rcRates 1.0, superRates 0.7, expo 0.0
-        config.setRcRate(1, 1.0f); config.setRcRate(2, 1.0f); config.setRcRate(3, 1.0f);
-        config.setSuperRate(1, 0.7f); config.setSuperRate(2, 0.7f); config.setSuperRate(3, 0.7f);
-        config.setExpo(1, 0.0f); config.setExpo(2, 0.0f); config.setExpo(3, 0.0f);
+        config.setRcRate(ControllerConfig.CHANNEL_YAW, 1.0f); config.setRcRate(ControllerConfig.CHANNEL_PITCH, 1.0f); config.setRcRate(ControllerConfig.CHANNEL_ROLL, 1.0f);
+        config.setSuperRate(ControllerConfig.CHANNEL_YAW, 0.7f); config.setSuperRate(ControllerConfig.CHANNEL_PITCH, 0.7f); config.setSuperRate(ControllerConfig.CHANNEL_ROLL, 0.7f);
+        config.setExpo(ControllerConfig.CHANNEL_YAW, 0.0f); config.setExpo(ControllerConfig.CHANNEL_PITCH, 0.0f); config.setExpo(ControllerConfig.CHANNEL_ROLL, 0.0f);
         save();
         rebuildEntries();
     }

@@ -56,9 +56,9 @@ public class RatesScreen extends FpvScreen {
         // Always charts roll (axis 3), whichever row was edited; BetaFlightScreen follows its
         // selected axis instead.
         RateChart.render(g, chartX, chartY, CHART_WIDTH, CHART_HEIGHT,
-            config.getRcRate(3),
-            config.getSuperRate(3),
-            config.getExpo(3),
+            config.getRcRate(ControllerConfig.CHANNEL_ROLL),
+            config.getSuperRate(ControllerConfig.CHANNEL_ROLL),
+            config.getExpo(ControllerConfig.CHANNEL_ROLL),
             rollInput);
     }
 }
