@@ -61,7 +61,7 @@ public final class ShrapnelClip {
                 // A second wooden block is not skipped and stops the trace.
                 penetratedWood = true;
                 // Restarts where the line leaves the block: a trace starting inside it would hit it again.
-                current = advancePast(new net.minecraft.world.phys.AABB(hitPos).m_82371_(to, hit.m_82450_()).orElse(hit.m_82450_()), from, to);
+                current = advancePast(new AABB(hitPos).m_82371_(to, hit.m_82450_()).orElse(hit.m_82450_()), from, to);
                 continue;
             }
 
