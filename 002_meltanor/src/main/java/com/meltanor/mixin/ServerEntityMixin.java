@@ -94,20 +94,7 @@ public class ServerEntityMixin {
     @Unique
     private void meltanor$saveAndSwapToPilotBody(ServerPlayer player, PilotBodyEntity pilotBody) {
         // Save player values
-        meltanor$savedX = player.m_20185_();
-        meltanor$savedY = player.m_20186_();
-        meltanor$savedZ = player.m_20189_();
-        meltanor$savedOldX = player.f_19790_;
-        meltanor$savedOldY = player.f_19791_;
-        meltanor$savedOldZ = player.f_19792_;
-        meltanor$savedYRot = player.m_146908_();
-        meltanor$savedXRot = player.m_146909_();
-        meltanor$savedYRotO = player.f_19859_;
-        meltanor$savedXRotO = player.f_19860_;
-        meltanor$savedYHeadRot = player.m_6080_();
-        meltanor$savedYBodyRot = player.f_20883_;
-        // Set only after every field is saved, so RETURN can restore all of them.
-        meltanor$didSwap = true;
+        meltanor$savePlayerState(player);
 
         // Force player to pilot body position
         Vec3 pilotPos = pilotBody.m_20182_();
@@ -145,6 +132,7 @@ public class ServerEntityMixin {
         meltanor$savedXRotO = player.f_19860_;
         meltanor$savedYHeadRot = player.m_6080_();
         meltanor$savedYBodyRot = player.f_20883_;
+        // Set only after every field is saved, so RETURN can restore all of them.
         meltanor$didSwap = true;
     }
 
