@@ -237,8 +237,8 @@ public class GogglesHudOverlay {
 
         // Grid: 12×18 integer cells in a 360×288 virtual grid.
         // Integer scale (at least 2) that fits the grid into the screen.
-        int scaleByH = Math.max(2, Math.round(screenHeight / 288f));
-        int scaleByW = Math.max(2, Math.round(screenWidth / 360f));
+        int scaleByH = Math.max(2, screenHeight / 288);
+        int scaleByW = Math.max(2, screenWidth / 360);
         int scale = Math.min(scaleByH, scaleByW);
 
         float charWidth  = 12 * scale;   // float — matches sub-char render math

@@ -101,6 +101,18 @@ class FpvClientTest extends OnForgeHost {
         FPVMod.getPhysicsState(host.player.m_20148_()).syncBasisFromAngles(-90f, 0f, 0f); // turn east
         host.tick();
         assertEquals('\uE01A', cells.getChar(15, 2), row(cells, 2, 11, 20));
+
+        // A 1080-pixel-high window: the whole grid, down to its bottom row, stays on the screen
+        for (DroneEntity copy : List.of(drone, FPVMod.getActiveDrone(host.player.m_20148_()).orElseThrow())) {
+            OsdLayout layout = copy.getOsdLayout();
+            layout.getElement("RSSI_VALUE").setY(Max7456CellBuffer.ROWS - 1);
+            copy.setOsdLayout(layout);
+        }
+        host.minecraft.m_91268_().setSize(1920, 1080);
+        host.tick();
+        List<GuiGraphics.DrawnImage> glyphs = host.minecraft.f_91063_.lastGui().images();
+        assertTrue(glyphs.stream().anyMatch(g -> g.y() > 900), "the bottom row is drawn");
+        assertTrue(glyphs.stream().allMatch(g -> g.y() >= 0 && g.y() + g.height() <= 1080), "every glyph is on the screen");
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's GuiGraphics (SRG names): records the text drawn (string, x, y, colour) so a run can read it back; draws nothing.
+// Stand-in for Minecraft 1.20.1's GuiGraphics (SRG names): records the text drawn (string, x, y, colour) and the sized images
+// (texture, x, y, width, height) so a run can read them back; draws nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,12 +14,14 @@ import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
     public record DrawnText(String text, int x, int y, int color) {}
+    public record DrawnImage(ResourceLocation texture, int x, int y, int width, int height) {}
 
     private final Minecraft f_279544_;
     private final PoseStack f_279612_ = new PoseStack();
     private final MultiBufferSource.BufferSource f_279627_;
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
+    private final List<DrawnImage> images = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.f_279544_ = minecraft;
@@ -27,6 +30,9 @@ public class GuiGraphics {
 
     /** The text drawn through this GuiGraphics, in drawing order. */
     public List<DrawnText> texts() { return texts; }
+
+    /** The images drawn to a size through this GuiGraphics, in drawing order. */
+    public List<DrawnImage> images() { return images; }
 
     public int m_280182_() { return f_279544_.m_91268_().m_85445_(); }
     public int m_280206_() { return f_279544_.m_91268_().m_85446_(); }
@@ -50,5 +56,7 @@ public class GuiGraphics {
     public void m_280653_(Font font, Component text, int x, int y, int color) { m_280137_(font, text.getString(), x, y, color); }
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
-    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {}
+    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        images.add(new DrawnImage(texture, x, y, width, height));
+    }
 }
