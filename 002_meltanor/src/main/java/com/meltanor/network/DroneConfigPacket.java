@@ -16,6 +16,9 @@ import net.minecraftforge.network.NetworkEvent;
  * Client -> Server: Stellt eine DroneConfig auf eine Drohnen-Entity ein.
  */
 public class DroneConfigPacket {
+    /** Die Screens, die dieses Paket senden, öffnen per Rechtsklick auf die Drohne: der Sender steht höchstens 8 Blöcke entfernt. */
+    private static final double MAX_DISTANCE_SQ = 8.0 * 8.0;
+
     private final int entityId;
     private final CompoundTag configData;
 
@@ -45,7 +48,7 @@ public class DroneConfigPacket {
 
             ServerLevel level = player.m_284548_();
             Entity entity = level.m_6815_(msg.entityId);
-            if (entity instanceof DroneEntity drone) {
+            if (entity instanceof DroneEntity drone && player.m_20280_(drone) <= MAX_DISTANCE_SQ) {
                 DroneConfig config = DroneConfig.fromNbt(msg.configData);
                 drone.setConfig(config);
             }

@@ -16,6 +16,8 @@ import com.meltanor.gui.screen.OtherSettingsScreen;
 import com.meltanor.gui.screen.wizard.CalibrateControllerArmScreen;
 import com.meltanor.gui.screen.wizard.CompleteScreen;
 import com.meltanor.gui.screen.wizard.DecideControllerScreen;
+import com.meltanor.network.DroneConfigPacket;
+import com.meltanor.network.ModNetwork;
 import com.meltanor.registry.ModItems;
 
 import java.nio.file.Files;
@@ -185,6 +187,10 @@ class GuiJobsTest extends OnForgeHost {
         clickText("Save");
         host.tick();
         assertEquals("KINDER7", serverDrone.getConfig().getDroneName());
+
+        DroneEntity farDrone = spawnDrone(host, 40.5, 2.5, false);
+        ModNetwork.CHANNEL.sendToServer(new DroneConfigPacket(farDrone.m_19879_(), serverDrone.getConfig()));
+        assertNotEquals("KINDER7", farDrone.getConfig().getDroneName(), "a drone out of reach keeps its config");
     }
 
     @Test
