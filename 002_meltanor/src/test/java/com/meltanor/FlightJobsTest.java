@@ -10,8 +10,11 @@ import com.meltanor.entity.PilotBodyEntity;
 import com.meltanor.entity.PilotBodyManager;
 import com.meltanor.network.ConfigSyncPacket;
 import com.meltanor.network.DroneStateBroadcastPacket;
+import com.meltanor.network.DroneSyncPacket;
+import com.meltanor.network.ExitFpvPacket;
 import com.meltanor.network.FpvStatePacket;
 import com.meltanor.network.ModNetwork;
+import com.meltanor.network.RequestDronePositionPacket;
 import com.meltanor.physics.PhysicsState;
 import com.meltanor.registry.ModItems;
 import com.mojang.authlib.GameProfile;
@@ -35,6 +38,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.world.ForgeChunkManager;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.joml.Vector3f;
@@ -165,6 +169,26 @@ class FlightJobsTest extends OnForgeHost {
         host.tick(4);
         assertEquals(20.5, drone.m_20185_(), 1.0);
         assertEquals(List.of(new ChunkPos(1, 0)), tickets(drone.m_20148_()));
+    }
+
+    @Test
+    void aPlayerWhoFliesNoDroneIsNotCarriedByOneNorEndsAnotherPilotsFlightNorLearnsWhereAnEntityIs() {
+        DroneEntity flown = armedFlight(host, 3.5);
+        DroneEntity idle = spawnDrone(host, 6.5, -3.5, true);
+        ServerPlayer other = join("Other", -2.5, 2.5);
+        Vec3 stood = other.m_20182_();
+        DroneSyncPacket.handle(new DroneSyncPacket(idle.m_20148_(), 100.5, 70, 100.5, 0, 0, 0, 0, 0, 0, true, false),
+                () -> new NetworkEvent.Context(other));
+        assertEquals(stood, other.m_20182_());
+        assertFalse(other.f_19794_, "no noclip");
+
+        ExitFpvPacket.handle(new ExitFpvPacket(flown.m_20148_()), () -> new NetworkEvent.Context(other));
+        assertTrue(flown.isInFpv() && flown.isBeingControlled(), "the pilot still flies");
+        assertEquals(List.of(new ChunkPos(0, 0)), tickets(flown.m_20148_()));
+
+        Mob mob = mob(-5.5, -5.5);
+        ModNetwork.CHANNEL.sendToServer(new RequestDronePositionPacket(mob.m_20148_()));
+        assertTrue(FpvStatusChecker.isDroneDestroyed(mob.m_20148_()), "answered as not found");
     }
 
     @Test

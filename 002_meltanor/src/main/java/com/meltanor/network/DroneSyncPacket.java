@@ -121,6 +121,8 @@ public class DroneSyncPacket {
         ctx.get().enqueueWork(() -> {
             ServerPlayer player = ctx.get().getSender();
             if (player == null) return;
+            // A controlled sync carries the player along, so only the drone he flies may send one.
+            if (msg.controlled && !msg.droneId.equals(FPVMod.getServerActiveDroneId(player.m_20148_()))) return;
 
             ServerLevel level = player.m_284548_();
             Entity entity = level.m_8791_(msg.droneId);

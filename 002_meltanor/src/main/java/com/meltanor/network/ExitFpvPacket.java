@@ -17,6 +17,7 @@ import net.minecraftforge.network.NetworkEvent;
  * Client -> Server: Oyuncu FPV'den ayrılıyor.
  *   - Drone entity bulunursa FPV/kontrol durumu kapatılır.
  *   - Entity bulunamazsa cleanup işaretlenir.
+ *   - Drone'u başka bir oyuncu uçuruyorsa drone'a dokunulmaz.
  */
 public class ExitFpvPacket {
 
@@ -51,9 +52,11 @@ public class ExitFpvPacket {
             player.m_150110_().f_35936_ = player.m_7500_() || player.m_5833_();
             player.m_6885_(); // abilityleri cliente sync et
             FPVMod.removeActiveDrone(player.m_20148_());
-            // Server-side chunk ticket'ı bırak.
-            FPVMod.releaseServerDroneTicket(msg.droneId, level);
+            // Server-side chunk ticket'ı bırak; drone'u başka bir oyuncu uçuruyorsa bırakma.
+            boolean otherPilot = FPVMod.findPilotForDrone(msg.droneId) != null;
+            if (!otherPilot) FPVMod.releaseServerDroneTicket(msg.droneId, level);
             player.m_6210_();
+            if (otherPilot) return;
 
             if (entity instanceof DroneEntity drone) {
                 drone.setInFpv(false);
