@@ -101,6 +101,12 @@ public class FpvGogglesItem extends ArmorItem implements GeoItem {
         return drones;
     }
 
+    /** Whether the drone is on one of the channels or is the current link. */
+    public static boolean isLinkedTo(ItemStack stack, UUID droneId) {
+        return getLinkedDrones(stack).containsValue(droneId)
+                || getLinkedDroneId(stack).map(droneId::equals).orElse(false);
+    }
+
     /** Puts the drone on the channel (off any other one) and makes it the current link. */
     public static void linkDroneOnChannel(ItemStack stack, int channel, UUID droneId) {
         CompoundTag slots = withoutDrone(stack, droneId);

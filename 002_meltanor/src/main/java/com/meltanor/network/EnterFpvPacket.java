@@ -5,7 +5,6 @@ import com.meltanor.entity.DroneEntity;
 import com.meltanor.entity.PilotBodyManager;
 import com.meltanor.item.FpvGogglesItem;
 
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -46,12 +45,7 @@ public class EnterFpvPacket {
             if (!(helmet.m_41720_() instanceof FpvGogglesItem)) return;
 
             // Drone gözlüğe bağlı olmalı (çoklu link listesi veya eski tekli link).
-            Map<Integer, UUID> linked = FpvGogglesItem.getLinkedDrones(helmet);
-            boolean linkedThisDrone = linked.containsValue(msg.droneId)
-                    || FpvGogglesItem.getLinkedDroneId(helmet)
-                    .map(msg.droneId::equals)
-                    .orElse(false);
-            if (!linkedThisDrone) return;
+            if (!FpvGogglesItem.isLinkedTo(helmet, msg.droneId)) return;
 
             ServerLevel level = player.m_284548_();
             Entity entity = level.m_8791_(msg.droneId);

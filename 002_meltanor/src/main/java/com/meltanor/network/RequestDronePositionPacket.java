@@ -46,8 +46,7 @@ public class RequestDronePositionPacket {
             // Отвечаем только о дроне, привязанном к очкам на голове игрока.
             ItemStack helmet = player.m_6844_(EquipmentSlot.HEAD);
             boolean linked = helmet.m_41720_() instanceof FpvGogglesItem
-                    && (FpvGogglesItem.getLinkedDrones(helmet).containsValue(msg.droneId)
-                        || FpvGogglesItem.getLinkedDroneId(helmet).map(msg.droneId::equals).orElse(false));
+                    && FpvGogglesItem.isLinkedTo(helmet, msg.droneId);
             
             if (entity instanceof DroneEntity drone && linked) {
                 // Поднимаем дрон над поверхностью, чтобы не телепортировать игрока в землю.
