@@ -52,11 +52,11 @@ public class ExitFpvPacket {
             player.m_150110_().f_35936_ = player.m_7500_() || player.m_5833_();
             player.m_6885_(); // abilityleri cliente sync et
             FPVMod.removeActiveDrone(player.m_20148_());
-            // Server-side chunk ticket'ı bırak; drone'u başka bir oyuncu uçuruyorsa bırakma.
-            boolean otherPilot = FPVMod.findPilotForDrone(msg.droneId) != null;
-            if (!otherPilot) FPVMod.releaseServerDroneTicket(msg.droneId, level);
             player.m_6210_();
-            if (otherPilot) return;
+            // Drone'u başka bir oyuncu uçuruyorsa ticket'ı ve durumu kalır.
+            if (FPVMod.findPilotForDrone(msg.droneId) != null) return;
+            // Server-side chunk ticket'ı bırak.
+            FPVMod.releaseServerDroneTicket(msg.droneId, level);
 
             if (entity instanceof DroneEntity drone) {
                 drone.setInFpv(false);
